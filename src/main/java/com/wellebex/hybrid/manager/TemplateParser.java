@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 
-import com.wellebex.hybrid.utils.LogUtils;
+import com.wellebex.gmubase.utils.LogUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -30,7 +30,7 @@ import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.network.NetworkManager;
 import com.wellebex.gmubase.widget.GMUBaseActivity;
-import com.wellebex.hybrid.utils.LogUtils;
+import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.light.componentshow.PinkeApplication;
 import com.wellebex.light.componentshow.R;
 import com.wellebex.light.componentshow.manager.HttpManager;

@@ -1,0 +1,77 @@
+package com.wellebex.light.componentshow.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.wellebex.light.componentshow.provider.Contract.FavoritesColumns;
+import com.wellebex.light.componentshow.provider.Contract.GroupsColumns;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PinkeProviderTest {
+    private static final Uri GROUPS = Uri.parse("content://pinkeprovider/groups");
+    private static final Uri FAVORITES = Uri.parse("content://pinkeprovider/favorites");
+
+    private static ContentValues favorite(String url, String title, String groupId) {
+        ContentValues v = new ContentValues();
+        v.put(FavoritesColumns.FAV_URL, url);
+        v.put(FavoritesColumns.FAV_TITLE, title);
+        v.put(FavoritesColumns.FAV_DATE, 1L);
+        v.put(FavoritesColumns.FAV_GROUP_ID, groupId);
+        v.put(FavoritesColumns.FAV_IS_TOP, 0);
+        v.put(FavoritesColumns.FAV_IS_ALL_TOP, 0);
+        v.put(FavoritesColumns.FAV_UNIQUE_NUMBER, 0);
+        v.put(FavoritesColumns.FAV_ALL_UNIQUE_NUMBER, 0);
+        return v;
+    }
+
+    @Test
+    public void groupsAndFavoritesThroughTheResolver() {
+        Robolectric.setupContentProvider(PinkeProvider.class, Contract.AUTHORITY);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+
+        ContentValues group = new ContentValues();
+        group.put(GroupsColumns.GROUP_NAME, "读书");
+        group.put(GroupsColumns.GROUP_DESC, "");
+        long groupId = ContentUris.parseId(resolver.insert(GROUPS, group));
+        assertTrue(groupId > 0);
+        long first = ContentUris.parseId(resolver.insert(FAVORITES, favorite("http://a.example/", "A", "" + groupId)));
+        long second = ContentUris.parseId(resolver.insert(FAVORITES, favorite("http://b.example/", "B", "" + groupId)));
+
+        try (Cursor c = resolver.query(GROUPS, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("读书", c.getString(c.getColumnIndex(GroupsColumns.GROUP_NAME)));
+            assertEquals("finish", c.getString(c.getColumnIndex(GroupsColumns.GROUP_OPERATE)));
+        }
+
+        ContentValues title = new ContentValues();
+        title.put(FavoritesColumns.FAV_TITLE, "A2");
+        assertEquals(1, resolver.update(FAVORITES, title, "_id=?", new String[]{"" + first}));
+        assertEquals(1, resolver.delete(FAVORITES, "_id=?", new String[]{"" + second}));
+
+        try (Cursor c = resolver.query(FAVORITES, null, FavoritesColumns.FAV_GROUP_ID + "=?",
+                new String[]{"" + groupId}, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("A2", c.getString(c.getColumnIndex(FavoritesColumns.FAV_TITLE)));
+        }
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void unknownUriIsRefused() {
+        Robolectric.setupContentProvider(PinkeProvider.class, Contract.AUTHORITY);
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .query(Uri.parse("content://pinkeprovider/nothing"), null, null, null, null);
+    }
+}
