@@ -70,6 +70,7 @@ public class QRCodeHistoryActivity extends PageBaseActivity {
 
 		mEmptyTV = (TextView) findViewById(R.id.empty);
 		mCanDeleteRefreshLv = (QwCanDeleteRefreshListView) findViewById(R.id.refresh_list);
+		mCanDeleteRefreshLv.setEmptyView(mEmptyTV);
 		// 列表
 		int divideC = mGmuConfig.getStyleColor("seperatorLineColor");
 		int selectedC = mGmuConfig.getStyleColor("tableCellHighlightedColor");

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -183,7 +184,7 @@ public class QRCodeResultActivity extends PageBaseActivity {
 
 	private void openLink() {
 		String urls = mScanBarCodeTv;
-		GmuManager.getInstance().openGmu(this, "gmu://web?startPage=" + urls);
+		GmuManager.getInstance().openGmu(this, "gmu://web?startPage=" + Uri.encode(urls));
 	}
 
 	@Override

@@ -27,6 +27,10 @@ public class GmuKeys {
      */
     public static final String JSON_KEY_STYLE = "style";
     /**
+     * 基础样式（style.standard）
+     */
+    public static final String JSON_KEY_STANDARD = "standard";
+    /**
      * 路径
      */
     public static final String JSON_KEY_PATH = "path";

@@ -11,7 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.webkit.ValueCallback;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import java.util.HashMap;
@@ -19,7 +19,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.cordova.Config;
-import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaChromeClient;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
@@ -91,7 +90,7 @@ public class HybridView extends LinearLayout implements CordovaInterface
 
     protected CordovaWebView makeWebView()
     {
-        return new CordovaWebView(mActivity, this);
+        return new CordovaWebView(mActivity);
     }
 
     protected CordovaWebViewClient makeWebViewClient(CordovaWebView webView)
@@ -100,9 +99,14 @@ public class HybridView extends LinearLayout implements CordovaInterface
 
     }
 
-    protected CordovaChromeClient makeChromeClient(CordovaWebView webView)
+    protected CordovaChromeClient makeChromeClient(final CordovaWebView webView)
     {
-        return new CordovaChromeClient(this, webView);
+        return new CordovaChromeClient(this, webView) {
+            @Override
+            public void onReceivedTitle(WebView view, String title) {
+                webView.postMessage("onReceivedTitle", title);
+            }
+        };
     }
 
 
@@ -112,14 +116,8 @@ public class HybridView extends LinearLayout implements CordovaInterface
         Config.init(mActivity);
         setOrientation(LinearLayout.VERTICAL);
         webView = makeWebView();
-        webView.setWebChromeClient(makeChromeClient(webView));
-        webView.setWebViewClient(makeWebViewClient(webView));
-
-
-        if (getActivity() != null && getActivity() instanceof CordovaActivity)
-        {
-            ((CordovaActivity) getActivity()).setAppView(webView);
-        }
+        webView.init(this, makeWebViewClient(webView), makeChromeClient(webView),
+                Config.getPluginEntries(), Config.getWhitelist(), Config.getExternalWhitelist(), Config.getPreferences());
 
         webView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));
 
@@ -270,6 +268,7 @@ public class HybridView extends LinearLayout implements CordovaInterface
     {
         this.activityResultCallback = command;
         this.activityResultKeepRunning = this.keepRunning;
+        mActivity.startActivityForResult(intent, requestCode);
 
         // If multitasking turned on, then disable it for activities that return results
         if (command != null)
@@ -291,42 +290,7 @@ public class HybridView extends LinearLayout implements CordovaInterface
         LOG.d(TAG, "Incoming Result");
         Log.d(TAG, "Request code = " + requestCode);
 
-        // 5173: file chooser for older WebViews, 5174: file chooser for Android 5+
-        if (webView != null && requestCode == 5173)
-        {
-            ValueCallback<Uri> mUploadMessage = webView.getWebChromeClient_2().getValueCallback();
-
-            Log.d(TAG, "did we get here?");
-            if (mUploadMessage == null)
-                return;
-            Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
-
-            if (intent == null)
-            {
-                result = CordovaChromeClient.getImageContentUri(getContext());
-            }
-            Log.d(TAG, "result = " + result);
-            mUploadMessage.onReceiveValue(result);
-        }else if(webView != null && requestCode == 5174)
-        {
-            ValueCallback<Uri[]> mUploadMessagesForAndroid5 = webView.getWebChromeClient_2().getValueCallbackForAndroid5();
-
-            Log.d(TAG, "did we get here?");
-            if (mUploadMessagesForAndroid5 == null)
-                return;
-            Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
-
-            if (result == null)
-            {
-                result = CordovaChromeClient.getImageContentUri(getContext());
-            }
-            Log.d(TAG, "result = " + result);
-            if(result != null)
-                mUploadMessagesForAndroid5.onReceiveValue(new Uri[]{result});
-            else
-                mUploadMessagesForAndroid5.onReceiveValue(null);
-        }
-
+        // 5173: file chooser, 3.7.2 returns its result through the CordovaPlugin given to startActivityForResult
         CordovaPlugin callback = activityResultCallback;
         if (callback != null)
         {

@@ -3,6 +3,7 @@ package com.wellebex.hybrid.update;
 import android.content.Context;
 import android.util.Log;
 
+import java.net.CookieManager;
 import java.util.Iterator;
 import java.util.Vector;
 import java.util.concurrent.ArrayBlockingQueue;

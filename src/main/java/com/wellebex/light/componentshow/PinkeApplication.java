@@ -17,6 +17,7 @@ public class PinkeApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		mInstance = this;
 		mApplicationContext = this;
 	}
 

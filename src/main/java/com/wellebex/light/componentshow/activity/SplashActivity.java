@@ -41,8 +41,8 @@ import com.wellebex.light.componentshow.util.ToolUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permission.PermissionsActivity;
-import permission.PermissionsChecker;
+import com.wellebex.permission.PermissionsActivity;
+import com.wellebex.permission.PermissionsChecker;
 
 public class SplashActivity extends AppCompatActivity {
 

@@ -44,9 +44,9 @@ import com.wellebex.light.componentshow.manager.DetectManager;
 import com.wellebex.light.componentshow.manager.async.DBAsyncTask;
 import com.wellebex.light.componentshow.model.GroupItem;
 import com.wellebex.light.componentshow.util.BitmapUtil;
-import com.wellebex.light.componentshow.util.DimenUtil;
 import com.wellebex.light.componentshow.util.ToolUtil;
 import com.wellebex.sharegmu.manager.ShareManager;
+import com.wellebex.sharegmu.utils.BitmapUtils;
 
 import java.util.ArrayList;
 
@@ -322,9 +322,9 @@ public class GroupListEditFragment extends GMUBaseFragment implements IGroupFunc
                             String.format(context.getString(R.string.share_title), mGroupName),
                             url, String.format(context.getString(R.string.share_desc), mGroupName),
                             BitmapUtil.getRoundedCornerBitmap(
-                                    BitmapUtil.getZoomImage(
+                                    BitmapUtils.getZoomImage(
                                             BitmapFactory.decodeResource(context.getResources(), R.drawable.pinkeshare_source_icon),
-                                            DimenUtil.dip2px(60f), DimenUtil.dip2px(60f)), DimenUtil.dip2px(7f)
+                                            ToolUtil.dip2px(context, 60f), ToolUtil.dip2px(context, 60f)), ToolUtil.dip2px(context, 7f)
                             ));
                     ShareManager.getInstance().showShareDialog();
                 }

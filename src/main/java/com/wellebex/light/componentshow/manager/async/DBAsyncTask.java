@@ -89,22 +89,22 @@ public class DBAsyncTask extends AsyncTask<Object, String, Object>{
 				break;
 			}
 			case 529:{
-				long l = DBManager.getInstance().insertGroup((GroupItem)params[0]);
+				boolean l = DBManager.getInstance().insertGroup((GroupItem)params[0]);
 				object = l;
 				break;
 			}
 			case 530:{
-				boolean b = DBManager.getInstance().deleteGroupAsMark((GroupItem)params[0]);
+				boolean b = DBManager.getInstance().deleteGroupAsMark((GroupItem)params[0]) > 0;
 				object = b;
 				break;
 			}
 			case 531:{
-				boolean b = DBManager.getInstance().deleteFavoriteAsMark((FavoritesItem)params[0]);
+				boolean b = DBManager.getInstance().deleteFavoriteAsMark((FavoritesItem)params[0]) > 0;
 				object = b;
 				break;
 			}
 			case 532:{
-				boolean b = DBManager.getInstance().deleteFavByGroupId((GroupItem) params[0]);
+				boolean b = DBManager.getInstance().deleteFavByGroupId((GroupItem) params[0]) > 0;
 				object = b;
 				break;
 			}
@@ -129,12 +129,12 @@ public class DBAsyncTask extends AsyncTask<Object, String, Object>{
 				break;
 			}
 			case 536:{
-				long newId = DBManager.getInstance().updateFavorite((FavoritesItem)params[0]);
+				boolean newId = DBManager.getInstance().updateFavorite((FavoritesItem)params[0]);
 				object = newId;
 				break;
 			}
 			case 537:{
-				long newId = DBManager.getInstance().addGroup((GroupItem)params[0]);
+				boolean newId = DBManager.getInstance().addGroup((GroupItem)params[0]);
 				object = newId;
 				break;
 			}

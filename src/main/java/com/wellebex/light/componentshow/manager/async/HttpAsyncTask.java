@@ -930,7 +930,7 @@ public class HttpAsyncTask extends AsyncTask<Object, String, String> {
                     // 重新记录新建的favoritesID
                     cValues.put("favorites_id", dataObj.getString("id"));
                     // 重新记录新建的favoriteStatus
-                    cValues.put("favorites_operate", "finished");
+                    cValues.put("favorites_operate", "finish");
                     PinkeApplication.getInstance().getApplicationContext().getContentResolver().
                             update(db_uri, cValues, condition, null);
                 }
@@ -1271,11 +1271,11 @@ public class HttpAsyncTask extends AsyncTask<Object, String, String> {
     private Boolean updateHeadData(String result) {
         try {
             JSONObject execResult = new JSONObject(result);
-            execResult.getInt("err_no");
+            return execResult.getInt("err_no") == 0;
         } catch (JSONException e) {
             LogUtils.e(TAG, "deleteGroup --> " + Log.getStackTraceString(e));
         }
-        return null;
+        return false;
     }
 
     private Boolean uploadFeedback(String result) {

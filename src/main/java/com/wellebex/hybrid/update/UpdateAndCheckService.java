@@ -1,0 +1,7 @@
+package com.wellebex.hybrid.update;
+
+/**
+ * 更新检查服务（GMUActivity中仅作字段类型）
+ */
+public class UpdateAndCheckService {
+}
