@@ -71,7 +71,7 @@ public class AppStarter {
                 continue;
             }
             boolean left = !current.getClass().getName().equals(launcher);
-            if (current.isFinishing() || (left && System.currentTimeMillis() - lastChange > 1000)) {
+            if (current.isFinishing() || System.currentTimeMillis() - lastChange > (left ? 1000 : 5000)) {
                 break;
             }
             Thread.sleep(50);

@@ -1,0 +1,93 @@
+package com.wellebex.light.componentshow.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+
+import com.wellebex.gmubase.manager.GmuManager;
+import com.wellebex.hybrid.manager.HybridApplication;
+import com.wellebex.light.componentshow.AppStarter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+import pinke.stub.PinkeServer;
+
+/** 程序的启动: 启动页 -> 权限 -> 版本检查 -> 首次运行 -> 首页 */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private PinkeServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = AppStarter.startServer();
+        HybridApplication.initHybridFramework(RuntimeEnvironment.getApplication());
+        GmuManager.getInstance().destroyGmuManager();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private static int groupCount() {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(Uri.parse("content://pinkeprovider/groups"), null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void startReachesTheHomeTabsAndWritesTheDefaultGroupsOnce() throws Exception {
+        Activity home = AppStarter.launch(true);
+        assertEquals(MainActivity.class, home.getClass());
+        List<String> texts = AppStarter.visibleTexts(home.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("收藏", "发现", "分享", "我的", "品客(全部)", "微信收藏")));
+        assertEquals(4, groupCount());
+
+        home.finish();
+        assertEquals(MainActivity.class, AppStarter.launch(true).getClass());
+        assertEquals(4, groupCount());
+    }
+
+    @Test
+    public void refusedPermissionEndsTheSplash() throws Exception {
+        Activity splash = AppStarter.launch(false);
+        assertEquals(SplashActivity.class, splash.getClass());
+        assertTrue(splash.isFinishing());
+        assertEquals(0, groupCount());
+    }
+
+    @Test
+    public void versionBelowTheServersLowestAsksForTheUpdate() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(mServer.getBaseUrl() + "/admin/version").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("lastest=2.0.0&lowest=2.0.0".getBytes("UTF-8"));
+        }
+        assertEquals(200, c.getResponseCode());
+
+        Activity splash = AppStarter.launch(true);
+        assertEquals(SplashActivity.class, splash.getClass());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        List<String> texts = AppStarter.visibleTexts(dialog.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("当前版本过低"));
+        assertEquals(View.VISIBLE, dialog.getWindow().getDecorView().getVisibility());
+    }
+}
