@@ -114,10 +114,10 @@ public abstract class GroupBaseAdapter extends BaseAdapter {
                     if (("true".equals(isLogin)) && (NetworkManager.getInstance().isNetworkConnected())) {
                         HttpManager.getInstance().queryAllGroups(mHandler);
                     } else { //离线时从本地数据库取自选的id
-                        GroupItem groupItem = mGroupDatas.get(0);
+                        GroupItem groupItem = mGroupDatas.get(mGroupDatas.size() - 1);
                         String where = "group_name='" + groupItem.getName().replace("'", "''") + "'";
                         GroupItem localGroup = DBManager.getInstance().queryGroup(where);
-                        mGroupDatas.get(0).setGroupId(String.valueOf(localGroup.getId()));
+                        groupItem.setGroupId(String.valueOf(localGroup.getId()));
                     }
                     break;
 

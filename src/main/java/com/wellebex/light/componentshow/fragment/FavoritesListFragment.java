@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.GmuManager;
+import com.wellebex.gmubase.network.HttpPostManager;
 import com.wellebex.gmubase.network.NetworkManager;
 import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.gmubase.widget.FragmentWrapperActivity;
@@ -442,8 +443,8 @@ public class FavoritesListFragment extends GMUBaseFragment implements IConfirmDi
         } else {
             JSONObject inputParams = new JSONObject();
             try {
-                String startPage = "https://passport.favlist.example/index.html";
-                String callBack = "https://passport.favlist.example/index.html";
+                String startPage = HttpPostManager.getServerUrl(getActivity()) + "/login";
+                String callBack = HttpPostManager.getServerUrl(getActivity()) + "/index.html";
                 String deviceUid = AppConfig.getDeviceUUID();
                 StringBuilder loginStartPage = new StringBuilder(startPage).append("?");
                 loginStartPage.append("device_uid=").append(deviceUid)

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.GmuManager;
+import com.wellebex.gmubase.network.HttpPostManager;
 import com.wellebex.gmubase.network.NetworkManager;
 import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.gmubase.widget.FragmentWrapperActivity;
@@ -178,6 +179,7 @@ public class GroupEditFragment extends GMUBaseFragment implements IFootDialogCal
     public void callbackOperate() {
 
         AppConfig.setRuntimeConfig("groupEdit_operate", "delete");
+        onBackButtonClicked(null);
     }
 
     public BitmapDrawable roundBitmap(int id) {
@@ -250,10 +252,10 @@ public class GroupEditFragment extends GMUBaseFragment implements IFootDialogCal
         } else {
             JSONObject options = new JSONObject();
             try {
-                String url = "https://passport.example/index.html";
+                String url = HttpPostManager.getServerUrl(getActivity()) + "/login";
                 String param = "device_uid" + "="
                         + AppConfig.getDeviceUUID() + "&"
-                        + "callback" + "=" + "https://passport.example"
+                        + "callback" + "=" + HttpPostManager.getServerUrl(getActivity())
                         + "/index.html&" + "isPinKe";
 
                 options.put("startPage",

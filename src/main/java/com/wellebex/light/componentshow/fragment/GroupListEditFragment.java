@@ -27,6 +27,7 @@ import android.widget.ViewFlipper;
 
 import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.GmuManager;
+import com.wellebex.gmubase.network.HttpPostManager;
 import com.wellebex.gmubase.network.NetworkManager;
 import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.gmubase.widget.FragmentWrapperActivity;
@@ -154,6 +155,8 @@ public class GroupListEditFragment extends GMUBaseFragment implements IGroupFunc
             String groupEditOperation = AppConfig.getRuntimeConfig("groupEdit_operate");
             if (!TextUtils.isEmpty(groupEditOperation) && groupEditOperation.equals("update")) {
                 mGroupListAdapter.updateGroupDatasByUpdateName();
+            } else if ("delete".equals(groupEditOperation)) {
+                mGroupListAdapter.callbackOperate();
             } else {
                 DBAsyncTask.getNewInstance(mHandler, 512).execute();
             }
@@ -298,9 +301,9 @@ public class GroupListEditFragment extends GMUBaseFragment implements IGroupFunc
                 } else {
                     JSONObject loginJsonObj = new JSONObject();
                     try {
-                        String http = "https://login.sample-portal.example/index.html";
+                        String http = HttpPostManager.getServerUrl(getActivity()) + "/login";
                         String params = "device_uid=" + AppConfig.getDeviceUUID()
-                                + "&callback=https://login.sample-portal.example/index.html&isPinKe";
+                                + "&callback=" + HttpPostManager.getServerUrl(getActivity()) + "/index.html&isPinKe";
                         loginJsonObj.put("startPage", http + "?" + params);
                     } catch (JSONException ex) {
                         LogUtils.e(TAG, "loginOperation: " + Log.getStackTraceString(ex));

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.GmuManager;
+import com.wellebex.gmubase.network.HttpPostManager;
 import com.wellebex.gmubase.network.NetworkManager;
 import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.gmubase.widget.FragmentWrapperActivity;
@@ -43,6 +44,7 @@ import com.wellebex.light.componentshow.util.BitmapUtil;
 import com.wellebex.light.componentshow.util.SharedPrefUtil;
 import com.wellebex.light.componentshow.util.ToolUtil;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Comparator;
 
@@ -237,7 +239,7 @@ public class PersonalInfoFragment extends GMUBaseFragment implements IFootDialog
                 if (!mIsLogin) {
                     loginOperation();
                 } else {
-                    GmuManager.getInstance().openGmu(getActivity(), "gmu://feedback", null, null);
+                    GmuManager.getInstance().openGmu(getActivity(), "gmu://feedback?startPage=" + URLEncoder.encode(HttpPostManager.getServerUrl(mContext) + "/feedback"), null, null);
                 }
             }
         });
@@ -286,6 +288,7 @@ public class PersonalInfoFragment extends GMUBaseFragment implements IFootDialog
 
             //更新数据库中的自选分组信息
             DBAsyncTask.getNewInstance(mHandler, 512).execute();
+            DBAsyncTask.getNewInstance(mHandler, 514).execute();
 
             //check whether a url is in clipboard then prompt to user to add favorite
             DetectManager.getInstance().checkUrlChangeOfClipboard(getActivity());
@@ -372,10 +375,10 @@ public class PersonalInfoFragment extends GMUBaseFragment implements IFootDialog
 
         JSONObject jsonObject = new JSONObject();
         try {
-            String url = "https://passport.login-portal.example/index.html";
+            String url = HttpPostManager.getServerUrl(mContext) + "/login";
 
             String paramsString = "device_uid=" + AppConfig.getDeviceUUID() +
-                    "&callback=" + "https://passport.login-portal.example/index.html" + "&isPinKe";
+                    "&callback=" + HttpPostManager.getServerUrl(mContext) + "/index.html" + "&isPinKe";
             paramsString = url + "?" + paramsString;
             jsonObject.put("startPage",paramsString);
 

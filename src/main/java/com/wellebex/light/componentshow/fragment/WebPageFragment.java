@@ -582,7 +582,7 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
         if (null != mGmuConfig && mGmuConfig.getInputParams().has("startPage")) {
             JSONObject jsonObject = new JSONObject();
             try {
-                String url = "https://comment1.service.example/index.html";
+                String url = com.wellebex.gmubase.network.HttpPostManager.getServerUrl(getActivity()) + "/comment";
                 String param = "url=" + URLEncoder.encode(mGmuConfig.getInputParams().getString("startPage"));
                 jsonObject.put("startPage",  url + "?" +param);
                 jsonObject.put("title", getString(R.string.comment));

@@ -443,7 +443,7 @@ public class DBManager {
             ContentValues values = new ContentValues();
             values.put("group_desc", String.format(context.getString(R.string.collects), getCollectCountByName(groupName)));
             int id = -1;
-            id = context.getContentResolver().update(uri, values, where, null);
+            id = context.getContentResolver().update(uri, values, where, sels);
             if (id > 0) {
                 ret = true;
             }

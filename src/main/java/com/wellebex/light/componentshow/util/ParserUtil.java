@@ -18,17 +18,15 @@ public class ParserUtil {
      * 取网页的标题（&lt;title&gt;的内容）
      * @param url  网页地址
      * @param html 网页的静态html
-     * @return 标题，没有时为空串
+     * @return 标题；网页没有标题时为网页地址（同浏览器内核），没有网页内容时为空串
      */
     public static String getElementTitle(String url, String html) {
         if (TextUtils.isEmpty(html)) {
             return "";
         }
         Matcher matcher = TITLE_PATTERN.matcher(html);
-        if (!matcher.find()) {
-            return "";
-        }
-        return Html.fromHtml(matcher.group(1)).toString().replaceAll("\\s+", " ").trim();
+        String title = matcher.find() ? Html.fromHtml(matcher.group(1)).toString().replaceAll("\\s+", " ").trim() : "";
+        return title.isEmpty() && url != null ? url : title;
     }
 
     /**

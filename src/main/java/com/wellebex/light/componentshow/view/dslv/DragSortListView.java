@@ -60,7 +60,7 @@ public class DragSortListView extends ListView {
 		if (!mDragging) {
 			return super.onTouchEvent(ev);
 		}
-		int position = pointToPosition((int) ev.getX(), (int) ev.getY());
+		int position = positionAt((int) ev.getX(), (int) ev.getY());
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_MOVE:
 				if (position != INVALID_POSITION) {
@@ -81,6 +81,15 @@ public class DragSortListView extends ListView {
 				break;
 		}
 		return true;
+	}
+
+	// 手指下的列表项位置，不计拖动项自身的位移（否则总是落在拖动项上）
+	private int positionAt(int x, int y) {
+		float translationY = mDragView.getTranslationY();
+		mDragView.setTranslationY(0);
+		int position = pointToPosition(x, y);
+		mDragView.setTranslationY(translationY);
+		return position;
 	}
 
 	// 按下的位置在列表项的拖动区域内时开始拖动

@@ -1,0 +1,197 @@
+package com.wellebex.light.componentshow.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wellebex.gmubase.manager.GmuManager;
+import com.wellebex.gmubase.utils.ResUtil;
+import com.wellebex.hybrid.manager.HybridApplication;
+import com.wellebex.hybrid.widget.TabBarGroup;
+import com.wellebex.light.componentshow.AppStarter;
+import com.wellebex.light.componentshow.R;
+import com.wellebex.light.componentshow.model.DiscoverItem;
+import com.wellebex.light.componentshow.model.FavoritesItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import pinke.stub.PinkeServer;
+
+/** 首页的“发现”和“分享”标签：数据来自服务端（替身），发现列表缓存在本地数据库，断网时展示缓存；分享列表分页加载 */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverScreensTest {
+    private static final String DATE_TAB = "key_discover_date_tab";
+    private PinkeServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = AppStarter.startServer();
+        HybridApplication.initHybridFramework(RuntimeEnvironment.getApplication());
+        GmuManager.getInstance().destroyGmuManager();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void discoverTabShowsTheServersListsAndOfflineTheCachedOnes() throws Exception {
+        long now = System.currentTimeMillis();
+        long earlier = now - 2 * 24 * 3600 * 1000L;
+        post("/admin/discover", "title=top1&type=1&url=http%3A%2F%2Ftop.example%2F&top=1&icon=banner1", null);
+        post("/admin/discover", "title=old&type=1&url=http%3A%2F%2Fold.example%2F&create_date=" + earlier, null);
+        post("/admin/discover", "title=new&type=1&url=http%3A%2F%2Fnew.example%2F&create_date=" + now, null);
+        SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd");
+        List<String> expected = List.of("banner", day.format(now), "new", day.format(earlier), "old");
+
+        Activity home = AppStarter.launch(true);
+        assertEquals(expected, openDiscoverTab(home));
+
+        // 断网后重新打开程序（15分钟内）：列表和横幅来自本地缓存
+        home.finish();
+        GmuManager.getInstance().destroyGmuManager();
+        mServer.stop();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        assertEquals(expected, openDiscoverTab(AppStarter.launch(true)));
+    }
+
+    @Test
+    public void shareTabLoadsOtherUsersPublicFavoritesPageByPageUntilNoMore() throws Exception {
+        String token = serverLogin("13900000002", "小明");
+        post("/api/favorite/add", "item_url=http%3A%2F%2Fprivate.example%2F&item_title=private&share_type=private", token);
+        for (int i = 0; i < 25; i++) {
+            post("/api/favorite/add", "item_url=http%3A%2F%2Fp" + i + ".example%2F&item_title=pub" + i + "&share_type=public", token);
+        }
+
+        Activity home = AppStarter.launch(true);
+        tab(home, 3);
+        ListView list = (ListView) home.findViewById(R.id.public_fav_list_listview);
+        waitUntil("first page", () -> publicTitles(list).size() == 20);
+        assertEquals("pub24", publicTitles(list).get(0));
+        assertEquals("pub5", publicTitles(list).get(19));
+        assertTrue(AppStarter.visibleTexts(list).contains("小明"));
+
+        TextView footer = (TextView) list.findViewById(R.id.tv_listview_footer_state);
+        ((View) footer.getParent()).performClick();
+        waitUntil("second page", () -> publicTitles(list).size() == 25);
+        assertEquals("pub0", publicTitles(list).get(24));
+        assertEquals("已经全部加载完毕", footer.getText().toString());
+    }
+
+    /** 点“发现”标签，等列表出来：返回各行（横幅行为"banner"，日期行为日期，其余为标题） */
+    private static List<String> openDiscoverTab(Activity home) throws Exception {
+        tab(home, 1);
+        ListView list = (ListView) home.findViewById(R.id.discover_list_listview);
+        waitUntil("discover list and banner", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5
+                && list.findViewById(R.id.item_viewpager) != null
+                && ((ViewPager) list.findViewById(R.id.item_viewpager)).getAdapter() != null);
+        ViewPager banner = (ViewPager) list.findViewById(R.id.item_viewpager);
+        assertEquals(1, banner.getAdapter().getCount());
+        assertEquals("0_https://res.example/data/file/banner1", banner.getChildAt(0).getTag());
+        SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd");
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            DiscoverItem item = (DiscoverItem) list.getAdapter().getItem(i);
+            rows.add(item.getTitle() == null ? "banner" : DATE_TAB.equals(item.getTitle()) ? day.format(item.getDate()) : item.getTitle());
+        }
+        return rows;
+    }
+
+    private static List<String> publicTitles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                String title = ((FavoritesItem) adapter.getItem(i)).getTitle();
+                if (!DATE_TAB.equals(title)) {
+                    titles.add(title);
+                }
+            }
+        }
+        return titles;
+    }
+
+    private static void tab(Activity home, int index) {
+        TabBarGroup tabs = (TabBarGroup) home.findViewById(ResUtil.getID(home, "framework_tab_bar"));
+        tabs.getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 另一个用户在服务端的登录页登录，取回令牌 */
+    private String serverLogin(String phone, String nickName) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(mServer.getBaseUrl() + "/login/submit?callback=http%3A%2F%2Fcb.example%2F&phone="
+                + phone + "&nickName=" + URLEncoder.encode(nickName, "UTF-8")).openConnection();
+        c.setInstanceFollowRedirects(false);
+        assertEquals(302, c.getResponseCode());
+        String query = c.getHeaderField("Location");
+        for (String pair : query.substring(query.indexOf('?') + 1).split("&")) {
+            if (pair.startsWith("user_token=")) {
+                return URLDecoder.decode(pair.substring(11), "UTF-8");
+            }
+        }
+        throw new AssertionError(query);
+    }
+
+    private String post(String path, String body, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(mServer.getBaseUrl() + path).openConnection();
+        if (token != null) {
+            c.setRequestProperty("Authorization", "UserToken " + token);
+        }
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            String result = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(result, result.contains("\"err_no\":0"));
+            return result;
+        }
+    }
+
+    private static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
