@@ -10,16 +10,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.wellebex.gmubase.widget.FragmentWrapperActivity;
 import com.wellebex.gmubase.widget.NavigationFragment;
 import com.wellebex.hybrid.manager.HybridApplication;
 import com.wellebex.hybrid.manager.PageManager;
+import com.wellebex.light.componentshow.AppStarter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -35,8 +32,7 @@ public class GmuManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        HybridApplication.initHybridFramework(RuntimeEnvironment.getApplication());
-        GmuManager.getInstance().destroyGmuManager();
+        AppStarter.initFramework();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -54,7 +50,7 @@ public class GmuManagerTest {
 
         FragmentWrapperActivity page = Robolectric.buildActivity(FragmentWrapperActivity.class, intent).setup().get();
         assertTrue(PageManager.getInstance().getCurrentPage() instanceof NavigationFragment);
-        List<String> texts = visibleTexts(page.getWindow().getDecorView());
+        List<String> texts = AppStarter.visibleTexts(page.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("设置") && texts.contains("历史"));
     }
 
@@ -97,22 +93,5 @@ public class GmuManagerTest {
         assertNull(HybridApplication.getInstance().readConfig("is_login"));
         assertFalse(AppConfig.checkLoginAuth(host));
         assertEquals("", AppConfig.getRuntimeConfig("group_need_update"));
-    }
-
-    private static List<String> visibleTexts(View view) {
-        List<String> texts = new ArrayList<String>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                texts.addAll(visibleTexts(group.getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }

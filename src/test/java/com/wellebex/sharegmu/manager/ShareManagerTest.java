@@ -1,5 +1,6 @@
 package com.wellebex.sharegmu.manager;
 
+import static com.wellebex.light.componentshow.AppStarter.tapShareTarget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -24,7 +24,7 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.tauth.Tencent;
 import com.wellebex.gmubase.manager.GmuManager;
-import com.wellebex.hybrid.manager.HybridApplication;
+import com.wellebex.light.componentshow.AppStarter;
 import com.wellebex.light.componentshow.R;
 import com.wellebex.sharegmu.widget.QZoneShareWidget;
 
@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,8 +54,7 @@ public class ShareManagerTest {
     @Before
     public void openSheet() throws Exception {
         // 启动页做的初始化；GmuManager 是进程内单例，每个测试从新的开始
-        HybridApplication.initHybridFramework(RuntimeEnvironment.getApplication());
-        GmuManager.getInstance().destroyGmuManager();
+        AppStarter.initFramework();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // 噪点图，PNG 远大于 32K，需缩小后才能作微信缩略图
         bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
@@ -77,19 +75,6 @@ public class ShareManagerTest {
         return (GridView) dialog.findViewById(R.id.share_gridView);
     }
 
-    private void tap(String name) {
-        GridView grid = grid();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View item = grid.getChildAt(i);
-            if (name.contentEquals(((TextView) item.findViewById(R.id.itemName)).getText())) {
-                item.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + name);
-    }
-
     @Test
     public void sheetListsTheTargetsShareGmuEnables() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -104,7 +89,7 @@ public class ShareManagerTest {
 
     @Test
     public void wechatSessionAndMomentsGetTheLinkAndASmallThumbnail() {
-        tap("微信");
+        tapShareTarget("微信");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         SendMessageToWX.Req req = IWXAPI.lastReq;
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
@@ -115,7 +100,7 @@ public class ShareManagerTest {
 
         ShareManager.getInstance().showShareDialog();
         shadowOf(Looper.getMainLooper()).idle();
-        tap("朋友圈");
+        tapShareTarget("朋友圈");
         req = IWXAPI.lastReq;
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertEquals(URL, req.message.mediaObject.webpageUrl);
@@ -125,7 +110,7 @@ public class ShareManagerTest {
 
     @Test
     public void qqQzoneWeiboAndDingTalkGetTheLinkAndTitle() throws Exception {
-        tap("QQ");
+        tapShareTarget("QQ");
         assertEquals(URL, Tencent.lastQQBundle.getString("targetUrl"));
         assertEquals(TITLE, Tencent.lastQQBundle.getString("title"));
         assertEquals("{\"ret\":0}", ShadowToast.getTextOfLatestToast());
@@ -141,7 +126,7 @@ public class ShareManagerTest {
 
         ShareManager.getInstance().showShareDialog();
         shadowOf(Looper.getMainLooper()).idle();
-        tap("微博");
+        tapShareTarget("微博");
         WeiboMultiMessage weibo = IWeiboShareAPI.lastRequest.multiMessage;
         assertEquals(TITLE + "\n" + DESC, weibo.textObject.text);
         assertEquals(URL, weibo.textObject.actionUrl);
@@ -149,21 +134,21 @@ public class ShareManagerTest {
 
         ShareManager.getInstance().showShareDialog();
         shadowOf(Looper.getMainLooper()).idle();
-        tap("钉钉");
+        tapShareTarget("钉钉");
         assertEquals(URL, IDDShareApi.lastReq.mMediaMessage.mMediaObject.mUrl);
         assertEquals(TITLE, IDDShareApi.lastReq.mMediaMessage.mTitle);
     }
 
     @Test
     public void copyPutsTheLinkOnTheClipboardAndMoreSendsTheText() {
-        tap("复制");
+        tapShareTarget("复制");
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(URL, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("已复制到剪贴板", ShadowToast.getTextOfLatestToast());
 
         ShareManager.getInstance().showShareDialog();
         shadowOf(Looper.getMainLooper()).idle();
-        tap("更多");
+        tapShareTarget("更多");
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(Intent.ACTION_SEND, intent.getAction());

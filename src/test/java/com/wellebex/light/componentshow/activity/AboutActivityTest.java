@@ -1,19 +1,15 @@
 package com.wellebex.light.componentshow.activity;
 
+import static com.wellebex.light.componentshow.AppStarter.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.wellebex.gmubase.manager.GmuManager;
-import com.wellebex.hybrid.manager.HybridApplication;
 import com.wellebex.light.componentshow.AppStarter;
 import com.wellebex.light.componentshow.R;
 import com.wellebex.light.componentshow.dialog.NormalDialog;
@@ -28,12 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
-
 import pinke.stub.PinkeServer;
 
 /** 关于品客（“我的”标签 -> 关于）：显示版本，检查更新向服务端询问最新版本 */
@@ -44,8 +34,7 @@ public class AboutActivityTest {
     @Before
     public void setUp() throws Exception {
         mServer = AppStarter.startServer();
-        HybridApplication.initHybridFramework(RuntimeEnvironment.getApplication());
-        GmuManager.getInstance().destroyGmuManager();
+        AppStarter.initFramework();
     }
 
     @After
@@ -56,10 +45,7 @@ public class AboutActivityTest {
     @Test
     public void checkForUpdateShowsTheNewerVersionDialogOrTheUpToDateHint() throws Exception {
         Activity home = AppStarter.launch(true);
-        ViewGroup tabs = (ViewGroup) home.findViewById(home.getResources()
-                .getIdentifier("framework_tab_bar", "id", home.getPackageName()));
-        tabs.getChildAt(4).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppStarter.tapTab(home, 4);
         home.findViewById(R.id.personal_version).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
@@ -81,22 +67,6 @@ public class AboutActivityTest {
     }
 
     private void setServerVersion(String latest) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(mServer.getBaseUrl() + "/admin/version").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("lastest=" + latest + "&lowest=1.0.0").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-    }
-
-    private static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        AppStarter.setServerVersion(mServer, latest, "1.0.0");
     }
 }

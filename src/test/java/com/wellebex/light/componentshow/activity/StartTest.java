@@ -9,8 +9,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 
-import com.wellebex.gmubase.manager.GmuManager;
-import com.wellebex.hybrid.manager.HybridApplication;
 import com.wellebex.light.componentshow.AppStarter;
 
 import org.junit.After;
@@ -21,9 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 import pinke.stub.PinkeServer;
@@ -36,8 +31,7 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         mServer = AppStarter.startServer();
-        HybridApplication.initHybridFramework(RuntimeEnvironment.getApplication());
-        GmuManager.getInstance().destroyGmuManager();
+        AppStarter.initFramework();
     }
 
     @After
@@ -75,12 +69,7 @@ public class StartTest {
 
     @Test
     public void versionBelowTheServersLowestAsksForTheUpdate() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(mServer.getBaseUrl() + "/admin/version").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("lastest=2.0.0&lowest=2.0.0".getBytes("UTF-8"));
-        }
-        assertEquals(200, c.getResponseCode());
+        AppStarter.setServerVersion(mServer, "2.0.0", "2.0.0");
 
         Activity splash = AppStarter.launch(true);
         assertEquals(SplashActivity.class, splash.getClass());

@@ -1,15 +1,14 @@
 package com.wellebex.light.componentshow.fragment;
 
+import static com.wellebex.light.componentshow.AppStarter.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -18,9 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellebex.gmubase.manager.GmuManager;
-import com.wellebex.gmubase.utils.ResUtil;
-import com.wellebex.hybrid.manager.HybridApplication;
-import com.wellebex.hybrid.widget.TabBarGroup;
 import com.wellebex.light.componentshow.AppStarter;
 import com.wellebex.light.componentshow.R;
 import com.wellebex.light.componentshow.model.DiscoverItem;
@@ -34,17 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import pinke.stub.PinkeServer;
 
@@ -57,8 +46,7 @@ public class DiscoverScreensTest {
     @Before
     public void setUp() throws Exception {
         mServer = AppStarter.startServer();
-        HybridApplication.initHybridFramework(RuntimeEnvironment.getApplication());
-        GmuManager.getInstance().destroyGmuManager();
+        AppStarter.initFramework();
     }
 
     @After
@@ -99,7 +87,7 @@ public class DiscoverScreensTest {
         }
 
         Activity home = AppStarter.launch(true);
-        tab(home, 3);
+        AppStarter.tapTab(home, 3);
         ListView list = (ListView) home.findViewById(R.id.public_fav_list_listview);
         waitUntil("first page", () -> publicTitles(list).size() == 20);
         assertEquals("pub24", publicTitles(list).get(0));
@@ -115,7 +103,7 @@ public class DiscoverScreensTest {
 
     /** 点“发现”标签，等列表出来：返回各行（横幅行为"banner"，日期行为日期，其余为标题） */
     private static List<String> openDiscoverTab(Activity home) throws Exception {
-        tab(home, 1);
+        AppStarter.tapTab(home, 1);
         ListView list = (ListView) home.findViewById(R.id.discover_list_listview);
         waitUntil("discover list and banner", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5
                 && list.findViewById(R.id.item_viewpager) != null
@@ -147,19 +135,9 @@ public class DiscoverScreensTest {
         return titles;
     }
 
-    private static void tab(Activity home, int index) {
-        TabBarGroup tabs = (TabBarGroup) home.findViewById(ResUtil.getID(home, "framework_tab_bar"));
-        tabs.getChildAt(index).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** 另一个用户在服务端的登录页登录，取回令牌 */
     private String serverLogin(String phone, String nickName) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(mServer.getBaseUrl() + "/login/submit?callback=http%3A%2F%2Fcb.example%2F&phone="
-                + phone + "&nickName=" + URLEncoder.encode(nickName, "UTF-8")).openConnection();
-        c.setInstanceFollowRedirects(false);
-        assertEquals(302, c.getResponseCode());
-        String query = c.getHeaderField("Location");
+        String query = AppStarter.submitLogin(mServer, "http%3A%2F%2Fcb.example%2F", phone, nickName);
         for (String pair : query.substring(query.indexOf('?') + 1).split("&")) {
             if (pair.startsWith("user_token=")) {
                 return URLDecoder.decode(pair.substring(11), "UTF-8");
@@ -169,29 +147,8 @@ public class DiscoverScreensTest {
     }
 
     private String post(String path, String body, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(mServer.getBaseUrl() + path).openConnection();
-        if (token != null) {
-            c.setRequestProperty("Authorization", "UserToken " + token);
-        }
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            String result = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(result, result.contains("\"err_no\":0"));
-            return result;
-        }
-    }
-
-    private static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        String result = AppStarter.post(mServer, path, body, token);
+        assertTrue(result, result.contains("\"err_no\":0"));
+        return result;
     }
 }

@@ -1,9 +1,9 @@
 package com.wellebex.light.componentshow.fragment;
 
+import static com.wellebex.light.componentshow.AppStarter.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,13 +27,11 @@ import com.sun.net.httpserver.HttpServer;
 import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.GmuConfig;
 import com.wellebex.gmubase.manager.GmuManager;
-import com.wellebex.hybrid.manager.HybridApplication;
 import com.wellebex.hybrid.manager.PageManager;
 import com.wellebex.light.componentshow.AppStarter;
 import com.wellebex.light.componentshow.R;
 import com.wellebex.light.componentshow.activity.MainActivity;
 import com.wellebex.light.componentshow.manager.DBManager;
-import com.wellebex.light.componentshow.manager.LoginManager;
 import com.wellebex.light.componentshow.model.FavoritesItem;
 import com.wellebex.light.componentshow.model.GroupItem;
 import com.wellebex.webgmu.WebPages;
@@ -49,16 +47,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import pinke.stub.PinkeServer;
 
@@ -66,7 +58,6 @@ import pinke.stub.PinkeServer;
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesScreensTest {
     private static final String PHONE = "13800000002";
-    private static final String CALLBACK = "https://passport.example/index.html";
     private PinkeServer server;
     private Application app;
     private Activity home;
@@ -75,12 +66,8 @@ public class FavoritesScreensTest {
     public void setUp() throws Exception {
         server = AppStarter.startServer();
         app = RuntimeEnvironment.getApplication();
-        HybridApplication.initHybridFramework(app);
-        GmuManager.getInstance().destroyGmuManager();
-        // LoginManager 是单例，保存着创建它时的 Context：每个测试的应用是新的
-        Field instance = LoginManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppStarter.initFramework();
+        AppStarter.resetLoginManager();
         home = AppStarter.launch(true);
     }
 
@@ -336,22 +323,17 @@ public class FavoritesScreensTest {
     /** 在替身服务端的登录页登录（登录页 LoginRegistFragment 接住回调地址），等登录同步结束 */
     private String logIn() throws Exception {
         JSONObject params = new JSONObject();
-        params.put("startPage", server.getBaseUrl() + "/login?callback=" + CALLBACK);
+        params.put("startPage", server.getBaseUrl() + "/login?callback=" + AppStarter.LOGIN_CALLBACK);
         GmuManager.getInstance().openGmu(home, "gmu://login", params, null);
         Activity login = startNext();
         LoginRegistFragment fragment = (LoginRegistFragment) PageManager.getInstance().getCurrentPage();
-        HttpURLConnection conn = (HttpURLConnection) new URL(server.getBaseUrl() + "/login/submit?callback=" + CALLBACK
-                + "&phone=" + PHONE + "&nickName=tester").openConnection();
-        conn.setInstanceFollowRedirects(false);
-        fragment.onMessage("onPageStarted", conn.getHeaderField("Location"));
+        fragment.onMessage("onPageStarted", AppStarter.submitLogin(server, AppStarter.LOGIN_CALLBACK, PHONE, "tester"));
         waitUntil("login sync finished", login::isFinishing);
         return AppConfig.getConfig("user_token");
     }
 
     private JSONObject store() throws Exception {
-        try (InputStream in = new URL(server.getBaseUrl() + "/admin/store?phone=" + PHONE).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
-        }
+        return AppStarter.store(server, PHONE);
     }
 
     /** 首页收藏标签里点分组，打开该分组的收藏列表 */
@@ -405,16 +387,5 @@ public class FavoritesScreensTest {
         item.setOperate("finish");
         DBManager.getInstance().insertFavorite(item);
         return item;
-    }
-
-    private static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

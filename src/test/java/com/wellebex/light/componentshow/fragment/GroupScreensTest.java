@@ -1,10 +1,11 @@
 package com.wellebex.light.componentshow.fragment;
 
+import static com.wellebex.light.componentshow.AppStarter.idle;
+import static com.wellebex.light.componentshow.AppStarter.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,12 +13,9 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -25,12 +23,9 @@ import android.widget.TextView;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.widget.FragmentWrapperActivity;
-import com.wellebex.hybrid.manager.HybridApplication;
 import com.wellebex.light.componentshow.AppStarter;
 import com.wellebex.light.componentshow.R;
 import com.wellebex.light.componentshow.manager.DBManager;
-import com.wellebex.light.componentshow.manager.LoginManager;
-import com.wellebex.light.componentshow.model.FavoritesItem;
 import com.wellebex.light.componentshow.model.GroupItem;
 import com.wellebex.light.componentshow.provider.Contract;
 import com.wellebex.light.componentshow.provider.PinkeProvider;
@@ -47,16 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import pinke.stub.PinkeServer;
 
@@ -66,7 +54,6 @@ import pinke.stub.PinkeServer;
 @RunWith(RobolectricTestRunner.class)
 public class GroupScreensTest {
     private static final String PHONE = "13800000002";
-    private static final String CALLBACK = "https://passport.example/index.html";
 
     private PinkeServer mServer;
     private Activity mHome;
@@ -74,11 +61,8 @@ public class GroupScreensTest {
     @Before
     public void setUp() throws Exception {
         mServer = AppStarter.startServer();
-        HybridApplication.initHybridFramework(RuntimeEnvironment.getApplication());
-        GmuManager.getInstance().destroyGmuManager();
-        Field instance = LoginManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppStarter.initFramework();
+        AppStarter.resetLoginManager();
     }
 
     @After
@@ -242,13 +226,7 @@ public class GroupScreensTest {
         assertNotNull(list.get().getFragmentManager().findFragmentByTag("CanNotShareHint"));
 
         row(list.get(), "旅行").findViewById(R.id.group_share_iv).performClick();
-        idle();
-        GridView targets = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.share_gridView);
-        for (int i = 0; i < targets.getChildCount(); i++) {
-            if ("微信".contentEquals(((TextView) targets.getChildAt(i).findViewById(R.id.itemName)).getText())) {
-                targets.getChildAt(i).performClick();
-            }
-        }
+        AppStarter.tapShareTarget("微信");
         String link = IWXAPI.lastReq.message.mediaObject.webpageUrl;
         assertTrue(link, link.matches("https://share\\.example/index\\.html\\?[0-9A-F]+"));
         String groupId = DBManager.getInstance().queryGroup("group_name=?", new String[]{"旅行"}).getGroupId();
@@ -262,11 +240,7 @@ public class GroupScreensTest {
     @Test
     public void favoriteFiledUnderAGroupByNameOnlyCountsInThatGroup() {
         Robolectric.setupContentProvider(PinkeProvider.class, Contract.AUTHORITY);
-        GroupItem group = new GroupItem();
-        group.setName("旅行");
-        group.setDesc("");
-        group.setOperate("finish");
-        DBManager.getInstance().insertGroup(group);
+        AppStarter.addGroup("旅行");
         ContentValues values = new ContentValues();
         values.put("favorites_url", "http://travel.example/");
         values.put("favorites_title", "旅行网");
@@ -283,21 +257,9 @@ public class GroupScreensTest {
 
     /** 未登录时本地建的分组和其中一条收藏 */
     private static GroupItem localGroupWithFavorite(String name, String url, String title) {
-        GroupItem group = new GroupItem();
-        group.setName(name);
-        group.setDesc("");
-        group.setOperate("finish");
-        DBManager.getInstance().insertGroup(group);
+        AppStarter.addGroup(name);
         GroupItem local = DBManager.getInstance().queryGroup("group_name=?", new String[]{name});
-        FavoritesItem item = new FavoritesItem();
-        item.setUrl(url);
-        item.setTitle(title);
-        item.setGroupId(local.getGroupId());
-        item.setGroupName(name);
-        item.setDate(System.currentTimeMillis());
-        item.setShareType("private");
-        item.setOperate("finish");
-        DBManager.getInstance().insertFavorite(item);
+        AppStarter.addFavorite(local, url, title);
         DBManager.getInstance().updateGroupDesc(local.getGroupId());
         return local;
     }
@@ -326,18 +288,9 @@ public class GroupScreensTest {
         return page.getFragmentManager().findFragmentById(page.getmLayout().getContent().getId());
     }
 
-    /** 在替身的登录页登录（同 LoginSyncTest），等同步结束、登录页关闭 */
+    /** 在替身的登录页登录（AppStarter.logIn），等同步结束、登录页关闭、分组都已上传 */
     private void logIn() throws Exception {
-        JSONObject params = new JSONObject();
-        params.put("startPage", mServer.getBaseUrl() + "/login?callback=" + CALLBACK);
-        LoginRegistFragment.openGMU(mHome, params, new Bundle());
-        FragmentWrapperActivity login = nextPage(mHome).get();
-        HttpURLConnection conn = (HttpURLConnection) new URL(mServer.getBaseUrl() + "/login/submit?callback=" + CALLBACK
-                + "&phone=" + PHONE + "&nickName=tester").openConnection();
-        conn.setInstanceFollowRedirects(false);
-        assertEquals(302, conn.getResponseCode());
-        ((LoginRegistFragment) page(login)).onMessage("onPageStarted", conn.getHeaderField("Location"));
-        waitUntil("login sync finished", login::isFinishing);
+        AppStarter.logIn(mHome, mServer, PHONE);
         waitUntil("groups uploaded", () -> {
             for (GroupItem g : DBManager.getInstance().queryAllGroups(true)) {
                 if (g.getGroupId().length() != 24) {
@@ -411,27 +364,6 @@ public class GroupScreensTest {
     }
 
     private JSONObject store() throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(mServer.getBaseUrl() + "/admin/store?phone=" + PHONE)
-                .openConnection();
-        try (InputStream in = conn.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return new JSONObject(out.toString("UTF-8")).getJSONObject("data");
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            idle();
-            Thread.sleep(20);
-        }
+        return AppStarter.store(mServer, PHONE);
     }
 }

@@ -1,10 +1,11 @@
 package com.wellebex.light.componentshow.fragment;
 
+import static com.wellebex.light.componentshow.AppStarter.idle;
+import static com.wellebex.light.componentshow.AppStarter.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,24 +17,19 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.wellebex.gmubase.manager.AppConfig;
-import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.widget.FragmentWrapperActivity;
-import com.wellebex.hybrid.manager.HybridApplication;
 import com.wellebex.hybrid.manager.PageManager;
 import com.wellebex.light.componentshow.AppStarter;
 import com.wellebex.light.componentshow.R;
 import com.wellebex.light.componentshow.activity.MainActivity;
 import com.wellebex.light.componentshow.activity.PersonalEditActivity;
 import com.wellebex.light.componentshow.activity.PersonalEditNickNameActivity;
-import com.wellebex.light.componentshow.manager.LoginManager;
 import com.wellebex.webgmu.WebGMUFragment;
 
 import org.json.JSONObject;
@@ -48,17 +44,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
-import java.util.concurrent.Callable;
 
 import pinke.stub.PinkeServer;
 
@@ -73,11 +64,8 @@ public class PersonalScreensTest {
     @Before
     public void setUp() throws Exception {
         mServer = AppStarter.startServer();
-        HybridApplication.initHybridFramework(RuntimeEnvironment.getApplication());
-        GmuManager.getInstance().destroyGmuManager();
-        Field instance = LoginManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppStarter.initFramework();
+        AppStarter.resetLoginManager();
         mHome = AppStarter.launch(true);
         assertEquals(MainActivity.class, mHome.getClass());
     }
@@ -188,10 +176,7 @@ public class PersonalScreensTest {
 
     /** 点首页第5个标签“我的” */
     private PersonalInfoFragment openPersonalTab() throws Exception {
-        ViewGroup tabs = (ViewGroup) mHome.findViewById(mHome.getResources()
-                .getIdentifier("framework_tab_bar", "id", mHome.getPackageName()));
-        tabs.getChildAt(4).performClick();
-        idle();
+        AppStarter.tapTab(mHome, 4);
         return (PersonalInfoFragment) PageManager.getInstance().getCurrentPage();
     }
 
@@ -223,12 +208,7 @@ public class PersonalScreensTest {
         assertTrue(startPage, startPage.startsWith(mServer.getBaseUrl() + "/login?"));
         String callback = URLDecoder.decode(startPage.replaceAll(".*[?&]callback=([^&]*).*", "$1"), "UTF-8");
 
-        HttpURLConnection conn = (HttpURLConnection) new URL(mServer.getBaseUrl() + "/login/submit?callback="
-                + callback + "&phone=" + PHONE + "&nickName=" + URLEncoder.encode(nickName, "UTF-8"))
-                .openConnection();
-        conn.setInstanceFollowRedirects(false);
-        assertEquals(302, conn.getResponseCode());
-        login.onMessage("onPageStarted", conn.getHeaderField("Location"));
+        login.onMessage("onPageStarted", AppStarter.submitLogin(mServer, callback, PHONE, nickName));
         back(page, mHome);
     }
 
@@ -249,29 +229,10 @@ public class PersonalScreensTest {
     }
 
     private JSONObject store() throws Exception {
-        try (InputStream in = new URL(mServer.getBaseUrl() + "/admin/store?phone=" + PHONE).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return new JSONObject(out.toString("UTF-8")).getJSONObject("data");
-        }
+        return AppStarter.store(mServer, PHONE);
     }
 
     private static Instrumentation instrumentation() {
         return ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            idle();
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,17 +1,17 @@
 package com.wellebex.light.componentshow.fragment;
 
+import static com.wellebex.light.componentshow.AppStarter.idle;
+import static com.wellebex.light.componentshow.AppStarter.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,7 +24,6 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.widget.FragmentWrapperActivity;
-import com.wellebex.hybrid.manager.HybridApplication;
 import com.wellebex.hybrid.manager.PageManager;
 import com.wellebex.light.componentshow.AppStarter;
 import com.wellebex.light.componentshow.R;
@@ -52,13 +51,8 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import pinke.stub.PinkeServer;
 
@@ -73,8 +67,7 @@ public class WebPageFragmentTest {
     public void setUp() throws Exception {
         mServer = AppStarter.startServer();
         mApp = RuntimeEnvironment.getApplication();
-        HybridApplication.initHybridFramework(mApp);
-        GmuManager.getInstance().destroyGmuManager();
+        AppStarter.initFramework();
     }
 
     @After
@@ -91,8 +84,8 @@ public class WebPageFragmentTest {
         comment(second, "收藏了");
         Activity home = AppStarter.launch(true);
         GroupItem group = DBManager.getInstance().queryGroup("group_name=?", new String[]{"微信收藏"});
-        addFavorite(group, first, "第一条");
-        addFavorite(group, second, "第二条");
+        AppStarter.addFavorite(group, first, "第一条");
+        AppStarter.addFavorite(group, second, "第二条");
 
         // 收藏夹列表: 第一行是“微信收藏”, 新加的收藏在前
         ((ListView) home.findViewById(R.id.group_list_listview)).performItemClick(null, 1, 0);
@@ -237,18 +230,6 @@ public class WebPageFragmentTest {
         post("/comment?url=" + enc(url), "content=" + enc(text));
     }
 
-    private static void addFavorite(GroupItem group, String url, String title) {
-        FavoritesItem item = new FavoritesItem();
-        item.setUrl(url);
-        item.setTitle(title);
-        item.setGroupId(group.getGroupId());
-        item.setGroupName(group.getName());
-        item.setDate(System.currentTimeMillis());
-        item.setShareType("private");
-        item.setOperate("finish");
-        DBManager.getInstance().insertFavorite(item);
-    }
-
     private static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
@@ -269,26 +250,6 @@ public class WebPageFragmentTest {
     }
 
     private String post(String path, String body) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(mServer.getBaseUrl() + path).openConnection();
-        conn.setDoOutput(true);
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            idle();
-            Thread.sleep(20);
-        }
+        return AppStarter.post(mServer, path, body, null);
     }
 }

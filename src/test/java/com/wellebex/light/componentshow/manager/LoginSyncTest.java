@@ -1,25 +1,22 @@
 package com.wellebex.light.componentshow.manager;
 
+import static com.wellebex.light.componentshow.AppStarter.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.widget.FragmentWrapperActivity;
-import com.wellebex.hybrid.manager.HybridApplication;
+import com.wellebex.light.componentshow.AppStarter;
 import com.wellebex.light.componentshow.R;
 import com.wellebex.light.componentshow.dialog.NormalDialog;
-import com.wellebex.light.componentshow.fragment.LoginRegistFragment;
 import com.wellebex.light.componentshow.manager.async.DBAsyncTask;
 import com.wellebex.light.componentshow.model.FavoritesItem;
 import com.wellebex.light.componentshow.model.GroupItem;
@@ -27,7 +24,6 @@ import com.wellebex.light.componentshow.provider.Contract;
 import com.wellebex.light.componentshow.provider.PinkeProvider;
 import com.wellebex.light.componentshow.util.ToolUtil;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -38,15 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import pinke.stub.PinkeServer;
 
@@ -56,7 +49,6 @@ import pinke.stub.PinkeServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginSyncTest {
     private static final String PHONE = "13800000001";
-    private static final String CALLBACK = "https://passport.example/index.html";
 
     private PinkeServer server;
     private Context context;
@@ -64,16 +56,11 @@ public class LoginSyncTest {
 
     @Before
     public void setUp() throws Exception {
-        server = PinkeServer.start(0);
-        System.setProperty("pinke.server", server.getBaseUrl());
+        server = AppStarter.startServer();
         context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PinkeProvider.class, Contract.AUTHORITY);
-        HybridApplication.initHybridFramework(context);
-        GmuManager.getInstance().destroyGmuManager();
-        // LoginManager 是单例，保存着创建它时的 Context：每个测试的应用是新的
-        Field instance = LoginManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppStarter.initFramework();
+        AppStarter.resetLoginManager();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -132,7 +119,7 @@ public class LoginSyncTest {
         logIn();
         GmuManager.getInstance().openGmu(host, "gmu://dogset", null, null);
         Robolectric.buildActivity(FragmentWrapperActivity.class, shadowOf(host).getNextStartedActivity()).setup();
-        post("/admin/expire", "phone=" + PHONE, null, null);
+        AppStarter.post(server, "/admin/expire", "phone=" + PHONE, null);
 
         FavoritesItem item = new FavoritesItem();
         item.setUrl("http://late.example/");
@@ -165,44 +152,15 @@ public class LoginSyncTest {
 
     /** 未登录时本地建的分组和其中一条收藏 */
     private GroupItem localGroupWithFavorite(String name, String url, String title) {
-        GroupItem group = new GroupItem();
-        group.setName(name);
-        group.setDesc("");
-        group.setOperate("finish");
-        DBManager.getInstance().insertGroup(group);
+        AppStarter.addGroup(name);
         GroupItem local = DBManager.getInstance().queryAllGroups(true).get(0);
-        FavoritesItem item = new FavoritesItem();
-        item.setUrl(url);
-        item.setTitle(title);
-        item.setGroupId(local.getGroupId());
-        item.setGroupName(name);
-        item.setDate(System.currentTimeMillis());
-        item.setShareType("private");
-        item.setOperate("finish");
-        DBManager.getInstance().insertFavorite(item);
+        AppStarter.addFavorite(local, url, title);
         return local;
     }
 
-    /** 在替身的登录页登录，由登录页（LoginRegistFragment）接住回调地址，等同步结束、登录页关闭 */
+    /** 在替身的登录页登录（AppStarter.logIn），等同步结束、登录页关闭 */
     private String logIn() throws Exception {
-        JSONObject params = new JSONObject();
-        params.put("startPage", server.getBaseUrl() + "/login?callback=" + CALLBACK);
-        LoginRegistFragment.openGMU(host, params, new Bundle());
-        FragmentWrapperActivity page = Robolectric.buildActivity(FragmentWrapperActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        LoginRegistFragment fragment = (LoginRegistFragment) page.getFragmentManager()
-                .findFragmentById(page.getmLayout().getContent().getId());
-
-        HttpURLConnection conn = (HttpURLConnection) new URL(server.getBaseUrl() + "/login/submit?callback=" + CALLBACK
-                + "&phone=" + PHONE + "&nickName=tester").openConnection();
-        conn.setInstanceFollowRedirects(false);
-        assertEquals(302, conn.getResponseCode());
-        String callbackUrl = conn.getHeaderField("Location");
-        assertTrue(callbackUrl.startsWith(CALLBACK + "?"));
-
-        fragment.onMessage("onPageStarted", callbackUrl);
-        waitUntil("login sync finished", page::isFinishing);
-        return AppConfig.getConfig("user_token");
+        return AppStarter.logIn(host, server, PHONE);
     }
 
     private static ArrayList<FavoritesItem> local() {
@@ -217,42 +175,21 @@ public class LoginSyncTest {
     }
 
     private JSONObject store() throws Exception {
-        return new JSONObject(request("GET", "/admin/store?phone=" + PHONE, null, null, null)).getJSONObject("data");
+        return AppStarter.store(server, PHONE);
     }
 
+    /** 以另一台设备（Cookie 中的 device_uid）的身份 POST */
     private String post(String path, String body, String token, String deviceUid) throws Exception {
-        return request("POST", path, body, token, deviceUid);
-    }
-
-    private String request(String method, String path, String body, String token, String deviceUid) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        conn.setRequestMethod(method);
-        if (token != null) {
-            conn.setRequestProperty("Authorization", "UserToken " + token);
-            conn.setRequestProperty("Cookie", "light.auth={\"auth_id\":\"" + AppConfig.getConfig("auth_id")
-                    + "\",\"user_token\":\"" + token + "\",\"device_uid\":\"" + deviceUid + "\"}");
-        }
-        if (body != null) {
-            conn.setDoOutput(true);
-            try (OutputStream out = conn.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
+        conn.setRequestProperty("Authorization", "UserToken " + token);
+        conn.setRequestProperty("Cookie", "light.auth={\"auth_id\":\"" + AppConfig.getConfig("auth_id")
+                + "\",\"user_token\":\"" + token + "\",\"device_uid\":\"" + deviceUid + "\"}");
+        conn.setDoOutput(true);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
         }
         try (InputStream in = conn.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toString("UTF-8");
-        }
-    }
-
-    private static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }
