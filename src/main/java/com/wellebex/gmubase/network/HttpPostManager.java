@@ -58,9 +58,6 @@ public class HttpPostManager {
 
     private static final int TIMEOUT = 10 * 1000;
 
-    private HttpPostManager() {
-    }
-
     /**
      * 应用服务端的基础地址（不以“/”结尾）
      */

@@ -9,9 +9,6 @@ import com.wellebex.gmubase.manager.AppConfig;
  */
 public class BaseTool {
 
-    private BaseTool() {
-    }
-
     /**
      * 获取应用版本号（versionName）
      */

@@ -19,9 +19,6 @@ public class ImageTool {
 
     private static final String TAG = "ImageTool";
 
-    private ImageTool() {
-    }
-
     /**
      * 下载网络图片，失败返回null（需在子线程调用）
      */

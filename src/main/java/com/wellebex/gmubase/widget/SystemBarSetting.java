@@ -11,9 +11,6 @@ import android.view.WindowManager;
  */
 public class SystemBarSetting {
 
-    private SystemBarSetting() {
-    }
-
     /**
      * 设置状态栏颜色
      *

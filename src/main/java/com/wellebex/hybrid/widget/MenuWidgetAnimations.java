@@ -16,9 +16,6 @@ public class MenuWidgetAnimations {
     /** 相邻按钮的动画间隔（毫秒） */
     private static final int STAGGER = 50;
 
-    private MenuWidgetAnimations() {
-    }
-
     /**
      * 展开：显示所有子按钮
      */

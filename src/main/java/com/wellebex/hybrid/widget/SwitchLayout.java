@@ -1,7 +1,6 @@
 package com.wellebex.hybrid.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -37,16 +36,6 @@ public class SwitchLayout extends ViewGroup {
 
     public SwitchLayout(Context context) {
         super(context);
-        init(context);
-    }
-
-    public SwitchLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init(context);
-    }
-
-    public SwitchLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 

@@ -31,7 +31,6 @@ public class SwipeBaseItem extends FrameLayout {
 	private static final int EDGE_BOTTOM = 3;
 
 	/** 底层显示方式：固定在下面 / 跟随表层拉出 */
-	private static final int SHOW_LAY_DOWN = 0;
 	private static final int SHOW_PULL_OUT = 1;
 
 	private enum Status {
@@ -53,10 +52,6 @@ public class SwipeBaseItem extends FrameLayout {
 	private Status mEventStatus = Status.Close;
 	private float mDownX;
 	private float mDownY;
-
-	public SwipeBaseItem(Context context) {
-		this(context, null);
-	}
 
 	public SwipeBaseItem(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);

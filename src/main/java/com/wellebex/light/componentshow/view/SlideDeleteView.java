@@ -10,10 +10,6 @@ import android.widget.LinearLayout;
  */
 public class SlideDeleteView extends LinearLayout {
 
-	public SlideDeleteView(Context context) {
-		super(context);
-	}
-
 	public SlideDeleteView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -31,10 +31,6 @@ public class DragSortListView extends ListView {
 		void drop(int from, int to);
 	}
 
-	public DragSortListView(Context context) {
-		super(context);
-	}
-
 	public DragSortListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
