@@ -2,7 +2,6 @@ package com.wellebex.light.componentshow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -196,12 +195,23 @@ public class AppStarter {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds (background tasks run on their own threads); fails after 20 s. */
+    /**
+     * Idles the main looper until the condition holds (background tasks run on their own threads); fails after 20 s.
+     * A condition that throws (a row half written by a background task) counts as not holding yet.
+     */
     public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
+        while (true) {
+            RuntimeException last = null;
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                last = e;
+            }
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what, last);
             }
             idle();
             Thread.sleep(20);

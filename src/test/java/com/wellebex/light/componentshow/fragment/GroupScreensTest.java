@@ -103,7 +103,7 @@ public class GroupScreensTest {
 
         waitUntil("uploaded", () -> {
             GroupItem local = DBManager.getInstance().queryGroup("group_name=?", new String[]{"读书"});
-            return local != null && local.getGroupId().length() == 24;
+            return local != null && String.valueOf(local.getGroupId()).length() == 24;
         });
         GroupItem local = DBManager.getInstance().queryGroup("group_name=?", new String[]{"读书"});
         assertEquals("读书", serverGroup(local.getGroupId()).getString("group_name"));
@@ -148,6 +148,7 @@ public class GroupScreensTest {
         group.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         ListView groups = (ListView) latestPopup().getContentView().findViewById(R.id.popup_group_lv);
         waitUntil("offered", () -> groups.getAdapter().getCount() == 5
+                && (local[0] = DBManager.getInstance().queryGroup("group_name=?", new String[]{"旅行"})).getGroupId() != null
                 && local[0].getGroupId().equals(((GroupItem) groups.getAdapter().getItem(4)).getGroupId()));
     }
 
@@ -293,7 +294,7 @@ public class GroupScreensTest {
         AppStarter.logIn(mHome, mServer, PHONE);
         waitUntil("groups uploaded", () -> {
             for (GroupItem g : DBManager.getInstance().queryAllGroups(true)) {
-                if (g.getGroupId().length() != 24) {
+                if (String.valueOf(g.getGroupId()).length() != 24) {
                     return false;
                 }
             }

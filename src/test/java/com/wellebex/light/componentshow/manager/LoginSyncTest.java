@@ -93,7 +93,7 @@ public class LoginSyncTest {
         waitUntil("the other device's favorite", () -> {
             for (FavoritesItem item : local()) {
                 if ("http://news.example/".equals(item.getUrl())) {
-                    return group.getString("_id").equals(item.getGroupId()) && item.getFavoriteId().length() == 24;
+                    return group.getString("_id").equals(item.getGroupId()) && String.valueOf(item.getFavoriteId()).length() == 24;
                 }
             }
             return false;
@@ -169,7 +169,7 @@ public class LoginSyncTest {
 
     private static boolean uploaded(ArrayList<FavoritesItem> favorites, String groupName) {
         GroupItem group = DBManager.getInstance().queryGroup("group_name=?", new String[]{groupName});
-        return group != null && group.getGroupId().length() == 24 && !favorites.isEmpty()
+        return group != null && String.valueOf(group.getGroupId()).length() == 24 && !favorites.isEmpty()
                 && favorites.get(0).getFavoriteId() != null && favorites.get(0).getFavoriteId().length() == 24
                 && group.getGroupId().equals(favorites.get(0).getGroupId());
     }
