@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.wellebex.gmubase.manager.AppConfig;
+import com.wellebex.gmubase.network.HttpPostManager;
 import com.wellebex.hybrid.utils.StringUtil;
 import com.wellebex.light.componentshow.PinkeApplication;
 import com.wellebex.light.componentshow.model.FavoritesItem;
@@ -50,7 +51,7 @@ public class LoginManager {
      */
     public void getUserIconAsyncFromServer() {
         String headImg = AppConfig.getConfig("personalPhoto");
-        String iconUrl = "https://files.example/data/file/" + headImg + "?type=image";
+        String iconUrl = HttpPostManager.getServerUrl(sContext) + "/data/file/" + headImg + "?type=image";
         HttpManager.getInstance().getHttpImage(iconUrl, mHandler, 273);
     }
 
