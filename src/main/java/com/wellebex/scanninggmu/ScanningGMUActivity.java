@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
+import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -89,6 +90,7 @@ public class ScanningGMUActivity extends GMUBaseActivity implements
 			case ScanningGMUConsts.MSG_SHOW_QR_CODE_RESULT:
 				if(mScanningGMUCallback != null) {
 					mScanningGMUCallback.scanResultCallback((String) msg.obj);
+					mScanningGMUCallback = null;
 					ScanningGMUActivity.this.finish();
 				} else {
 					Intent intent = new Intent();
@@ -194,8 +196,8 @@ public class ScanningGMUActivity extends GMUBaseActivity implements
 		if(mInputParam.has(LightJSAPI.JSON_KEY_START_FROM_JS)) {
 			getHeader().setVisibility(View.GONE);
 		} else {
-			getHeader().getRightBtn1().setVisibility(View.VISIBLE);
 			getHeader().getRightBtn1().setText("历史");
+			getHeader().getRightBtn2().setText("相册");
 		}
 		
 		// 设置扫码的result callback
@@ -241,10 +243,25 @@ public class ScanningGMUActivity extends GMUBaseActivity implements
 
 	}
 
+	/**
+	 * 通用控件（右2）事件响应：打开本地相册选取图片
+	 */
+	@Override
+	public void onRight2ButtonClicked(View view) {
+		Intent intent = new Intent(Intent.ACTION_PICK, null);
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+		startActivityForResult(intent, 1);
+	}
+
 	@Override
 	public void onResume() {
 		ispaused = false;
 		super.onResume();
+		// BaseActivity.onResume 隐藏了右侧按钮，非JS启动时在此显示"历史"和"相册"
+		if(!mInputParam.has(LightJSAPI.JSON_KEY_START_FROM_JS)) {
+			getHeader().getRightBtn1().setVisibility(View.VISIBLE);
+			getHeader().getRightBtn2().setVisibility(View.VISIBLE);
+		}
 		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.scanninggmu_preview_view);
 		SurfaceHolder surfaceHolder = surfaceView.getHolder();
 		if (hasSurface && !ispaused) {
@@ -289,6 +306,7 @@ public class ScanningGMUActivity extends GMUBaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		mScanningGMUCallback = null;
 		inactivityTimer.shutdown();
 		super.onDestroy();
 	}

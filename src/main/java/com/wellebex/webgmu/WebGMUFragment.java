@@ -321,7 +321,7 @@ public class WebGMUFragment extends CommonWebFragment implements
 						"device_uid" };
 
 				String[] strs = new String[] {
-						AppConfig.getConfig("hsid"),
+						AppConfig.getHsid(),
 						AppConfig.getConfig("user_token"),
 						AppConfig.getDeviceUUID() };
 

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.hardware.Camera;
+import android.widget.Button;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -75,13 +76,29 @@ public class ScanningGMUActivityTest {
         assertEquals(TEXT, got[0]);
         assertTrue(scanner.isFinishing());
         assertNull(shadowOf(scanner).getNextStartedActivity());
+
+        // 之后网页链接 gmu://scanning 打开的扫码：回调已用过，打开结果页
+        ScanningGMUActivity second = openScanner(host, null);
+        ShadowCamera camera2 = shadowOf(surfaceReady(second));
+        waitUntil(() -> shadowOf(second).peekNextStartedActivity() != null, () -> camera2.invokePreviewCallback(qr));
+        assertEquals(QRCodeResultActivity.class.getName(),
+                shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(TEXT, got[0]);
     }
 
-    /** 相册选图：有码的图片打开结果页；没有码的图片提示识别失败并关闭扫码页 */
+    /** 页头显示“历史”和“相册”；相册选图：有码的图片打开结果页；没有码的图片提示识别失败并关闭扫码页 */
     @Test
     public void pickedPictureIsDecodedOrReportedAsFailure() throws Exception {
         ScanningGMUActivity scanner = openScanner(host, null);
-        scanner.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(picture(TEXT)));
+        Button history = scanner.getHeader().getRightBtn1();
+        Button album = scanner.getHeader().getRightBtn2();
+        assertTrue(history.isShown() && album.isShown());
+        assertEquals("历史", history.getText().toString());
+        assertEquals("相册", album.getText().toString());
+        album.performClick();
+        Intent pick = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(TEXT)));
         waitUntil(() -> shadowOf(scanner).peekNextStartedActivity() != null, null);
         Intent result = shadowOf(scanner).getNextStartedActivity();
         assertEquals(TEXT, result.getStringExtra(ScanningGMUConsts.JSON_KEY_SCAN_BAR_CODE_RESULT));

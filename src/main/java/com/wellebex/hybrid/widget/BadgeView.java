@@ -9,15 +9,13 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
  * 角标（红点）：显示在目标View的某个角上。
- * 创建时把目标View放入一个FrameLayout容器（替换目标在父布局中的位置），角标叠加在容器中。
+ * 角标加在目标父布局的浮层（overlay）上，不改变父布局的子View；目标布局变化时随之摆放。
  */
-public class BadgeView extends TextView {
+public class BadgeView extends TextView implements View.OnLayoutChangeListener {
 
     private static final int POSITION_TOP_LEFT = 1;
     private static final int POSITION_TOP_RIGHT = 2;
@@ -35,6 +33,7 @@ public class BadgeView extends TextView {
     private int mBadgeMarginH;
     private int mBadgeMarginV;
     private int mBadgeColor = DEFAULT_BADGE_COLOR;
+    private final View mTarget;
 
     public BadgeView(Context context, View target) {
         super(context);
@@ -46,28 +45,10 @@ public class BadgeView extends TextView {
         int padding = dipToPixels(4);
         setPadding(padding, 0, padding, 0);
         setVisibility(View.GONE);
+        mTarget = target;
         if (target != null) {
-            applyTo(target);
+            target.addOnLayoutChangeListener(this);
         }
-    }
-
-    /**
-     * 把目标View放入FrameLayout容器，并把角标加入容器
-     */
-    private void applyTo(View target) {
-        ViewGroup.LayoutParams lp = target.getLayoutParams();
-        ViewParent parent = target.getParent();
-        FrameLayout container = new FrameLayout(getContext());
-        if (parent instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) parent;
-            int index = group.indexOfChild(target);
-            group.removeView(target);
-            group.addView(container, index, lp);
-        }
-        container.addView(target, new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        container.addView(this);
-        container.setVisibility(target.getVisibility());
     }
 
     /**
@@ -77,8 +58,19 @@ public class BadgeView extends TextView {
         if (getBackground() == null) {
             setBackgroundDrawable(createBackground());
         }
-        applyLayoutParams();
+        if (getParent() == null && mTarget != null && mTarget.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mTarget.getParent()).getOverlay().add(this);
+        }
         setVisibility(View.VISIBLE);
+        place();
+    }
+
+    /**
+     * 浮层里的角标没有父布局链：角标可见且目标在显示时为显示
+     */
+    @Override
+    public boolean isShown() {
+        return getVisibility() == View.VISIBLE && mTarget != null && mTarget.isShown();
     }
 
     /**
@@ -93,9 +85,7 @@ public class BadgeView extends TextView {
      */
     public void setBadgePosition(int position) {
         mBadgePosition = position;
-        if (isShown()) {
-            applyLayoutParams();
-        }
+        place();
     }
 
     /**
@@ -104,9 +94,7 @@ public class BadgeView extends TextView {
     public void setBadgeMargin(int horizontal, int vertical) {
         mBadgeMarginH = horizontal;
         mBadgeMarginV = vertical;
-        if (isShown()) {
-            applyLayoutParams();
-        }
+        place();
     }
 
     /**
@@ -125,34 +113,57 @@ public class BadgeView extends TextView {
         return drawable;
     }
 
-    private void applyLayoutParams() {
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    @Override
+    public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                               int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        place();
+    }
+
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        place();
+    }
+
+    /**
+     * 浮层不做布局：显示时按位置和边距，把角标摆在目标矩形（父布局坐标）的角上
+     */
+    private void place() {
+        if (mTarget == null || getVisibility() != View.VISIBLE) {
+            return;
+        }
+        int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        measure(unspecified, unspecified);
+        int w = getMeasuredWidth();
+        int hgt = getMeasuredHeight();
         int h = dipToPixels(mBadgeMarginH);
         int v = dipToPixels(mBadgeMarginV);
+        int x;
+        int y;
         switch (mBadgePosition) {
             case POSITION_TOP_LEFT:
-                lp.gravity = Gravity.LEFT | Gravity.TOP;
-                lp.setMargins(h, v, 0, 0);
+                x = mTarget.getLeft() + h;
+                y = mTarget.getTop() + v;
                 break;
             case POSITION_BOTTOM_LEFT:
-                lp.gravity = Gravity.LEFT | Gravity.BOTTOM;
-                lp.setMargins(h, 0, 0, v);
+                x = mTarget.getLeft() + h;
+                y = mTarget.getBottom() - v - hgt;
                 break;
             case POSITION_BOTTOM_RIGHT:
-                lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-                lp.setMargins(0, 0, h, v);
+                x = mTarget.getRight() - h - w;
+                y = mTarget.getBottom() - v - hgt;
                 break;
             case POSITION_CENTER:
-                lp.gravity = Gravity.CENTER;
+                x = (mTarget.getLeft() + mTarget.getRight() - w) / 2;
+                y = (mTarget.getTop() + mTarget.getBottom() - hgt) / 2;
                 break;
             case POSITION_TOP_RIGHT:
             default:
-                lp.gravity = Gravity.RIGHT | Gravity.TOP;
-                lp.setMargins(0, v, h, 0);
+                x = mTarget.getRight() - h - w;
+                y = mTarget.getTop() + v;
                 break;
         }
-        setLayoutParams(lp);
+        layout(x, y, x + w, y + hgt);
     }
 
     private int dipToPixels(int dip) {

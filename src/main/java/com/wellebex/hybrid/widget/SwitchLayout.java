@@ -1,6 +1,7 @@
 package com.wellebex.hybrid.widget;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -36,6 +37,11 @@ public class SwitchLayout extends ViewGroup {
 
     public SwitchLayout(Context context) {
         super(context);
+        init(context);
+    }
+
+    public SwitchLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
         init(context);
     }
 

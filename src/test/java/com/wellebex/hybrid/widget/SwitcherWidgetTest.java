@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +23,10 @@ public class SwitcherWidgetTest {
 
     private static final int WIDTH = 480;
 
-    /** 组装 widget > SwitchLayout > 3页，如同从布局文件加载 */
-    private SwitchLayout assemble(ViewGroup widget, Activity activity) {
-        SwitchLayout pages = new SwitchLayout(activity);
+    /** 组装 widget > SwitchLayout > 3页，如同从布局文件加载（LayoutInflater 以 (Context, AttributeSet) 构造） */
+    private SwitchLayout assemble(ViewGroup widget, Activity activity) throws Exception {
+        SwitchLayout pages = (SwitchLayout) LayoutInflater.from(activity).createView(
+                SwitchLayout.class.getName(), null, Robolectric.buildAttributeSet().build());
         for (int i = 0; i < 3; i++) {
             pages.addView(new ImageView(activity));
         }
@@ -56,7 +58,7 @@ public class SwitcherWidgetTest {
     }
 
     @Test
-    public void switcherIndicatorFollowsSwipe() {
+    public void switcherIndicatorFollowsSwipe() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SwitcherWidget widget = new SwitcherWidget(activity);
         assemble(widget, activity);
@@ -72,7 +74,7 @@ public class SwitcherWidgetTest {
     }
 
     @Test
-    public void linkedWidgetOpensTheLinkOfTheSwipedPage() {
+    public void linkedWidgetOpensTheLinkOfTheSwipedPage() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SwitchLinkedWidget widget = new SwitchLinkedWidget(activity);
         SwitchLayout pages = assemble(widget, activity);

@@ -267,6 +267,13 @@ public class MainActivity extends GMUBaseActivity implements FragmentGroup.ITabB
 		}
 	}
 
+	@Override
+	public void finish() {
+		super.finish();
+		// 同GMUActivity：首页关闭时销毁GMU管理器，再次启动时重新创建各标签页
+		GmuManager.getInstance().destroyGmuManager();
+	}
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Fragment fragment = getFragmentManager().findFragmentByTag(FRAGMENT_ON_ACTIVITY_RESULT_TAG);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.GmuManager;
+import com.wellebex.gmubase.network.HttpPostManager;
 import com.wellebex.gmubase.network.NetworkManager;
 import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.light.componentshow.R;
@@ -75,8 +76,8 @@ public class GroupListEditAdapter extends GroupBaseAdapter implements IConfirmDi
                         } else {
                             JSONObject jsonObject = new JSONObject();
                             try {
-                                String url = "https://passport.example/index.html";
-                                String param = "device_uid=" + AppConfig.getDeviceUUID() + "&callback=https://passport.example/index.html" + "&isPinKe";
+                                String url = HttpPostManager.getServerUrl(mContext) + "/login";
+                                String param = "device_uid=" + AppConfig.getDeviceUUID() + "&callback=" + HttpPostManager.getServerUrl(mContext) + "/index.html" + "&isPinKe";
                                 jsonObject.put("startPage", url + "?" + param);
                             } catch (JSONException e) {
                                 LogUtils.e(TAG, "loginOperation: " + Log.getStackTraceString(e));

@@ -119,7 +119,7 @@ public class DiscoverListFragment extends GMUBaseFragment implements IGroupPopup
         } else {
             Intent intent = new Intent();
             intent.setClass(context.getApplicationContext(), FragmentWrapperActivity.class);
-            bundle.putString("bundle_key_fragment_class", GroupListFragment.class.getName());
+            bundle.putString("bundle_key_fragment_class", DiscoverListFragment.class.getName());
             intent.putExtras(bundle);
             context.startActivity(intent);
         }

@@ -310,6 +310,7 @@ public class PersonalInfoFragment extends GMUBaseFragment implements IFootDialog
         ToolUtil.clearDataWithLogout(getActivity(), false, null);
         //更新数据库中的自选分组信息，默认自选分组
         DBAsyncTask.getNewInstance(mHandler, 512).execute();
+        DBAsyncTask.getNewInstance(mHandler, 514).execute();
         AppConfig.setRuntimeConfig("group_need_update", "true");
         //更新个人信息页面布局
         setLoginInfo();

@@ -8,8 +8,12 @@ import android.app.Dialog;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ListView;
 
+import com.wellebex.hybrid.manager.PageManager;
 import com.wellebex.light.componentshow.AppStarter;
+import com.wellebex.light.componentshow.R;
+import com.wellebex.light.componentshow.fragment.DiscoverListFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,9 +58,15 @@ public class StartTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("收藏", "发现", "分享", "我的", "品客(全部)", "微信收藏")));
         assertEquals(4, groupCount());
 
+        // 退出首页后在同一进程里再次启动：分组列表照常显示，标签打开各自的页面
         home.finish();
-        assertEquals(MainActivity.class, AppStarter.launch(true).getClass());
+        Activity again = AppStarter.launch(true);
+        assertEquals(MainActivity.class, again.getClass());
         assertEquals(4, groupCount());
+        ListView groups = (ListView) again.findViewById(R.id.group_list_listview);
+        AppStarter.waitUntil("groups shown", () -> groups.getAdapter() != null && groups.getAdapter().getCount() > 2);
+        AppStarter.tapTab(again, 1);
+        assertTrue(PageManager.getInstance().getCurrentPage() instanceof DiscoverListFragment);
     }
 
     @Test

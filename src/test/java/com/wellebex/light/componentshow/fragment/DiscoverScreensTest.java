@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellebex.gmubase.manager.GmuManager;
+import com.wellebex.gmubase.widget.FragmentWrapperActivity;
+import com.wellebex.hybrid.manager.PageManager;
 import com.wellebex.light.componentshow.AppStarter;
 import com.wellebex.light.componentshow.R;
 import com.wellebex.light.componentshow.model.DiscoverItem;
@@ -26,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -69,7 +72,6 @@ public class DiscoverScreensTest {
 
         // 断网后重新打开程序（15分钟内）：列表和横幅来自本地缓存
         home.finish();
-        GmuManager.getInstance().destroyGmuManager();
         mServer.stop();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -99,6 +101,17 @@ public class DiscoverScreensTest {
         waitUntil("second page", () -> publicTitles(list).size() == 25);
         assertEquals("pub0", publicTitles(list).get(24));
         assertEquals("已经全部加载完毕", footer.getText().toString());
+    }
+
+    @Test
+    public void discoverListLinkWithoutAContainerOpensTheDiscoverPage() throws Exception {
+        Activity home = AppStarter.launch(true);
+        // 网页里的 gmu://discover_list 链接：在新的页面里打开发现列表
+        GmuManager.getInstance().openGmu(home, "gmu://discover_list");
+        Robolectric.buildActivity(FragmentWrapperActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        AppStarter.idle();
+        assertTrue(PageManager.getInstance().getCurrentPage() instanceof DiscoverListFragment);
     }
 
     /** 点“发现”标签，等列表出来：返回各行（横幅行为"banner"，日期行为日期，其余为标题） */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.wellebex.gmubase.manager.AppConfig;
@@ -17,6 +18,7 @@ import com.wellebex.gmubase.widget.FragmentWrapperActivity;
 import com.wellebex.light.componentshow.AppStarter;
 import com.wellebex.light.componentshow.R;
 import com.wellebex.light.componentshow.dialog.NormalDialog;
+import com.wellebex.light.componentshow.fragment.LoginRegistFragment;
 import com.wellebex.light.componentshow.manager.async.DBAsyncTask;
 import com.wellebex.light.componentshow.model.FavoritesItem;
 import com.wellebex.light.componentshow.model.GroupItem;
@@ -132,6 +134,21 @@ public class LoginSyncTest {
         assertTrue(dialog.isShowing());
         assertEquals("登录已过期,请重新登录",
                 ((TextView) dialog.findViewById(R.id.normal_dialog_title)).getText().toString());
+
+        // “登录”：清掉过期的登录状态，打开替身服务端的登录页，重新登录
+        dialog.findViewById(R.id.normal_dialog_positive_btn).performClick();
+        assertNull(AppConfig.getConfig("user_token"));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        String startPage = new JSONObject(intent.getStringExtra("bundle_key_gmu_input_params")).getString("startPage");
+        assertTrue(startPage, startPage.startsWith(server.getBaseUrl() + "/login?"));
+        FragmentWrapperActivity page = Robolectric.buildActivity(FragmentWrapperActivity.class, intent).setup().get();
+        AppStarter.idle();
+        LoginRegistFragment login = (LoginRegistFragment) page.getFragmentManager()
+                .findFragmentById(page.getmLayout().getContent().getId());
+        String callback = startPage.replaceAll(".*[?&]callback=([^&]*).*", "$1");
+        login.onMessage("onPageStarted", AppStarter.submitLogin(server, callback, PHONE, "tester"));
+        waitUntil("logged in again", page::isFinishing);
+        assertEquals("true", AppConfig.getConfig("is_login"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.GmuManager;
+import com.wellebex.gmubase.network.HttpPostManager;
 import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.hybrid.manager.HybridApplication;
 import com.wellebex.hybrid.utils.StringUtil;
@@ -284,8 +285,8 @@ public class HttpAsyncTask extends AsyncTask<Object, String, String> {
                 dialog.dismiss();
                 JSONObject paramsObject = new JSONObject();
                 try {
-                    final String url = "https://passport.example/index.html";
-                    String callBack = "https://passport.example/index.html";
+                    final String url = HttpPostManager.getServerUrl(PinkeApplication.getInstance()) + "/login";
+                    String callBack = HttpPostManager.getServerUrl(PinkeApplication.getInstance()) + "/index.html";
                     String param = "device_uid=" + AppConfig.getDeviceUUID() + "&callback=" + callBack
                             + "&" + "isPinKe";
                     paramsObject.put("startPage", url + "?" + param);
