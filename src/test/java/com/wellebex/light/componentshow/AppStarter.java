@@ -40,6 +40,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -253,6 +254,20 @@ public class AppStarter {
         conn.setInstanceFollowRedirects(false);
         assertEquals(302, conn.getResponseCode());
         return conn.getHeaderField("Location");
+    }
+
+    /**
+     * On the login page that the app opened with intent (shown in page): checks that it is the stand-in server's
+     * /login, submits it with the phone number and nickname and hands the callback address to the page.
+     */
+    public static void submitOnLoginPage(PinkeServer server, Intent intent, FragmentWrapperActivity page, String phone,
+                                         String nickName) throws Exception {
+        String startPage = new JSONObject(intent.getStringExtra("bundle_key_gmu_input_params")).getString("startPage");
+        assertTrue(startPage, startPage.startsWith(server.getBaseUrl() + "/login?"));
+        String callback = URLDecoder.decode(startPage.replaceAll(".*[?&]callback=([^&]*).*", "$1"), "UTF-8");
+        LoginRegistFragment login = (LoginRegistFragment) page.getFragmentManager()
+                .findFragmentById(page.getmLayout().getContent().getId());
+        login.onMessage("onPageStarted", submitLogin(server, callback, phone, nickName));
     }
 
     /**

@@ -49,7 +49,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
-import java.net.URLDecoder;
 
 import pinke.stub.PinkeServer;
 
@@ -202,13 +201,7 @@ public class PersonalScreensTest {
         tab.getView().findViewById(R.id.personal_info).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         FragmentWrapperActivity page = next(mHome, FragmentWrapperActivity.class);
-        LoginRegistFragment login = (LoginRegistFragment) page.getFragmentManager()
-                .findFragmentById(page.getmLayout().getContent().getId());
-        String startPage = new JSONObject(intent.getStringExtra("bundle_key_gmu_input_params")).getString("startPage");
-        assertTrue(startPage, startPage.startsWith(mServer.getBaseUrl() + "/login?"));
-        String callback = URLDecoder.decode(startPage.replaceAll(".*[?&]callback=([^&]*).*", "$1"), "UTF-8");
-
-        login.onMessage("onPageStarted", AppStarter.submitLogin(mServer, callback, PHONE, nickName));
+        AppStarter.submitOnLoginPage(mServer, intent, page, PHONE, nickName);
         back(page, mHome);
     }
 

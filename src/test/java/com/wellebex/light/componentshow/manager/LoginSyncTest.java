@@ -18,7 +18,6 @@ import com.wellebex.gmubase.widget.FragmentWrapperActivity;
 import com.wellebex.light.componentshow.AppStarter;
 import com.wellebex.light.componentshow.R;
 import com.wellebex.light.componentshow.dialog.NormalDialog;
-import com.wellebex.light.componentshow.fragment.LoginRegistFragment;
 import com.wellebex.light.componentshow.manager.async.DBAsyncTask;
 import com.wellebex.light.componentshow.model.FavoritesItem;
 import com.wellebex.light.componentshow.model.GroupItem;
@@ -139,14 +138,9 @@ public class LoginSyncTest {
         dialog.findViewById(R.id.normal_dialog_positive_btn).performClick();
         assertNull(AppConfig.getConfig("user_token"));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        String startPage = new JSONObject(intent.getStringExtra("bundle_key_gmu_input_params")).getString("startPage");
-        assertTrue(startPage, startPage.startsWith(server.getBaseUrl() + "/login?"));
         FragmentWrapperActivity page = Robolectric.buildActivity(FragmentWrapperActivity.class, intent).setup().get();
         AppStarter.idle();
-        LoginRegistFragment login = (LoginRegistFragment) page.getFragmentManager()
-                .findFragmentById(page.getmLayout().getContent().getId());
-        String callback = startPage.replaceAll(".*[?&]callback=([^&]*).*", "$1");
-        login.onMessage("onPageStarted", AppStarter.submitLogin(server, callback, PHONE, "tester"));
+        AppStarter.submitOnLoginPage(server, intent, page, PHONE, "tester");
         waitUntil("logged in again", page::isFinishing);
         assertEquals("true", AppConfig.getConfig("is_login"));
     }
