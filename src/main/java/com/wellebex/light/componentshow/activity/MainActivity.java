@@ -212,7 +212,7 @@ public class MainActivity extends GMUBaseActivity implements FragmentGroup.ITabB
 					jsonObject = new JSONObject();
 					jsonObject.put("containerId",mLayout.getContent().getId());
 					jsonObject.put("pageid", pageid);
-					GmuManager.getInstance().openGmu(getActivity(), url, jsonObject, mGmuBundles[0]);
+					GmuManager.getInstance().openGmu(getActivity(), url, jsonObject, mGmuBundles[i]);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -309,7 +309,7 @@ public class PersonalEditActivity extends GMUBaseActivity implements View.OnClic
                 break;
             // 剪裁结果
             case 3:
-                if (mCutPicUri != null) {
+                if (resultCode == RESULT_OK && mCutPicUri != null) {
                     HttpManager.getInstance().uploadImgHead(mHandler, mCutPicUri.getPath());
                     try {
                         Bitmap bmapUri = MediaStore.Images.Media

@@ -56,6 +56,7 @@ public class SplashActivity extends AppCompatActivity {
             Manifest.permission.RESTART_PACKAGES
     };
     private static final int REQUEST_CODE = 0; // 请求码
+    private boolean mIsPermissionsGranted = false; // 权限页返回允许时已开始检查，随后的onResume不再重复检查
 
     private static final String QII_SERVICE_NO_REQUEST_VERSION_NO = "10001";
 
@@ -132,6 +133,10 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (mIsPermissionsGranted) {
+            mIsPermissionsGranted = false;
+            return;
+        }
         //SDK 6.0及以上需检查动态权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 缺少权限时, 进入权限配置页面
@@ -151,6 +156,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == REQUEST_CODE && resultCode == 0) {
+            mIsPermissionsGranted = true;
             checkNetwork();
         } else {
             finish();

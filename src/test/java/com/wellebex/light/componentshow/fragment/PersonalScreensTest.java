@@ -5,6 +5,7 @@ import static com.wellebex.light.componentshow.AppStarter.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +159,28 @@ public class PersonalScreensTest {
         edit.finish();
         back(edit, mHome);
         assertRound(((ImageView) tab.getView().findViewById(R.id.personal_headicon)).getDrawable());
+    }
+
+    @Test
+    public void cancelledCropLeavesTheAvatarAsItWas() throws Exception {
+        PersonalInfoFragment tab = openPersonalTab();
+        logIn(tab, "小明");
+        tab.getView().findViewById(R.id.personal_info).performClick();
+        PersonalEditActivity edit = next(mHome, PersonalEditActivity.class);
+        ImageView head = (ImageView) edit.findViewById(R.id.perc_one_headImage);
+        Drawable shown = head.getDrawable();
+
+        head.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_Gallery).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        writePng(picked, 300, 200);
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        // 上次剪裁留下的图片还在，用户在剪裁界面取消
+        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+        writePng(new File(((Uri) crop.getParcelableExtra("output")).getPath()), 100, 100);
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_CANCELED, null);
+        assertSame(shown, head.getDrawable());
     }
 
     @Test
