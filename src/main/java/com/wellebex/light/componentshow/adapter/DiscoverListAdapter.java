@@ -207,7 +207,6 @@ public class DiscoverListAdapter extends BaseAdapter {
                         mDownloader = new ImageDownloader();
                     }
 
-                    final ViewHolder itemHolder = holder;
                     Bitmap iconBitmap = mDownloader.imageDownload(mDiscoverItems.get(position).getIcon(), holder.icon,
                             "/pinke", (Activity) mContext, new ImageDownloader.OnImageDownload() {
                                 @Override
@@ -217,7 +216,7 @@ public class DiscoverListAdapter extends BaseAdapter {
                                         if (null != bitmap) {
                                             imageView.setImageBitmap(bitmap);
                                         } else {
-                                            itemHolder.icon.setImageBitmap(BitmapUtil.uniformIconStyle(
+                                            imageView.setImageBitmap(BitmapUtil.uniformIconStyle(
                                                     ((BitmapDrawable) HttpUtil.urlMatchIcon(mContext, c_url)).getBitmap()));
                                         }
                                         imageView.setTag("");
@@ -275,6 +274,7 @@ public class DiscoverListAdapter extends BaseAdapter {
 
     public void setDiscoverItems(List<DiscoverItem> discoverItems) {
         mDiscoverItems = discoverItems;
+        cacheIcon = null; // 图标按位置缓存，换了列表需重新缓存
     }
 
     public void setDailyDiscoverCallback(IDailyDiscoverCallback dailyDiscoverCallback) {
@@ -352,6 +352,13 @@ public class DiscoverListAdapter extends BaseAdapter {
         // 延迟2秒后，每三秒切换一次图片显示
         scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 2, 3,
                 TimeUnit.SECONDS);
+    }
+
+    // 页面销毁时停止横幅轮播
+    public void stopAd() {
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+        }
     }
 
     private class ScrollTask implements Runnable {

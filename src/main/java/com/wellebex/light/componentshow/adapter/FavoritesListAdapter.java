@@ -187,7 +187,7 @@ public class FavoritesListAdapter extends BaseAdapter {
                                             } else {
                                                 int index = Integer.parseInt(tag.substring(0, tag.indexOf("_")));
                                                 Log.e("onDownloadSucc:", "" + index);
-                                                viewHolderTemp.icon.setImageDrawable(HttpUtil.urlMatchIcon(mContext, mFavItems.get(index).getUrl()));
+                                                tempImage.setImageDrawable(HttpUtil.urlMatchIcon(mContext, mFavItems.get(index).getUrl()));
                                             }
                                             tempImage.setTag("");
                                         }
@@ -238,6 +238,7 @@ public class FavoritesListAdapter extends BaseAdapter {
 
     public void setFavoritesItems(ArrayList<FavoritesItem> favoritesItems) {
         this.mFavItems = favoritesItems;
+        cacheIcon = null;
     }
 
     public void addFavoritesItem(FavoritesItem favItem) {
@@ -246,6 +247,7 @@ public class FavoritesListAdapter extends BaseAdapter {
                 showWarningDialog(mContext.getString(R.string.group_exist), false, "GroupExitsHint");
             } else {
                 mFavItems.add(favItem);
+                cacheIcon = null;
                 DBAsyncTask.getNewInstance(mHandler, 520).execute(favItem);
             }
         }
@@ -263,6 +265,7 @@ public class FavoritesListAdapter extends BaseAdapter {
             FavoritesItem dragItem = mFavItems.get(dragPoint);
             mFavItems.remove(dragPoint);
             mFavItems.add(dropPoint, favItem);
+            cacheIcon = null; // 图标按位置缓存，顺序变了需重新缓存
             if (TextUtils.isEmpty(type)) {
                 swapAllUniqueNumber(dragItem, dragPoint, dropPoint);
             } else {

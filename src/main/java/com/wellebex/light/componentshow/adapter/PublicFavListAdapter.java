@@ -145,7 +145,6 @@ public class PublicFavListAdapter extends BaseAdapter {
                     if (null == mDownloader) {
                         mDownloader = new ImageDownloader();
                     }
-                    final ViewHolder iconHolder = holder;
                     Bitmap icon = null;
 
                     icon = mDownloader.imageDownload(mFavItems.get(position).getIcon(), holder.icon, "/pinke", (Activity) mContext, new ImageDownloader.OnImageDownload() {
@@ -158,7 +157,7 @@ public class PublicFavListAdapter extends BaseAdapter {
                                 if (bitmap != null) {
                                     imv.setImageBitmap(bitmap);
                                 } else {
-                                    iconHolder.icon.setImageBitmap(BitmapUtil.uniformIconStyle(((BitmapDrawable) HttpUtil.urlMatchIcon(mContext, c_url)).getBitmap()));
+                                    imv.setImageBitmap(BitmapUtil.uniformIconStyle(((BitmapDrawable) HttpUtil.urlMatchIcon(mContext, c_url)).getBitmap()));
                                 }
                                 imv.setTag("");
                             }

@@ -171,6 +171,12 @@ public class DiscoverListFragment extends GMUBaseFragment implements IGroupPopup
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mDiscoverListAdapter.stopAd();
+    }
+
+    @Override
     public void callbackOperate(Object obj) {
         GroupItem item = (GroupItem) obj;
         if (item != null) {
@@ -193,6 +199,7 @@ public class DiscoverListFragment extends GMUBaseFragment implements IGroupPopup
         if (isNeedUpdate("discover_top_query_time") || forceQuery) {
             DBManager.getInstance().clearTableDiscover();
             SharedPrefUtil.putLong(mContext, "discover_top_query_time", 0);
+            SharedPrefUtil.putLong(mContext, "discover_query_time", 0); // 整表已清空，每日发现也需重新查询
             HttpManager.getInstance().queryTopDiscoverys(mHandler);
         } else {
             DBAsyncTask.getNewInstance(mHandler, 552).execute();
@@ -430,7 +437,7 @@ public class DiscoverListFragment extends GMUBaseFragment implements IGroupPopup
         public int compare(Object obj1, Object obj2) {
             DiscoverItem iten1 = (DiscoverItem) obj1;
             DiscoverItem iten2 = (DiscoverItem) obj2;
-            return iten1.getDate() > iten2.getDate() ? 1 : 0;
+            return Long.compare(iten2.getDate(), iten1.getDate()); // 按日期降序，与本地缓存的查询顺序一致
         }
     }
 

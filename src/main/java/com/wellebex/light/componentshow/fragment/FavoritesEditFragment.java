@@ -179,7 +179,7 @@ public class FavoritesEditFragment extends GMUBaseFragment implements IGroupPopu
         }
     };
 
-    private static FavoritesItem mFavoritesItem;
+    private FavoritesItem mFavoritesItem;
     private Context mContext = PinkeApplication.getInstance().getApplicationContext();
     private ImageView mQrCode;
     private TextView mLinkAddress;
@@ -200,7 +200,6 @@ public class FavoritesEditFragment extends GMUBaseFragment implements IGroupPopu
         if (null == inputParams) {
             return result;
         }
-        mFavoritesItem = (FavoritesItem) openGMUBundle.getParcelable("key_favorite_clicked");
         int containerId = inputParams.optInt("containerId");
         if (containerId == 0) {
             Activity activity = (Activity) context;
@@ -236,6 +235,7 @@ public class FavoritesEditFragment extends GMUBaseFragment implements IGroupPopu
     @Override
     protected void onInitPage() {
         super.onInitPage();
+        mFavoritesItem = (FavoritesItem) getArguments().getParcelable("key_favorite_clicked");
         mConfirmDialog = new ConfirmDialogFragment();
         mGroupPopupDialog = new GroupPopupDialog(getActivity());
         mContext = PinkeApplication.getInstance().getApplicationContext();

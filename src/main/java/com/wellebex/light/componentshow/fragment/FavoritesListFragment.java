@@ -580,6 +580,8 @@ public class FavoritesListFragment extends GMUBaseFragment implements IConfirmDi
         mGroupTag = SharedPrefUtil.getString(context, "group_tag", "");
         if (TextUtils.isEmpty(mGroupTag)) {
             SpannableStringBuilder defaultTitle = new SpannableStringBuilder(getResources().getString(R.string.app_name));
+            mTitle = defaultTitle;
+            getHeader().setTitle(defaultTitle);
             queryAllFavorites();
         } else if (getString(R.string.defaults).equals(mGroupTag)) {
             SpannableStringBuilder defaultTitle = new SpannableStringBuilder(getString(R.string.defaults));

@@ -1094,6 +1094,9 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
                             getFooter().setVisibility(View.GONE);
                         }
                         break;
+                    case MotionEvent.ACTION_UP:
+                        mHandler.sendMessageDelayed(mHandler.obtainMessage(touchEventId), 50);
+                        break;
                 }
                 return false;
             }

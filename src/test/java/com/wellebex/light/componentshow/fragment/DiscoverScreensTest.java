@@ -2,16 +2,21 @@ package com.wellebex.light.componentshow.fragment;
 
 import static com.wellebex.light.componentshow.AppStarter.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +28,7 @@ import com.wellebex.light.componentshow.AppStarter;
 import com.wellebex.light.componentshow.R;
 import com.wellebex.light.componentshow.model.DiscoverItem;
 import com.wellebex.light.componentshow.model.FavoritesItem;
+import com.wellebex.light.componentshow.util.SharedPrefUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,11 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
 
 import pinke.stub.PinkeServer;
 
@@ -114,22 +122,73 @@ public class DiscoverScreensTest {
         assertTrue(PageManager.getInstance().getCurrentPage() instanceof DiscoverListFragment);
     }
 
-    /** 点“发现”标签，等列表出来：返回各行（横幅行为"banner"，日期行为日期，其余为标题） */
-    private static List<String> openDiscoverTab(Activity home) throws Exception {
+    @Test
+    public void dailyListIsNewestFirstAndShownAgainOnTheNextStartWithoutATopList() throws Exception {
+        long now = System.currentTimeMillis();
+        long earlier = now - 2 * 24 * 3600 * 1000L;
+        post("/admin/discover", "title=new&type=1&url=http%3A%2F%2Fnew.example%2F&create_date=" + now, null);
+        post("/admin/discover", "title=old&type=1&url=http%3A%2F%2Fold.example%2F&create_date=" + earlier, null);
+        SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd");
+        List<String> expected = List.of("banner", day.format(now), "new", day.format(earlier), "old");
+
+        Activity home = AppStarter.launch(true);
+        assertEquals(expected, discoverRows(home, 5));
+        home.finish();
+        assertEquals(expected, discoverRows(AppStarter.launch(true), 5));
+    }
+
+    @Test
+    public void listRefreshedLaterShowsAnIconOnEachRowAndTheBannerStopsWithTheHome() throws Exception {
+        post("/admin/discover", "title=top1&type=1&url=http%3A%2F%2Ftop.example%2F&top=1&icon=banner1", null);
+        post("/admin/discover", "title=a&type=1&url=http%3A%2F%2Fa.example%2F", null);
+        Activity home = AppStarter.launch(true);
+        discoverRows(home, 3);
+        ListView list = (ListView) home.findViewById(R.id.discover_list_listview);
+        waitUntil("rows shown", () -> list.getChildCount() == 3);
+
+        // 一刻钟后再回到“发现”标签：列表重新查询，多了一条
+        post("/admin/discover", "title=b&type=1&url=http%3A%2F%2Fb.example%2F", null);
+        SharedPrefUtil.putLong(home, "discover_query_time", System.currentTimeMillis() - 16 * 60 * 1000L);
+        AppStarter.tapTab(home, 0);
+        assertEquals("b", discoverRows(home, 4).get(2));
+        waitUntil("rows shown", () -> list.getChildCount() == 4);
+        for (int i = 2; i < 4; i++) {
+            ImageView icon = (ImageView) list.getChildAt(i).findViewById(R.id.discover_icon_iv);
+            assertNotNull(((BitmapDrawable) icon.getDrawable()).getBitmap());
+        }
+
+        // 退出首页：横幅的轮播线程随之停止
+        Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        instrumentation.callActivityOnPause(home);
+        instrumentation.callActivityOnStop(home);
+        instrumentation.callActivityOnDestroy(home);
+        ScheduledExecutorService banner = ReflectionHelpers.getField(list.getAdapter(), "scheduledExecutorService");
+        assertTrue(banner.isShutdown());
+    }
+
+    /** 点“发现”标签，等列表出来有 count 行：返回各行（横幅行为"banner"，日期行为日期，其余为标题） */
+    private static List<String> discoverRows(Activity home, int count) throws Exception {
         AppStarter.tapTab(home, 1);
         ListView list = (ListView) home.findViewById(R.id.discover_list_listview);
-        waitUntil("discover list and banner", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5
-                && list.findViewById(R.id.item_viewpager) != null
+        waitUntil("discover list", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd");
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            DiscoverItem item = (DiscoverItem) list.getAdapter().getItem(i);
+            rows.add(item.getTitle() == null ? "banner" : DATE_TAB.equals(item.getTitle()) ? day.format(item.getDate()) : item.getTitle());
+        }
+        return rows;
+    }
+
+    /** 点“发现”标签，等列表和横幅出来：返回各行 */
+    private static List<String> openDiscoverTab(Activity home) throws Exception {
+        List<String> rows = discoverRows(home, 5);
+        ListView list = (ListView) home.findViewById(R.id.discover_list_listview);
+        waitUntil("banner", () -> list.findViewById(R.id.item_viewpager) != null
                 && ((ViewPager) list.findViewById(R.id.item_viewpager)).getAdapter() != null);
         ViewPager banner = (ViewPager) list.findViewById(R.id.item_viewpager);
         assertEquals(1, banner.getAdapter().getCount());
         assertEquals("0_https://res.example/data/file/banner1", banner.getChildAt(0).getTag());
-        SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd");
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            DiscoverItem item = (DiscoverItem) list.getAdapter().getItem(i);
-            rows.add(item.getTitle() == null ? "banner" : DATE_TAB.equals(item.getTitle()) ? day.format(item.getDate()) : item.getTitle());
-        }
         return rows;
     }
 

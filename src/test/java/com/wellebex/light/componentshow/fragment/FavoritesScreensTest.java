@@ -14,11 +14,13 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -257,6 +259,24 @@ public class FavoritesScreensTest {
             }
             return top > next && next > 0;
         });
+    }
+
+    @Test
+    public void afterDraggingEachFavoriteKeepsItsOwnIcon() throws Exception {
+        GroupItem group = DBManager.getInstance().queryAllGroups(true).get(0);
+        favorite(group, "https://share.example/index.html?groupName=a", "shared", 3000);
+        favorite(group, "http://fav1.example/", "fav1", 2000);
+        favorite(group, "http://fav2.example/", "fav2", 1000);
+        FavoritesListFragment list = openGroup(group);
+        list.getHeader().getRightBtn1().performClick();
+        drag(listView(list), 0, 2);
+        list.getHeader().getLeftBtn1().performClick();
+        assertEquals(Arrays.asList("fav1", "fav2", "shared"), titles(listView(list)));
+        for (int i = 0; i < 3; i++) {
+            ImageView icon = (ImageView) listRow(list, i).findViewById(R.id.fav_icon_iv);
+            String drawn = shadowOf(((BitmapDrawable) icon.getDrawable()).getBitmap()).getDescription();
+            assertTrue(drawn, drawn.contains(i == 2 ? "pinkeshare_source_icon" : "url_default_icon"));
+        }
     }
 
     /** 首个分组里放 n 条收藏（fav0 最新，在列表最上面） */
