@@ -348,9 +348,7 @@ public class GMUActivity extends GMUBaseActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (GmuManager.getInstance() != null) {
-			GmuManager.getInstance().destroyGmuManager();
-		}
+		// 停止时保留GMU管理器(标签页仍在)，在onDestroy中销毁
 	}
 
 	@Override

@@ -139,21 +139,22 @@ public class HeadJSAPI {
         try {
             JSONObject resultObject = new JSONObject();
             resultObject.put("result", "success");
-            mPluginCallback.sendSuccessInfoJavascript(resultObject);
             String value = null;
             if (params != null && params.has("color")) {
                 value = params.getString("color");
             }
-            final String finalValue = value;
+            // 先解析颜色，颜色缺失或无效时回传失败
+            final int color = Color.parseColor(value);
+            mPluginCallback.sendSuccessInfoJavascript(resultObject);
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     if (PageManager.getInstance().getCurrentPage().getActivity() instanceof BaseActivity) {
-                        ((BaseActivity) PageManager.getInstance().getCurrentPage().getActivity()).getHeader().setBackgroundColor(Color.parseColor(finalValue));
+                        ((BaseActivity) PageManager.getInstance().getCurrentPage().getActivity()).getHeader().setBackgroundColor(color);
                     }
                 }
             });
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             mPluginCallback.sendFailInfoJavascript(null, "10000", e.getMessage());
         }

@@ -176,6 +176,7 @@ public class MediaJSAPI {
             while ((len = inputStream.read(buffer)) != -1) {
                 arrayOutputStream.write(buffer, 0, len);
             }
+            inputStream.close();
             String str = new String(Base64.encode(arrayOutputStream.toByteArray(), Base64.DEFAULT));
 
             JSONObject result = new JSONObject();

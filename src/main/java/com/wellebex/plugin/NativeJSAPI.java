@@ -314,6 +314,11 @@ public class NativeJSAPI {
             try {
                 URL uri;
                 uri = new URL(url);
+                // 只取网络地址(http/https), 不读本地文件等其它协议
+                if (!"http".equals(uri.getProtocol()) && !"https".equals(uri.getProtocol())) {
+                    mPluginCallback.sendFailInfoJavascript(null, "10005", "Param error, see doc for more info");
+                    return;
+                }
                 URLConnection ucon = uri.openConnection();
                 InputStream is = ucon.getInputStream();
 
@@ -325,6 +330,7 @@ public class NativeJSAPI {
                         numread = is.read(buff);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     }
 
                     if (numread <= 0) {
@@ -333,6 +339,7 @@ public class NativeJSAPI {
 
                     baf.write(buff, 0, numread);
                 }
+                is.close();
                 try {
                     JSONObject result = new JSONObject();
                     result.put("MIMEType", ucon.getContentType());

@@ -192,7 +192,7 @@ public class WebGMUFragment extends CommonWebFragment implements
 
 		if (Build.VERSION.SDK_INT >= 21) {
 			mWebView.getSettings().setMixedContentMode(
-					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView,
 					true);
 		}
@@ -260,6 +260,7 @@ public class WebGMUFragment extends CommonWebFragment implements
 			int length = in.available();
 			byte[] buffer = new byte[length];
 			in.read(buffer);
+			in.close();
 			res = EncodingUtils.getString(buffer, "UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -337,7 +338,7 @@ public class WebGMUFragment extends CommonWebFragment implements
 						if (mGmuConfig != null && mGmuConfig.getConfig() != null
 								&& mGmuConfig.getConfig().has("show3rdRedirectWarning") 
 								&& mGmuConfig.getConfig().getBoolean("show3rdRedirectWarning")) {
-							show3rdRedirectWarning();
+							show3rdRedirectWarning((String) data);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -388,13 +389,13 @@ public class WebGMUFragment extends CommonWebFragment implements
 		}
 	}
 
-	public void show3rdRedirectWarning() {
+	public void show3rdRedirectWarning(String url) {
 		if (NetworkManager.getInstance().isNetworkConnected()) {
 			// hosts in the white list "3rdRedirectWhiteList" don't trigger the warning
 			if (null != mGmuConfig && null != mGmuConfig.getInputParams()
 					&& mGmuConfig.getInputParams().has("3rdRedirectWhiteList")) {
 				try {
-					String host = URI.create(mUrl.split("\\[")[0]).getAuthority();
+					String host = URI.create(url.split("\\[")[0]).getAuthority();
 					JSONArray jsonArray = mGmuConfig.getInputParams()
 							.getJSONArray("3rdRedirectWhiteList");
 					for (int i = 0; i < jsonArray.length(); i++) {

@@ -24,6 +24,7 @@ import com.wellebex.webgmu.WebPages;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
@@ -155,6 +156,10 @@ public class LightJSBridgePluginTest {
         assertEquals("com.wellebex.scanninggmu.ScanningGMUActivity",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
+        // 网页常写的简写颜色 "#f00" 不能解析: 回传失败, 不崩溃
+        assertEquals("10000", call("head.setBackgroundColor", "{\"color\":\"#f00\"}").getJSONObject("info").getString("errorcode"));
+        shadowOf(Looper.getMainLooper()).idle();
+
         call("system.openURL", "{\"url\":\"http://example.com/b\"}");
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -167,5 +172,21 @@ public class LightJSBridgePluginTest {
         ((WebGMUFragment) shadowOf(webView).getJavascriptInterface("callnativemethod")).handleBackButtonEvent("true");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    /** native.fetchURL: 取回网页内容; 读取中途连接断开时回传失败, 不把半截内容当成功 */
+    @Test
+    public void fetchUrlReturnsThePageOrAFailureWhenCutOff() throws Exception {
+        JSONObject page = call("native.fetchURL", "{\"url\":\"" + WebPages.url(server, "/a.html") + "\"}");
+        assertTrue(page.getJSONObject("data").getString("result").contains("<title>JS"));
+
+        server.createContext("/cut", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("<html><head>".getBytes());
+            exchange.getResponseBody().flush();
+            throw new IOException("连接断开");
+        });
+        JSONObject cut = call("native.fetchURL", "{\"url\":\"" + WebPages.url(server, "/cut") + "\"}");
+        assertEquals("10000", cut.getJSONObject("info").getString("errorcode"));
     }
 }

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import java.util.HashMap;
+import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -150,7 +151,7 @@ public class GmuConfig implements Parcelable {
                 if (colorString.startsWith("#")) {
                     resultValue = Color.parseColor(colorString);
                 } else if (colorString.startsWith("@")) {
-                	resultValue = getMainStandardStyle(colorString.replace("@", ""), Integer.MIN_VALUE);
+                	resultValue = getMainStandardStyle(colorString.replace("@", ""), defaultValue);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -216,10 +217,10 @@ public class GmuConfig implements Parcelable {
             try {
                 JSONObject gmuStyle = getByKey(GmuKeys.JSON_KEY_STYLE);
                 if(gmuStyle!= null){
-                	gmuStyle.put(GmuKeys.JSON_KEY_NONGMUSTYLE, param);
+                	gmuStyle.put(GmuKeys.JSON_KEY_NONGMUSTYLE, new JSONObject(param));
                 }else{
                 	gmuStyle = new JSONObject();
-                	gmuStyle.put(GmuKeys.JSON_KEY_NONGMUSTYLE, param);
+                	gmuStyle.put(GmuKeys.JSON_KEY_NONGMUSTYLE, new JSONObject(param));
                 	mGmuConfig.put(GmuKeys.JSON_KEY_STYLE, gmuStyle);
                 }
             } catch (JSONException e) {
@@ -233,7 +234,14 @@ public class GmuConfig implements Parcelable {
         if (gmustyle != null) {
             try {
                 if(gmustyle.has(GmuKeys.JSON_KEY_NONGMUSTYLE)){
-                	param = (HashMap<String, String>) gmustyle.get(GmuKeys.JSON_KEY_NONGMUSTYLE);
+                	// 以JSON对象保存，经Parcel传递后仍可读出
+                	JSONObject nonGmuStyle = gmustyle.getJSONObject(GmuKeys.JSON_KEY_NONGMUSTYLE);
+                	param = new HashMap<String, String>();
+                	Iterator<String> keys = nonGmuStyle.keys();
+                	while (keys.hasNext()) {
+                		String key = keys.next();
+                		param.put(key, nonGmuStyle.getString(key));
+                	}
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -127,6 +127,7 @@ public class GmuManager {
                 JsonStreamParser p = new JsonStreamParser(new InputStreamReader(fileInput));
                 JsonElement a = p.next();
                 gmuConf = new JSONObject(a.toString());
+                fileInput.close();
             }
         }catch(Exception e){
             Log.w(TAG, String.format("in loadGmuConfig,FileNotFoundException  gmu/%s.gmu", gmuName));
@@ -540,7 +541,7 @@ public class GmuManager {
         String tpl = gmu.optString("template");
         String pageId = gmu.optString("pageid");
 
-        TemplateItem item = HybridApplication.getInstance().getTemplateParser().getTemplate(pageId);
+        TemplateItem item = HybridApplication.getInstance().getTemplateParser().getTemplate(tpl);
         if (item != null) {
             bundle.putString("bundle_key_gmu_class", item.getClazz().getName());
         }
@@ -692,6 +693,5 @@ public class GmuManager {
 
     public void removeAllPages(){
         mGmuPageIdMap.clear();
-        mGmuPageIdMap = null;
     }
 }

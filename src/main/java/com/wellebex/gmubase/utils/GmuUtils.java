@@ -46,6 +46,7 @@ public class GmuUtils {
 			try {
 				InputStream input = act.getApplication().getAssets().open(path); 
 				bitmap = BitmapFactory.decodeStream(input);
+				input.close();
 				
 				image = new BitmapDrawable(bitmap);
 			} catch (IOException e) {

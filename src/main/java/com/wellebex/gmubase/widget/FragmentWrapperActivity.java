@@ -48,6 +48,11 @@ public class FragmentWrapperActivity extends PageBaseActivity {
         // 普通界面不需要脚部布局
         mLayout.hideFooter();
         final Fragment fragment = instantiateFragment(getIntent().getExtras());
+        if (fragment == null) {
+            // 没有可显示的Fragment，关闭页面
+            finish();
+            return;
+        }
         final FragmentManager manager = getFragmentManager();
         final FragmentTransaction trans = manager.beginTransaction();
         trans.replace(mLayout.getContent().getId(), fragment); // 将所给布局替换为Fragment实例
@@ -177,16 +182,13 @@ public class FragmentWrapperActivity extends PageBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // fragment退出时，从gmu缓存hash表中移除该实例
-        if (!TextUtils.isEmpty(mCachePageid)) {
-            GmuManager.getInstance().removePageObjectFromGmuHashMap(mCachePageid);
-            mCachePageid = null;
-        }
+        // 页面只是停止时仍保留缓存，在onDestroy中移除
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         // fragment退出时，从gmu缓存hash表中移除该实例
         if (!TextUtils.isEmpty(mCachePageid)) {
             GmuManager.getInstance().removePageObjectFromGmuHashMap(mCachePageid);

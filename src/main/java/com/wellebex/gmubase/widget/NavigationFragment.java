@@ -309,13 +309,13 @@ public class NavigationFragment extends PageBaseFragment implements IGMUPage {
 
     public void onHeaderButtonClick(View v, int index, String title, String action) {
         if (mCurrentPageIndex != index) {
-            TextView currentbtn = (TextView) mBtnContainer.getChildAt(mCurrentPageIndex);
+            TextView currentbtn = (TextView) mBtnContainer.findViewWithTag(mCurrentPageIndex);
 
             if (currentbtn != null) {
                 currentbtn.setBackgroundDrawable(null);
                 currentbtn.setTextColor(DEFAULTTEXTC);
             }
-            TextView btn = (TextView) mBtnContainer.getChildAt(index);
+            TextView btn = (TextView) mBtnContainer.findViewWithTag(index);
             if (btn != null) {
                 if (index == 0) {
                     if (mLeftSelectBg == null) {

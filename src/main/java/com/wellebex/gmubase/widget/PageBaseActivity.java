@@ -122,6 +122,10 @@ public abstract class PageBaseActivity extends BaseActivity {
         Intent intent = getIntent();
         if (intent != null) {
             Bundle bundle = intent.getExtras();
+            if (bundle == null) {
+                // 没有参数时也要创建页面内容
+                bundle = new Bundle();
+            }
             if (bundle != null) {
                 if (bundle.containsKey("bundle_key_gmu_config")) {
                     mGmuConfig = bundle
@@ -321,6 +325,7 @@ public abstract class PageBaseActivity extends BaseActivity {
                                                     icon));
                             Drawable img = new BitmapDrawable(null,
                                     BitmapFactory.decodeStream(input));
+                            input.close();
                             btn.setBackgroundDrawable(img);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -352,6 +357,7 @@ public abstract class PageBaseActivity extends BaseActivity {
                                                     icon));
                             Drawable img = new BitmapDrawable(null,
                                     BitmapFactory.decodeStream(input));
+                            input.close();
                             btn.setBackgroundDrawable(img);
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -103,6 +103,7 @@ public abstract class PageBaseFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putParcelable("bundle_key_gmu_config", mGmuConfig);
+        outState.putBoolean("bundle_key_is_page", isPage);
     }
 
     protected abstract View onCreateContentView(LayoutInflater inflater,
@@ -167,7 +168,7 @@ public abstract class PageBaseFragment extends BaseFragment {
                     boolean bShow = navBar.optBoolean("show");
                     getHeader().setVisibility(bShow ? View.VISIBLE : View.GONE);
                 } else {
-                    if (mainGmuConfig.getNavigationBar() != null) {
+                    if (mainGmuConfig != null && mainGmuConfig.getNavigationBar() != null) {
                         if (mainGmuConfig.getNavigationBar().has("show")) {
                             boolean bShow = mainGmuConfig.getNavigationBar()
                                     .optBoolean("show");
@@ -199,6 +200,7 @@ public abstract class PageBaseFragment extends BaseFragment {
                                                 icon));
                                 Drawable img = new BitmapDrawable(
                                         BitmapFactory.decodeStream(input));
+                                input.close();
                                 btn.setBackgroundDrawable(img);
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -231,6 +233,7 @@ public abstract class PageBaseFragment extends BaseFragment {
                                                 icon));
                                 Drawable img = new BitmapDrawable(
                                         BitmapFactory.decodeStream(input));
+                                input.close();
                                 btn.setBackgroundDrawable(img);
                             } catch (IOException e) {
                                 e.printStackTrace();

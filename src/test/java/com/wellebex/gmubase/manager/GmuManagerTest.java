@@ -10,14 +10,22 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.widget.TextView;
 
+import com.wellebex.frameworkgmu.GMUActivity;
 import com.wellebex.gmubase.widget.FragmentWrapperActivity;
 import com.wellebex.gmubase.widget.NavigationFragment;
 import com.wellebex.hybrid.manager.HybridApplication;
 import com.wellebex.hybrid.manager.PageManager;
 import com.wellebex.light.componentshow.AppStarter;
+import com.wellebex.light.componentshow.R;
+import com.wellebex.light.componentshow.activity.AboutActivity;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GmuManagerTest {
@@ -93,5 +102,61 @@ public class GmuManagerTest {
         assertNull(HybridApplication.getInstance().readConfig("is_login"));
         assertFalse(AppConfig.checkLoginAuth(host));
         assertEquals("", AppConfig.getRuntimeConfig("group_need_update"));
+    }
+
+    @Test
+    public void tabBundleNamesTheTemplateClassAndPageMapOutlivesRemoveAllPages() {
+        // gmu://名称#页面id: 类名按模板名查找
+        Bundle bundle = GmuManager.getInstance().getGmuBundle("gmu://dogset#dog");
+        assertEquals(NavigationFragment.class.getName(), bundle.getString("bundle_key_gmu_class"));
+
+        GmuManager.getInstance().removeAllPages();
+        GmuManager.getInstance().savePageObjectToGmuHashMap("dog", host);
+        assertEquals(host, GmuManager.getInstance().getPageObjectFromGmuHasMap("dog"));
+    }
+
+    @Test
+    public void nonGmuStyleParamsSurviveAParcel() {
+        GmuConfig config = GmuManager.getInstance().parseGmuConfig("dogset", null, null);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("fontSize", "14");
+        config.setNonGmuStyleParams(params);
+
+        Parcel parcel = Parcel.obtain();
+        config.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        GmuConfig copy = GmuConfig.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(params, GmuConfig.getNonGmuStyleParams(copy.getStyle()));
+    }
+
+    /** 另一个页面盖在上面(页面停止)再返回: 已打开的页面仍留在管理器中 */
+    @Test
+    public void openPagesStayInTheManagerWhileTheirScreenIsStopped() {
+        Intent home = new Intent(host, GMUActivity.class);
+        home.putExtra("bundle_key_gmu_config", GmuManager.getInstance().parseGmuConfig("main", null, null));
+        ActivityController<GMUActivity> main = Robolectric.buildActivity(GMUActivity.class, home).setup();
+        Map<String, Object> tabs = new HashMap<>(GmuManager.getInstance().getGmuPageMap());
+        assertFalse(tabs.isEmpty());
+        main.pause().stop().restart().start().resume();
+        assertEquals(tabs, GmuManager.getInstance().getGmuPageMap());
+
+        GmuManager.getInstance().openGmu(host, "gmu://dogset?pageid=dog");
+        ActivityController<FragmentWrapperActivity> dog = Robolectric.buildActivity(FragmentWrapperActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        Object page = GmuManager.getInstance().getPageObjectFromGmuHasMap("dog");
+        assertTrue(page instanceof NavigationFragment);
+        dog.pause().stop().restart().start().resume();
+        assertEquals(page, GmuManager.getInstance().getPageObjectFromGmuHasMap("dog"));
+    }
+
+    /** 不带参数启动: 页面照常创建内容; 没有可显示 Fragment 的包装页关闭而不崩溃 */
+    @Test
+    public void pagesStartedWithoutExtras() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("V 1.0.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
+
+        FragmentWrapperActivity empty = Robolectric.buildActivity(FragmentWrapperActivity.class).setup().get();
+        assertTrue(empty.isFinishing());
     }
 }
