@@ -58,9 +58,9 @@ public class UrlOverrideInterceptor extends CordovaPlugin {
                             AppConfig.setConfig("user_token", userToken);
                             AppConfig.setConfig("phone", phone);
 
-                            String[] params = url.split("&");
+                            String[] params = url.substring(url.indexOf("?") + 1).split("&");
                             for (int j = 0; params != null && j < params.length; j++) {
-                                String[] param = params[j].split("=");
+                                String[] param = params[j].split("=", 2);
                                 if (param != null && param[0].equals("nickName")) {
                                     AppConfig.setConfig("nickName", URLDecoder.decode(param[1]));
                                 } else if (param != null && param[0].equals("personalPhoto")) {

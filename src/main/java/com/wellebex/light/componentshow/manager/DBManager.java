@@ -967,6 +967,9 @@ public class DBManager {
         String where = "favorites_url=? and " + "favorites_title=?";
         String[] sels = new String[]{favUrl, favTitle};
         ArrayList<FavoritesItem> items = queryFavorites(where, sels);
+        if (items.isEmpty()) {
+            return -1;
+        }
         FavoritesItem favItem = items.get(0);
         int ret = -1;
         ret = deleteFavorite(favItem);

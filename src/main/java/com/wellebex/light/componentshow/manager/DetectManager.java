@@ -144,12 +144,11 @@ public class DetectManager {
             String groupName = "";
             try {
                 if (groupMatcher.find()) {
-                    groupName = groupMatcher.group().replace("groupName=", "");
+                    groupName = URLDecoder.decode(groupMatcher.group().replace("groupName=", "").split("&")[0], "UTF-8");
                     // 需要第二次解码为中文
-                    groupName = URLDecoder.decode(URLDecoder.decode(groupName, "UTF-8"), "UTF-8");
-                    groupName = groupName.split("&")[0];
+                    groupName = URLDecoder.decode(groupName, "UTF-8");
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 LogUtils.e(TAG, "setCheckedUrlDataToView: " + Log.getStackTraceString(e));
             }
 
@@ -159,12 +158,11 @@ public class DetectManager {
             String nickName = "";
             try {
                 if (groupMatcher.find()) {
-                    nickName = groupMatcher.group().replace("nickName=", "");
+                    nickName = URLDecoder.decode(groupMatcher.group().replace("nickName=", "").split("&")[0], "UTF-8");
                     // 需要第二次解码为中文
-                    nickName = URLDecoder.decode(URLDecoder.decode(nickName, "UTF-8"), "UTF-8");
-                    nickName = nickName.split("&")[0];
+                    nickName = URLDecoder.decode(nickName, "UTF-8");
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 LogUtils.e(TAG, "setCheckedUrlDataToView --> " + Log.getStackTraceString(e));
             }
             bundle.putString("author", nickName);

@@ -198,7 +198,7 @@ public class LoginManager {
                         }
                     }
                 }
-                if (!isServer && !TextUtils.isEmpty(item_loc.getFavoriteId())) {
+                if (!isServer && !TextUtils.isEmpty(item_loc.getFavoriteId()) && item_loc.getFavoriteId().length() == 24) {
                     //isServer = false, 说明 服务端没有该收藏。
                     //则在本地删除这个收藏实例，以保持与服务端数据一致
                     DBManager.getInstance().deleteFavOnDB(item_loc);

@@ -3,6 +3,8 @@ package com.wellebex.light.componentshow.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 public class DiscoverItem implements Parcelable {
 	
 	private int 			mId;
@@ -115,7 +117,7 @@ public class DiscoverItem implements Parcelable {
 		if (obj != null && this.getClass() == obj.getClass()) {
 			DiscoverItem tmp = (DiscoverItem) obj;
 			if (this.getDate() == tmp.getDate() && 
-						this.getUrl().equals(tmp.getUrl()) && this.getTitle().equals(tmp.getTitle())) {
+						Objects.equals(this.getUrl(), tmp.getUrl()) && Objects.equals(this.getTitle(), tmp.getTitle())) {
 				result = true;
 			}
 		}

@@ -5,8 +5,10 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.provider.BaseColumns;
 
 import com.wellebex.light.componentshow.provider.Contract.DiscoverColumns;
 import com.wellebex.light.componentshow.provider.Contract.FavoritesColumns;
@@ -63,18 +65,31 @@ public class PinkeProvider extends ContentProvider {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         Cursor cursor = null;
         switch (URI_MATCHER.match(uri)) {
+            case GROUP:
+                // 单条记录的URI：按 _id 限定后，同整表处理
+                selection = DatabaseUtils.concatenateWhere(selection,
+                        BaseColumns._ID + "=" + ContentUris.parseId(uri));
             case GROUPS:
                 cursor = db.query(Contract.Tables.GROUPS, projection,
                         selection, selectionArgs, null, null, orderBy);
                 break;
+            case FAVORITE:
+                selection = DatabaseUtils.concatenateWhere(selection,
+                        BaseColumns._ID + "=" + ContentUris.parseId(uri));
             case FAVORITES:
                 cursor = db.query(Contract.Tables.FAVORITES, projection,
                         selection, selectionArgs, null, null, orderBy);
                 break;
+            case DISCOVER:
+                selection = DatabaseUtils.concatenateWhere(selection,
+                        BaseColumns._ID + "=" + ContentUris.parseId(uri));
             case DISCOVERS:
                 cursor = db.query(Contract.Tables.DISCOVERS, projection,
                         selection, selectionArgs, null, null, orderBy);
                 break;
+            case PUBLIC:
+                selection = DatabaseUtils.concatenateWhere(selection,
+                        BaseColumns._ID + "=" + ContentUris.parseId(uri));
             case PUBLICS:
                 cursor = db.query(Contract.Tables.PUBLIC, projection,
                         selection, selectionArgs, null, null, orderBy);
@@ -161,15 +176,28 @@ public class PinkeProvider extends ContentProvider {
         int rows;
         switch (URI_MATCHER.match(uri)) {
 
+            case GROUP:
+                // 单条记录的URI：按 _id 限定后，同整表处理
+                where = DatabaseUtils.concatenateWhere(where,
+                        BaseColumns._ID + "=" + ContentUris.parseId(uri));
             case GROUPS:
                 rows = db.delete(Contract.Tables.GROUPS, where, whereArgs);
                 break;
+            case FAVORITE:
+                where = DatabaseUtils.concatenateWhere(where,
+                        BaseColumns._ID + "=" + ContentUris.parseId(uri));
             case FAVORITES:
                 rows = db.delete(Contract.Tables.FAVORITES, where, whereArgs);
                 break;
+            case DISCOVER:
+                where = DatabaseUtils.concatenateWhere(where,
+                        BaseColumns._ID + "=" + ContentUris.parseId(uri));
             case DISCOVERS:
                 rows = db.delete(Contract.Tables.DISCOVERS, where, whereArgs);
                 break;
+            case PUBLIC:
+                where = DatabaseUtils.concatenateWhere(where,
+                        BaseColumns._ID + "=" + ContentUris.parseId(uri));
             case PUBLICS:
                 rows = db.delete(Contract.Tables.PUBLIC, where, whereArgs);
                 break;
@@ -186,19 +214,32 @@ public class PinkeProvider extends ContentProvider {
         int rows;
         switch (URI_MATCHER.match(uri)) {
 
+            case GROUP:
+                // 单条记录的URI：按 _id 限定后，同整表处理
+                where = DatabaseUtils.concatenateWhere(where,
+                        BaseColumns._ID + "=" + ContentUris.parseId(uri));
             case GROUPS:
                 rows = db.update(Contract.Tables.GROUPS, values, where,
                         whereArgs);
                 break;
+            case FAVORITE:
+                where = DatabaseUtils.concatenateWhere(where,
+                        BaseColumns._ID + "=" + ContentUris.parseId(uri));
             case FAVORITES:
                 rows = db.update(Contract.Tables.FAVORITES, values, where,
                         whereArgs);
                 break;
 
+            case DISCOVER:
+                where = DatabaseUtils.concatenateWhere(where,
+                        BaseColumns._ID + "=" + ContentUris.parseId(uri));
             case DISCOVERS:
                 rows = db.update(Contract.Tables.DISCOVERS, values, where,
                         whereArgs);
                 break;
+            case PUBLIC:
+                where = DatabaseUtils.concatenateWhere(where,
+                        BaseColumns._ID + "=" + ContentUris.parseId(uri));
             case PUBLICS:
                 rows = db.update(Contract.Tables.PUBLIC, values, where,
                         whereArgs);

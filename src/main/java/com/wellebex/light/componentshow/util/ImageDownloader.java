@@ -86,9 +86,9 @@ public class ImageDownloader {
                     Bitmap original = BitmapFactory.decodeByteArray(data, 0, data.length);
                     if (original != null) {
                         cacheFile.getParentFile().mkdirs();
-                        FileOutputStream out = new FileOutputStream(cacheFile);
-                        out.write(data);
-                        out.close();
+                        try (FileOutputStream out = new FileOutputStream(cacheFile)) {
+                            out.write(data);
+                        }
                         downloaded = decode(original, isIcon);
                         sMemoryCache.put(key, downloaded);
                     }

@@ -15,6 +15,7 @@ public class LoadingUtil {
 		if (layoutId <= 0) {
 			return;
 		}
+		dismissLoadingDialog();
 		if (theme > 0) {
 			sLoadingDialog = new LoadingProgressDialog(context, layoutId, theme, tip);
 		} else {

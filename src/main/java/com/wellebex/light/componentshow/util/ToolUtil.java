@@ -189,6 +189,7 @@ public class ToolUtil {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			img = BitmapFactory.decodeStream(input, null, options);
+			input.close();
 			options.inJustDecodeBounds = false;
 			input = PinkeApplication.getInstance().getAssets().open(String.format("www/splash/%s", photoName));
 			if (nowWidth > options.outWidth) {
@@ -201,6 +202,7 @@ public class ToolUtil {
 				options.inDither = false;
 				img = BitmapFactory.decodeStream(input, null, options);
 			}
+			input.close();
 		} catch (Exception e) {
 			LogUtils.e(TAG, "getPreSplashImageFromDirPlus: " + Log.getStackTraceString(e));
 		}

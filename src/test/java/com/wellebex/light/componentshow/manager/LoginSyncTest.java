@@ -2,6 +2,7 @@ package com.wellebex.light.componentshow.manager;
 
 import static com.wellebex.light.componentshow.AppStarter.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import com.wellebex.gmubase.manager.AppConfig;
@@ -18,11 +21,13 @@ import com.wellebex.gmubase.widget.FragmentWrapperActivity;
 import com.wellebex.light.componentshow.AppStarter;
 import com.wellebex.light.componentshow.R;
 import com.wellebex.light.componentshow.dialog.NormalDialog;
+import com.wellebex.light.componentshow.interceptor.UrlOverrideInterceptor;
 import com.wellebex.light.componentshow.manager.async.DBAsyncTask;
 import com.wellebex.light.componentshow.model.FavoritesItem;
 import com.wellebex.light.componentshow.model.GroupItem;
 import com.wellebex.light.componentshow.provider.Contract;
 import com.wellebex.light.componentshow.provider.PinkeProvider;
+import com.wellebex.light.componentshow.util.LoadingUtil;
 import com.wellebex.light.componentshow.util.ToolUtil;
 
 import org.json.JSONObject;
@@ -39,13 +44,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import pinke.stub.PinkeServer;
 
 /**
- * 登录与同步：经由替身服务端的登录页登录，LoginManager 同步分组和收藏，删除分组、令牌过期、退出登录。
+ * 登录与同步：经由替身服务端的登录页（或评论页）登录，LoginManager 同步分组和收藏，删除分组和收藏、令牌过期、退出登录。
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSyncTest {
@@ -159,6 +165,57 @@ public class LoginSyncTest {
         assertNull(AppConfig.getConfig("auth_id"));
         // 服务端仍保存着该用户的数据
         assertEquals(1, store().getJSONArray("favorites").length());
+    }
+
+    @Test
+    public void favoriteWithALocalIdIsUploadedAtLoginAndDeletingByUrlAndTitleSyncs() throws Exception {
+        AppStarter.addGroup("读书");
+        GroupItem group = DBManager.getInstance().queryAllGroups(true).get(0);
+        // 离线时建的收藏，id 是本机的（不是服务端的24位 id）
+        FavoritesItem item = new FavoritesItem();
+        item.setFavoriteId("1");
+        item.setUrl("http://read.example/");
+        item.setTitle("read");
+        item.setGroupId(group.getGroupId());
+        item.setGroupName(group.getName());
+        item.setOperate("finish");
+        DBManager.getInstance().insertFavorite(item);
+        logIn();
+        waitUntil("uploaded", () -> uploaded(local(), "读书"));
+        assertEquals(1, store().getJSONArray("favorites").length());
+
+        // 按地址和标题删除：本地与服务端都删掉；再删时已没有这条收藏
+        assertEquals(1, DBManager.getInstance().deleteFavorite("http://read.example/", "read"));
+        waitUntil("deleted on the server", () -> store().getJSONArray("favorites").length() == 0);
+        assertEquals(-1, DBManager.getInstance().deleteFavorite("http://read.example/", "read"));
+    }
+
+    @Test
+    public void signingInOnTheCommentPageLogsInAndSyncs() throws Exception {
+        localGroupWithFavorite("电影", "http://movie.example/", "movie");
+        GmuManager.getInstance().openGmu(host, "gmu://dogset", null, null);
+        Robolectric.buildActivity(FragmentWrapperActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        // 在评论页登录后，Cookie 里有 light.auth；回到评论页的地址带昵称和头像（还没有头像时为空）
+        String callback = AppStarter.submitLogin(server, "https://comment1.portal.example/index.html", PHONE, "tester");
+        Uri uri = Uri.parse(callback);
+        JSONObject auth = new JSONObject().put("auth_id", uri.getQueryParameter("auth_id"))
+                .put("user_token", uri.getQueryParameter("user_token")).put("phone", PHONE);
+        CookieManager.getInstance().setCookie(".portal.example", "light.auth=" + URLEncoder.encode(auth.toString(), "UTF-8"));
+
+        new UrlOverrideInterceptor().onOverrideUrlLoading(callback);
+        assertEquals("true", AppConfig.getConfig("is_login"));
+        waitUntil("upload", () -> uploaded(local(), "电影"));
+        assertEquals("tester", AppConfig.getConfig("nickName"));
+    }
+
+    @Test
+    public void loadingDialogShownAgainReplacesTheShownOne() {
+        LoadingUtil.showLoadingDialog(host, R.layout.loading_progress_dialog, R.style.CustomDialog, "登录中...");
+        Dialog first = ShadowDialog.getLatestDialog();
+        LoadingUtil.showLoadingDialog(host, R.layout.loading_progress_dialog, R.style.CustomDialog, "登录中...");
+        LoadingUtil.dismissLoadingDialog();
+        assertFalse(first.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** 未登录时本地建的分组和其中一条收藏 */

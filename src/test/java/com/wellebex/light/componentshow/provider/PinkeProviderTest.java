@@ -68,6 +68,29 @@ public class PinkeProviderTest {
         }
     }
 
+    @Test
+    public void rowUriThatInsertReturnsIsQueriedUpdatedAndDeleted() {
+        Robolectric.setupContentProvider(PinkeProvider.class, Contract.AUTHORITY);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        resolver.insert(FAVORITES, favorite("http://a.example/", "A", "1"));
+        Uri row = resolver.insert(FAVORITES, favorite("http://b.example/", "B", "1"));
+
+        try (Cursor c = resolver.query(row, null, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("B", c.getString(c.getColumnIndex(FavoritesColumns.FAV_TITLE)));
+        }
+        ContentValues title = new ContentValues();
+        title.put(FavoritesColumns.FAV_TITLE, "B2");
+        assertEquals(1, resolver.update(row, title, null, null));
+        assertEquals(1, resolver.delete(row, FavoritesColumns.FAV_TITLE + "=?", new String[]{"B2"}));
+        try (Cursor c = resolver.query(FAVORITES, null, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("A", c.getString(c.getColumnIndex(FavoritesColumns.FAV_TITLE)));
+        }
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void unknownUriIsRefused() {
         Robolectric.setupContentProvider(PinkeProvider.class, Contract.AUTHORITY);

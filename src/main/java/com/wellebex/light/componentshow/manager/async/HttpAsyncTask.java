@@ -633,6 +633,7 @@ public class HttpAsyncTask extends AsyncTask<Object, String, String> {
                             date = String.valueOf(sdf.parse(date).getTime());
                         } catch (ParseException e) {
                             LogUtils.e(TAG, "create_time --> " + Log.getStackTraceString(e));
+                            date = "0000000000";
                         }
                     }
                 }
@@ -764,6 +765,7 @@ public class HttpAsyncTask extends AsyncTask<Object, String, String> {
                                 date = String.valueOf(sdf.parse(date).getTime());
                             } catch (ParseException e) {
                                 LogUtils.e(TAG, "create_time --> " + Log.getStackTraceString(e));
+                                date = "0000000000";
                             }
                         }
                     }
