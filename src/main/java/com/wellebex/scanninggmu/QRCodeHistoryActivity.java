@@ -210,18 +210,18 @@ public class QRCodeHistoryActivity extends PageBaseActivity {
 	private void turnDownPage(int spiltePage) {
 
 		int totle = 0;
-		if (mOrCodeListAdapter != null) {
-			totle = mOrCodeListAdapter.getCount();
+		if (mScanHis != null) {
+			totle = mScanHis.size();
 		}
 
 		ArrayList<ScanCodeCollect> temp = new ArrayList<ScanCodeCollect>();
 		if(mScanHis!=null&&mScanHis.size()>0){
 			if(mPageCount*spiltePage<totle){
-				temp= new ArrayList<ScanCodeCollect>(mScanHis.subList(mPageCount*spiltePage, totle));
+				temp= new ArrayList<ScanCodeCollect>(mScanHis.subList(mPageCount*(spiltePage-1), mPageCount*spiltePage));
 			}//最后一页
 			else{
 				//将所有剩下的显示出来
-				temp= new ArrayList<ScanCodeCollect>(mScanHis.subList(mPageCount*spiltePage, totle));
+				temp= new ArrayList<ScanCodeCollect>(mScanHis.subList(mPageCount*(spiltePage-1), totle));
 			}
 		}
 		mOrCodeListAdapter.setAdapters(temp);
@@ -271,6 +271,7 @@ public class QRCodeHistoryActivity extends PageBaseActivity {
 				scanHisLists.add(scanCodeCollect);
 				cur.moveToNext();
 			}
+			cur.close();
 
 			mOrCodeListAdapter.setAdapters(scanHisLists);
 			mOrCodeListAdapter.setCanDeleteItem(IcandeleteInter);
@@ -279,6 +280,7 @@ public class QRCodeHistoryActivity extends PageBaseActivity {
 
 		}
 		mCanDeleteRefreshLv.setAdapter(mOrCodeListAdapter);
+		mSplitePages = 1;// 重新加载的是全部记录，页数回到第1页
 
 		if(mScanHis != null&&mScanHis.size()>0&&mScanHis.size()>mPageCount ){
 			mCanDeleteRefreshLv.setPullLoadEnable(true);

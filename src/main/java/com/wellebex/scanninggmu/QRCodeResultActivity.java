@@ -80,6 +80,8 @@ public class QRCodeResultActivity extends PageBaseActivity {
 					ScanningGMUActivity.DBHelper.getInstance(this).insertData(mScanBarCodeTv, 0, mScanBarCodeTv);
 				}
 				GmuUtils.showToast(getApplication(), "收藏成功！");
+				mPopupWindow.dismiss();
+				doInit();
 			}
 		} else if (id == R.id.qii_qr_code_cancel) {
 			mPopupWindow.dismiss();

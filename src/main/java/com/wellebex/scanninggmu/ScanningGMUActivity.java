@@ -894,6 +894,7 @@ public class ScanningGMUActivity extends GMUBaseActivity implements
 						initialValues.put(KEY_LABEL, row[2]);
 						db.insert(DBTABLE, KEY_KEY, initialValues);
 					}
+					db.setTransactionSuccessful();
 					db.endTransaction();
 				}
 			}

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Camera;
 import android.widget.Button;
 import android.widget.TextView;
@@ -108,5 +109,21 @@ public class ScanningGMUActivityTest {
         waitUntil(second::isFinishing, null);
         assertEquals("未能识别图片中的二维码", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(second).getNextStartedActivity());
+    }
+
+    /** 旧版本（没有标签列）的扫描历史库：升级后记录还在，标签取内容 */
+    @Test
+    public void olderHistoryDatabaseKeepsItsRowsOnUpgrade() {
+        SQLiteDatabase old = host.openOrCreateDatabase("qr_code", 0, null);
+        old.execSQL("CREATE TABLE qii_db (_id INTEGER PRIMARY KEY AUTOINCREMENT, value TEXT, qr_type TEXT)");
+        old.execSQL("INSERT INTO qii_db (value, qr_type) VALUES (?, 1)", new Object[] {TEXT});
+        old.setVersion(1);
+        old.close();
+
+        Cursor history = ScanningGMUActivity.DBHelper.getInstance(host).fetchData(1);
+        assertEquals(1, history.getCount());
+        assertEquals(TEXT, history.getString(1));
+        assertEquals(TEXT, history.getString(3));
+        history.close();
     }
 }

@@ -93,6 +93,7 @@ public class QwCanDeleteRefreshListView extends ListView {
 	// ListView里添加FooterView 一定要在setAdapter方法之前
 	if (!isFooterAdd) {
 	    isFooterAdd = true;
+	    addFooterView(footerView);
 	}
 	super.setAdapter(adapter);
     }
