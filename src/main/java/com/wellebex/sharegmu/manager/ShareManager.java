@@ -121,6 +121,7 @@ public class ShareManager {
                 try {
                     InputStream icon = mContext.getAssets().open(String.format("gmu/gmu_icon/%s.png", paramValues.getString("image")));
                     mBitmap = BitmapFactory.decodeStream(icon);
+                    icon.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -163,8 +164,8 @@ public class ShareManager {
         }
         if (!mList.contains(iShareWidget))
         {
-            boolean bool = mList.get(mList.size() - 1) instanceof MoreShareWidget;
-            boolean sameName = "更多".equals(mList.get(mList.size() - 1).getName());
+            boolean bool = !mList.isEmpty() && mList.get(mList.size() - 1) instanceof MoreShareWidget;
+            boolean sameName = bool && "更多".equals(mList.get(mList.size() - 1).getName());
             if (bool && sameName)// 判断最后一项是不是MoreShareWidget，是的话就移到最后
             {
                 IShareWidget moreShareWidget = mList.remove(mList.size() - 1);
@@ -185,7 +186,7 @@ public class ShareManager {
             Log.e(TAG, "setMoreWidgetVisibility --> mList is null");
             return;
         }
-        boolean bool = mList.get(mList.size() - 1) instanceof MoreShareWidget;
+        boolean bool = !mList.isEmpty() && mList.get(mList.size() - 1) instanceof MoreShareWidget;
 
         if (HasMoreWidget && !bool)// 需要添加更多分享，且最后一个不是更多分享的时候才执行
         {

@@ -18,7 +18,7 @@ public class MessageUtils {
 	
 	public static void showDialog(Context context,String msg,DialogInterface.OnClickListener clickListener,String title,String btnText)
 	{
-		if(mAlertDialog==null&&!ActivityUtils.isActivityFinished(context))
+		if((mAlertDialog==null||mAlertDialog.getWindow().getDecorView().getParent()==null)&&!ActivityUtils.isActivityFinished(context))
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);  
 	        	builder.setIcon(android.R.drawable.ic_dialog_alert);

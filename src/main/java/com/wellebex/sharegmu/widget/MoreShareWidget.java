@@ -10,6 +10,8 @@ import android.util.Log;
 import com.wellebex.sharegmu.utils.BitmapUtils;
 import com.wellebex.sharegmu.utils.MessageUtils;
 
+import java.io.File;
+
 import org.json.JSONObject;
 
 public class MoreShareWidget extends AbstractShareWidget implements IShareWidget {
@@ -50,7 +52,7 @@ public class MoreShareWidget extends AbstractShareWidget implements IShareWidget
                 title += TextUtils.isEmpty(mDesc)?"":mDesc;
                 intent.putExtra(Intent.EXTRA_TEXT, title);
             }
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MORE_IMAGE_PATH));
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(MORE_IMAGE_PATH)));
             mContext.startActivity(intent);
         }
 

@@ -4,6 +4,7 @@ import static com.wellebex.light.componentshow.AppStarter.tapShareTarget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
+import android.view.WindowManagerGlobal;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -26,8 +31,10 @@ import com.tencent.tauth.Tencent;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.light.componentshow.AppStarter;
 import com.wellebex.light.componentshow.R;
+import com.wellebex.sharegmu.utils.MessageUtils;
 import com.wellebex.sharegmu.widget.QZoneShareWidget;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,8 +46,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareManagerTest {
@@ -153,5 +162,31 @@ public class ShareManagerTest {
         assertNotNull(intent);
         assertEquals(Intent.ACTION_SEND, intent.getAction());
         assertEquals(TITLE + "\n" + DESC, intent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** “更多”发出的截图地址，接收的应用能打开 */
+    @Test
+    public void moreSendsAScreenshotTheReceiverCanOpen() throws Exception {
+        tapShareTarget("更多");
+        Uri stream = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
+            assertEquals(300, BitmapFactory.decodeStream(in).getWidth());
+        }
+    }
+
+    /** 弹框未点按钮、它的页面就被销毁后，别的页面的弹框照常显示 */
+    @Test
+    public void dialogShowsAgainAfterThePageOfTheLastOneIsDestroyed() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        MessageUtils.showDialog(first.get(), "网络异常", null, "提示", "确定");
+        Dialog old = ShadowDialog.getLatestDialog();
+        first.pause().stop().destroy();
+        // 设备上页面销毁时系统移除它留下的窗口
+        IBinder token = ReflectionHelpers.callInstanceMethod(first.get(), "getActivityToken");
+        WindowManagerGlobal.getInstance().closeAll(token, "Activity", "Activity");
+
+        MessageUtils.showDialog(activity, "网络异常", null, "提示", "确定");
+        assertNotSame(old, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
