@@ -94,8 +94,11 @@ public class HsNetClient {
 				break;
 			}
 			try {
+				// 在锁内再查一次：sendPacket先入队再在锁内通知，不会丢失
 				synchronized (queue) {
-					queue.wait();
+					if (!done && queue.isEmpty()) {
+						queue.wait();
+					}
 				}
 			} catch (InterruptedException ie) {
 				ie.printStackTrace();
@@ -106,24 +109,22 @@ public class HsNetClient {
 
 	private void send(Thread thisThread) {
 		HsRequest request = null;
-		try {
-			while (!done && (hsmlWriterThread == thisThread)) {
+		while (!done && (hsmlWriterThread == thisThread)) {
+			// 单个请求出错只通知该请求，工作线程继续处理后续请求
+			try {
 				request = nextRequest();
 				if (request != null) {
 					Log.v(TAG, "send req:" + request.getURI().toString());
 					processor.execute(request);
 				}
-			}
-			queue.clear();
-		} catch (Exception e) {
-			e.printStackTrace();
-			if (null != request) {
-				request.notifyErrorListeners("Timeout");
-			}
-			if (!done) {
-				done = true;
+			} catch (Exception e) {
+				e.printStackTrace();
+				if (null != request) {
+					request.notifyErrorListeners(e.getLocalizedMessage());
+				}
 			}
 		}
+		queue.clear();
 	}
 
 	public void start() {

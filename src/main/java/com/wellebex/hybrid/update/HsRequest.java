@@ -1,6 +1,7 @@
 package com.wellebex.hybrid.update;
 
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
@@ -49,11 +50,11 @@ public class HsRequest {
 			if (protocol.equals(HTTP)) {
 				uri = new URI(requestUrl);
 			}
-		} catch (Exception e) {
-			return uri;
-		} finally {
-			return uri;
+		} catch (URISyntaxException e) {
+			// 地址格式错误交给调用方，由其通知请求的错误监听
+			throw new IllegalArgumentException(e);
 		}
+		return uri;
 	}
 
 	public void destory() {

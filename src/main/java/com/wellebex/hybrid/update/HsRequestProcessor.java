@@ -107,6 +107,7 @@ public class HsRequestProcessor {
 			processResponse(request, httpclient, response);
 		} catch (Exception e) {
 			e.printStackTrace();
+			RespErr(request, e.getLocalizedMessage());
 		}
 	}
 
@@ -114,12 +115,12 @@ public class HsRequestProcessor {
 			DefaultHttpClient httpclient) throws IOException,
 			ClientProtocolException, Exception {
 
-		// 添加请求参数
+		// 添加请求参数，地址没有查询串时以?开头
 		String paramStr = "";
 		for (Map.Entry<String, String> entry : request.params.entrySet()) {
 			String name = entry.getKey();
 			String vlaue = entry.getValue();
-			paramStr += "&" + name + "=" + vlaue;
+			paramStr += (paramStr.isEmpty() && url.getQuery() == null ? "?" : "&") + name + "=" + vlaue;
 		}
 
 		HttpGet httpGet = new HttpGet((url.toString() + paramStr));

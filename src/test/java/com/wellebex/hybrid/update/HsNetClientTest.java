@@ -108,6 +108,34 @@ public class HsNetClientTest {
         assertEquals("POST /update <check/>", received);
     }
 
+    /** 地址没有查询串时，GET参数以?开头 */
+    @Test
+    public void getParamsStartTheQueryOfAPlainUrl() throws Exception {
+        HsRequest get = new HsRequest(base() + "/update");
+        get.params.put("ver", "1.0");
+        assertEquals("reply:GET", new String(send(get).data, "UTF-8"));
+        assertEquals("GET /update?ver=1.0 ", received);
+    }
+
+    /** POST连不上、地址格式不对都报给该请求的监听，之后的请求照常发出 */
+    @Test
+    public void failedRequestsReportErrorsAndLaterRequestsStillGo() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = socket.getLocalPort();
+        }
+        HsRequest post = new HsRequest("http://127.0.0.1:" + port + "/update");
+        post.method = HsRequest.POST;
+        post.params.put("body", "<check/>");
+        assertNotNull(send(post).error);
+
+        Listener malformed = send(new HsRequest(base() + "/update?app=pinke 2"));
+        assertTrue(String.valueOf(malformed.error).contains("Illegal character"));
+
+        Listener listener = send(new HsRequest(base() + "/update?app=pinke"));
+        assertEquals("reply:GET", new String(listener.data, "UTF-8"));
+    }
+
     @Test
     public void refusedConnectionReportsError() throws Exception {
         int port;
