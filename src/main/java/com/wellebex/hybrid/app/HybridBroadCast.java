@@ -146,7 +146,7 @@ public class HybridBroadCast
         if (id != null && !id.isEmpty() && id.contains("_") && mIHybridBroadcastListenerContainers != null && mIHybridBroadcastListenerMaps != null)
         {
             String eventName = id.substring(0, id.lastIndexOf("_"));
-            IHybridBroadcastListener iHybridBroadcastListener = mIHybridBroadcastListenerMaps.get(id);
+            IHybridBroadcastListener iHybridBroadcastListener = mIHybridBroadcastListenerMaps.remove(id);
             if (iHybridBroadcastListener != null)
             {
                 LinkedList<IHybridBroadcastListener> iHybridBroadcastListeners = mIHybridBroadcastListenerContainers.get(eventName);

@@ -169,6 +169,9 @@ public class NavBarLayout extends RelativeLayout {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
+		// 按钮宽度随文字变化时，两侧宽度不变也要重新布局
+		int lastLeftIconWidth = mLeftIconWidth;
+		int lastRightIconWidth = mRightIconWidth;
 		mLeftIconWidth = 0;
 		mRightIconWidth = 0;
 		float textlenth = 0;
@@ -185,7 +188,7 @@ public class NavBarLayout extends RelativeLayout {
 				}else {
 					mBackBtn.getLayoutParams().width = (int) (mButtonSize * density);
 				}
-				mLeftIconWidth = (int) (mLeftIconWidth + (mBackBtn.getWidth() + 10 * density));
+				mLeftIconWidth = (int) (mLeftIconWidth + (mBackBtn.getLayoutParams().width + 10 * density));
 			}
 		}
 		
@@ -201,7 +204,7 @@ public class NavBarLayout extends RelativeLayout {
 				}else {
 					mLeftBtn1.getLayoutParams().width = (int) (mButtonSize * density);
 				}
-				mLeftIconWidth = (int) (mLeftIconWidth + (mLeftBtn1.getWidth() + 10 * density));
+				mLeftIconWidth = (int) (mLeftIconWidth + (mLeftBtn1.getLayoutParams().width + 10 * density));
 			}
 		}
 		
@@ -217,7 +220,7 @@ public class NavBarLayout extends RelativeLayout {
 				}else {
 					mLeftBtn2.getLayoutParams().width = (int) (mButtonSize * density);
 				}
-				mLeftIconWidth = (int) (mLeftIconWidth + (mLeftBtn2.getWidth() + 10 * density));
+				mLeftIconWidth = (int) (mLeftIconWidth + (mLeftBtn2.getLayoutParams().width + 10 * density));
 			}
 		}
 		
@@ -234,7 +237,7 @@ public class NavBarLayout extends RelativeLayout {
 				}else {
 					mRightBtn1.getLayoutParams().width = (int) (mButtonSize * density);
 				}
-				mRightIconWidth = (int) (mRightIconWidth + (mRightBtn1.getWidth() + 10 * density));
+				mRightIconWidth = (int) (mRightIconWidth + (mRightBtn1.getLayoutParams().width + 10 * density));
 			}
 		}
 		
@@ -250,7 +253,7 @@ public class NavBarLayout extends RelativeLayout {
 				}else {
 					mRightBtn2.getLayoutParams().width = (int) (mButtonSize * density);
 				}
-				mRightIconWidth = (int) (mRightIconWidth + (mRightBtn2.getWidth() + 10 * density));
+				mRightIconWidth = (int) (mRightIconWidth + (mRightBtn2.getLayoutParams().width + 10 * density));
 			}
 		}
 		
@@ -262,7 +265,7 @@ public class NavBarLayout extends RelativeLayout {
 		lplc.width = w;
 		lprc.width = w;
 		
-		if(w != mLastMargin){
+		if(w != mLastMargin || mLeftIconWidth != lastLeftIconWidth || mRightIconWidth != lastRightIconWidth){
 			lp.leftMargin = w;
 			lp.rightMargin = w;
 			

@@ -30,19 +30,19 @@ public class AssetsManager {
                 }
             } else {
                 // 文件
-                InputStream in = assetManager.open(assetDir);
                 File dest = new File(destDir);
                 if (dest.getParentFile() != null) {
                     dest.getParentFile().mkdirs();
                 }
-                OutputStream out = new FileOutputStream(dest);
-                byte[] buffer = new byte[4096];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
+                // 出错时也关闭输入输出流
+                try (InputStream in = assetManager.open(assetDir);
+                     OutputStream out = new FileOutputStream(dest)) {
+                    byte[] buffer = new byte[4096];
+                    int len;
+                    while ((len = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                    }
                 }
-                out.close();
-                in.close();
             }
         } catch (IOException e) {
             LogUtils.e(TAG, "copyAssetFiles " + assetDir + " failed", e);

@@ -166,7 +166,10 @@ public class HybridGeniuses extends LinearLayout {
 						}
 					});
 					keyboard.addEditViewListener(et);
-					win.getBackground().setAlpha(245);
+					// 以View构造的PopupWindow没有背景
+					if (win.getBackground() != null) {
+						win.getBackground().setAlpha(245);
+					}
 					win.showAtLocation(et, Gravity.BOTTOM, 0, 0);
 				}
 			}

@@ -284,7 +284,7 @@ public class HybridKeyBoard extends LinearLayout {
 		String temp;
 		int j;
 		while (--len > 0) {
-			j = (int) (10.0 * Math.random()) % (len + 1);
+			j = (int) (Math.random() * (len + 1));
 			temp = arr[len];
 			arr[len] = arr[j];
 			arr[j] = temp;

@@ -49,9 +49,12 @@ public class HybridTabBar extends LinearLayout {
 			if(type.isInstance(instance)){
 				RadioButton radio=type.cast(instance);//类型转换
 				removeView(radio);
-				tabBar.addView(radio);
+				// 倒序遍历，插到最前以保持布局中的顺序
+				tabBar.addView(radio, 0);
 			}
 		}
+		// tabBar是代码创建的，不会回调onFinishInflate，由此给移入的按钮设置点击监听
+		tabBar.onFinishInflate();
 		addView(tabBar);
 	}
 }

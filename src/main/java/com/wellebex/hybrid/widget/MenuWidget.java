@@ -30,7 +30,16 @@ public class MenuWidget extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        if (mMenuButtonsWrapper != null) {
+        // 从布局的子View中取按钮容器和主按钮
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof ImageButton) {
+                mMainMenuButton = (ImageButton) child;
+            } else if (child instanceof FrameLayout) {
+                mMenuButtonsWrapper = (FrameLayout) child;
+            }
+        }
+        if (mMenuButtonsWrapper != null && mMainMenuButton != null) {
             mMainMenuButton.setOnClickListener(new OnClickListener() {
 
                 @Override

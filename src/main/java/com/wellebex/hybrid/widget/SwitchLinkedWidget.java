@@ -157,7 +157,10 @@ public class SwitchLinkedWidget extends RelativeLayout {
 			mIndicateBar.addView(img);
 			mIndicates[i] = img;
 		}
-		mIndicates[0].setEnabled(false);
+		// 标出当前页；没有页面时不标
+		if (mCurrentIndex < childCount) {
+			mIndicates[mCurrentIndex].setEnabled(false);
+		}
 		addView(mIndicateBar);
 	}
 

@@ -84,7 +84,10 @@ public class SwitcherWidget extends RelativeLayout {
 			mIndicateBar.addView(img);
 			mIndicates[i] = img;
 		}
-		mIndicates[0].setEnabled(false);
+		// 标出当前页；没有页面时不标
+		if (mCurrentIndex < childCount) {
+			mIndicates[mCurrentIndex].setEnabled(false);
+		}
 		this.addView(mIndicateBar);
 	}
 

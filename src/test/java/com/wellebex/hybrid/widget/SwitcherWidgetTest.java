@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,25 @@ public class SwitcherWidgetTest {
         assertTrue(indicateBar(widget).getChildAt(0).isEnabled());
         assertFalse(indicateBar(widget).getChildAt(1).isEnabled());
         assertTrue(indicateBar(widget).getChildAt(2).isEnabled());
+    }
+
+    /** 去掉轮播页后再改指示器位置：两种控件都不崩溃，指示器为空 */
+    @Test
+    public void indicatorRuleChangesAfterThePagesAreRemoved() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SwitchLinkedWidget linked = new SwitchLinkedWidget(activity);
+        assemble(linked, activity);
+        linked.onFinishInflate();
+        linked.removeSwitchBG();
+        linked.setIndecatorLayoutRule(RelativeLayout.ALIGN_PARENT_TOP);
+        assertEquals(0, indicateBar(linked).getChildCount());
+
+        SwitcherWidget switcher = new SwitcherWidget(activity);
+        assemble(switcher, activity);
+        switcher.onFinishInflate();
+        switcher.removeSwitchBG();
+        switcher.setIndecatorLayoutRule(RelativeLayout.ALIGN_PARENT_TOP);
+        assertEquals(0, indicateBar(switcher).getChildCount());
     }
 
     @Test

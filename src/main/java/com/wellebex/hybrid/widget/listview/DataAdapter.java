@@ -162,6 +162,17 @@ public class DataAdapter extends BaseAdapter {
 		return border;
 	}
 
+	/**
+	 * 单元格字号：元素设置了字号用元素的，否则用适配器的，与createView一致
+	 */
+	private void setCellTextSize(TextView tv, DataElement el) {
+		if (el.textSize > 0) {
+			tv.setTextSize(el.textSize);
+		} else if (textSize > 0) {
+			tv.setTextSize(textSize);
+		}
+	}
+
 	private void setCellBgColor(TextView tv, DataElement el) {
 		if (el.bgColor != 0) {
 			tv.setBackgroundColor(el.bgColor);
@@ -282,7 +293,7 @@ public class DataAdapter extends BaseAdapter {
 				TextView tempTextView = (TextView) fixedLayout.getChildAt(j);
 				tempTextView.setText(content[i].getContent());
 				tempTextView.setTextColor(content[i].getColor());
-				tempTextView.setTextSize(content[i].getTextSize());
+				setCellTextSize(tempTextView, content[i]);
 				setCellBgColor(tempTextView, content[i]);
 				i++;
 			} else {
@@ -291,7 +302,7 @@ public class DataAdapter extends BaseAdapter {
 					for (int m = 0; m < l.getChildCount(); m++) {
 						TextView textView = (TextView) l.getChildAt(m);
 						textView.setText(content[i].dataElements[m].getContent());
-						textView.setTextSize(content[i].dataElements[m].getTextSize());
+						setCellTextSize(textView, content[i].dataElements[m]);
 						textView.setTextColor(content[i].dataElements[m].getColor());
 
 						setCellBgColor(textView, content[i].dataElements[m]);
@@ -308,7 +319,7 @@ public class DataAdapter extends BaseAdapter {
 			if (dragLayout.getChildAt(k) instanceof TextView) {
 				TextView textView = ((TextView) dragLayout.getChildAt(k));
 				textView.setText(content[i].getContent());
-				textView.setTextSize(content[i].getTextSize());
+				setCellTextSize(textView, content[i]);
 				textView.setTextColor(content[i].getColor());
 				setCellBgColor(textView, content[i]);
 
@@ -319,7 +330,7 @@ public class DataAdapter extends BaseAdapter {
 					for (int m = 0; m < l.getChildCount(); m++) {
 						TextView textView = (TextView) l.getChildAt(m);
 						textView.setText(content[i].dataElements[m].getContent());
-						textView.setTextSize(content[i].dataElements[m].getTextSize());
+						setCellTextSize(textView, content[i].dataElements[m]);
 						textView.setTextColor(content[i].dataElements[m].getColor());
 
 						setCellBgColor(textView, content[i].dataElements[m]);

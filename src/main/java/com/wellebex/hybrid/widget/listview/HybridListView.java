@@ -25,7 +25,7 @@ public class HybridListView extends LinearLayout {
     private int textColor;
 
     public HybridListView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public HybridListView(Context context, AttributeSet attrs) {
@@ -186,7 +186,8 @@ public class HybridListView extends LinearLayout {
     }
 
     public TextView getTitleByPos(int i) {
-        return (TextView) titleLayout.getChildAt(i);
+        // 第0个标题在titleLayout中，其余在linearLayout中
+        return (TextView) (i == 0 ? titleLayout.getChildAt(0) : linearLayout.getChildAt(i - 1));
     }
 
     public void setAdapter(DataAdapter adapter) {

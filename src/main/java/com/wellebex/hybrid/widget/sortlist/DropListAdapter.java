@@ -34,6 +34,8 @@ public class DropListAdapter extends BaseAdapter {
     protected int            mItemHeight       = 56;
     protected int            mDeleteTextWidth  = 56;
     protected int mDragId = 0;
+    // 删除按钮的id，供中间内容RIGHT_OF定位
+    private static final int DeleteIconID = -6709250;
 
     public DropListAdapter(Context context) {
         super();
@@ -91,6 +93,7 @@ public class DropListAdapter extends BaseAdapter {
         aRelativeLayout.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, mItemHeight));
         // 设置删除按钮
         final ImageView imgView = new ImageView(mContext);
+        imgView.setId(DeleteIconID);
         LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
