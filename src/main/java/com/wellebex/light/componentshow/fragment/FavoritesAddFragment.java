@@ -309,12 +309,11 @@ public class FavoritesAddFragment extends GMUBaseFragment implements IGroupPopup
                 if (matcher.find()) {
                     // Shared group parameters are URL-encoded twice
                     autoFavTitle = matcher.group();
-                    autoFavTitle = autoFavTitle.replace("groupName=", "");
+                    autoFavTitle = autoFavTitle.replace("groupName=", "").split("&")[0];
                     autoFavTitle = URLDecoder.decode(autoFavTitle, "UTF-8");
                     autoFavTitle = URLDecoder.decode(autoFavTitle, "UTF-8");
-                    autoFavTitle = autoFavTitle.split("&")[0];
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 LogUtils.e(TAG, "setAutoCollectData --> " + Log.getStackTraceString(e));
             }
             mFavoritesTitle.setText(autoFavTitle);
@@ -456,12 +455,11 @@ public class FavoritesAddFragment extends GMUBaseFragment implements IGroupPopup
                         try {
                             if (matcher.find()) {
                                 lightTitle = matcher.group();
-                                lightTitle = lightTitle.replace("groupName=", "");
+                                lightTitle = lightTitle.replace("groupName=", "").split("&")[0];
                                 lightTitle = URLDecoder.decode(lightTitle, "UTF-8");
                                 lightTitle = URLDecoder.decode(lightTitle, "UTF-8");
-                                lightTitle = lightTitle.split("&")[0];
                             }
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                             LogUtils.e(TAG, "KEY_GROUP_SHARE_URL --> " + Log.getStackTraceString(e));
                         }
                         mFavoritesTitle.setText(lightTitle);
@@ -474,13 +472,12 @@ public class FavoritesAddFragment extends GMUBaseFragment implements IGroupPopup
                         try {
                             if (matcher.find()) {
                                 lightTitle = matcher.group();
-                                lightTitle = lightTitle.replace("nickName=", "");
+                                lightTitle = lightTitle.replace("nickName=", "").split("&")[0];
                                 lightTitle = URLDecoder.decode(lightTitle, "UTF-8");
                                 lightTitle = URLDecoder.decode(lightTitle, "UTF-8");
-                                lightTitle = lightTitle.split("&")[0];
                             }
                             mFavoritesItem.setAuthor(lightTitle);
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                             LogUtils.e(TAG, "KEY_GROUP_SHARE_URL --> " + Log.getStackTraceString(e));
                         }
                     } else if (!StringUtil.isNullOrEmpty(lightTitle.trim())) {

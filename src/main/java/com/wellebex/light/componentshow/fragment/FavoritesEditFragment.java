@@ -108,11 +108,10 @@ public class FavoritesEditFragment extends GMUBaseFragment implements IGroupPopu
                         String resultGroupName = showName;
                         try {
                             if (matcherGroup.find()) {
-                                resultGroupName = matcherGroup.group().replace("groupName=", "");
-                                resultGroupName = URLDecoder.decode(URLDecoder.decode(resultGroupName, "UTF-8"), "UTF-8");
-                                resultGroupName = resultGroupName.split("&")[0];
+                                resultGroupName = URLDecoder.decode(matcherGroup.group().replace("groupName=", "").split("&")[0], "UTF-8");
+                                resultGroupName = URLDecoder.decode(resultGroupName, "UTF-8");
                             }
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                             LogUtils.e(TAG, "KEY_GROUP_SHARE_URL --> " + Log.getStackTraceString(e));
                         }
                         mFavoritesTitle.setText(resultGroupName);
@@ -124,12 +123,11 @@ public class FavoritesEditFragment extends GMUBaseFragment implements IGroupPopu
                         Matcher matcherAuthor = patternAuthor.matcher(param);
                         try {
                             if (matcherAuthor.find()) {
-                                resultGroupAuthor = matcherAuthor.group().replace("nickName=", "");
-                                resultGroupAuthor = URLDecoder.decode(URLDecoder.decode(resultGroupAuthor, "UTF-8"), "UTF-8");
-                                resultGroupAuthor = resultGroupAuthor.split("&")[0];
+                                resultGroupAuthor = URLDecoder.decode(matcherAuthor.group().replace("nickName=", "").split("&")[0], "UTF-8");
+                                resultGroupAuthor = URLDecoder.decode(resultGroupAuthor, "UTF-8");
                             }
                             mFavoritesItem.setAuthor(resultGroupAuthor);
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                             LogUtils.e(TAG, "KEY_GROUP_SHARE_URL --> " + Log.getStackTraceString(e));
                         }
                     } else {
