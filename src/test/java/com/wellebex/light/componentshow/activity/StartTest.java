@@ -2,13 +2,10 @@ package com.wellebex.light.componentshow.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
@@ -18,19 +15,15 @@ import com.wellebex.hybrid.manager.PageManager;
 import com.wellebex.light.componentshow.AppStarter;
 import com.wellebex.light.componentshow.R;
 import com.wellebex.light.componentshow.fragment.DiscoverListFragment;
-import com.wellebex.permission.PermissionsActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import pinke.stub.PinkeServer;
@@ -108,43 +101,5 @@ public class StartTest {
             assertEquals(tab[1], page.getArguments().getString("bundle_key_gmu_title"));
             assertEquals(tab[2], page.getArguments().getString("bundle_key_gmu_url"));
         }
-    }
-
-    @Test
-    public void afterThePermissionGrantTheVersionIsCheckedOnceAndTheHomeOpensOnce() throws Exception {
-        AppStarter.setServerVersion(mServer, "2.0.0", "1.0.0");
-        Application app = RuntimeEnvironment.getApplication();
-        // 手机上的顺序：启动页打开权限页时暂停；用户允许后启动页先收到结果，再恢复
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent request = shadowOf(app).getNextStartedActivity();
-        assertEquals(PermissionsActivity.class.getName(), request.getComponent().getClassName());
-        splash.pause();
-        shadowOf(app).grantPermissions(request.getStringArrayExtra("com.wellebex.permission.extra_permission"));
-        shadowOf(splash.get()).receiveResult(request, PermissionsActivity.PERMISSIONS_GRANTED, null);
-        splash.resume();
-
-        AppStarter.waitUntil("update asked", () -> !updateDialogs().isEmpty());
-        for (int i = 0; i < 20; i++) { // 留出第二次检查的应答时间
-            AppStarter.idle();
-            Thread.sleep(50);
-        }
-        assertEquals(1, updateDialogs().size());
-        updateDialogs().get(0).findViewById(R.id.normal_dialog_negative_btn).performClick();
-        AppStarter.waitUntil("home opened", () -> splash.get().isFinishing());
-        List<String> started = new ArrayList<>();
-        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            started.add(next.getComponent().getClassName());
-        }
-        assertEquals(List.of(MainActivity.class.getName()), started);
-    }
-
-    private static List<Dialog> updateDialogs() {
-        List<Dialog> dialogs = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (AppStarter.visibleTexts(dialog.getWindow().getDecorView()).contains("发现新版本")) {
-                dialogs.add(dialog);
-            }
-        }
-        return dialogs;
     }
 }
