@@ -33,6 +33,7 @@ import com.wellebex.gmubase.widget.GMUBaseActivity;
 import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.light.componentshow.PinkeApplication;
 import com.wellebex.light.componentshow.R;
+import com.wellebex.light.componentshow.constant.Consts;
 import com.wellebex.light.componentshow.manager.HttpManager;
 import com.wellebex.light.componentshow.util.BitmapUtil;
 import com.wellebex.light.componentshow.util.SharedPrefUtil;
@@ -359,7 +360,7 @@ public class PersonalEditActivity extends GMUBaseActivity implements View.OnClic
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 头像图片上传结果
-                case 287:
+                case Consts.HTTP_UPLOAD_IMG_HEAD:
                     headPhotoId = (String) msg.obj;
                     if (headPhotoId != null) {
                         // 上传头像成功
@@ -370,7 +371,7 @@ public class PersonalEditActivity extends GMUBaseActivity implements View.OnClic
                     }
                     break;
                 // 头像资料更新结果
-                case 288:
+                case Consts.HTTP_UPDATE_HEAD_DATA:
                     boolean success = (boolean) msg.obj;
                     if (success) {
                         AppConfig.setConfig("personalPhoto", headPhotoId);

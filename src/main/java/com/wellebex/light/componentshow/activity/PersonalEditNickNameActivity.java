@@ -21,6 +21,7 @@ import com.wellebex.gmubase.network.NetworkManager;
 import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.gmubase.widget.GMUBaseActivity;
 import com.wellebex.light.componentshow.R;
+import com.wellebex.light.componentshow.constant.Consts;
 import com.wellebex.light.componentshow.dialog.ConfirmDialogFragment;
 import com.wellebex.light.componentshow.manager.HttpManager;
 
@@ -109,7 +110,7 @@ public class PersonalEditNickNameActivity extends GMUBaseActivity implements Vie
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 286:
+                case Consts.HTTP_UPDATE_NICK_NAME:
                     updateUserinfo((String) msg.obj);
                     break;
                 default:

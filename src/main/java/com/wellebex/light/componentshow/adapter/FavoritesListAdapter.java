@@ -27,6 +27,7 @@ import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.hybrid.utils.StringUtil;
 import com.wellebex.light.componentshow.PinkeApplication;
 import com.wellebex.light.componentshow.R;
+import com.wellebex.light.componentshow.constant.Consts;
 import com.wellebex.light.componentshow.dialog.ConfirmDialogFragment;
 import com.wellebex.light.componentshow.manager.DBManager;
 import com.wellebex.light.componentshow.manager.HttpManager;
@@ -248,15 +249,15 @@ public class FavoritesListAdapter extends BaseAdapter {
             } else {
                 mFavItems.add(favItem);
                 cacheIcon = null;
-                DBAsyncTask.getNewInstance(mHandler, 520).execute(favItem);
+                DBAsyncTask.getNewInstance(mHandler, Consts.DB_ADD_FAVORITE_ITEM).execute(favItem);
             }
         }
     }
 
     public void delSelectedFavItems() {
         for (int index = 0; index < mSelectedFavItems.size(); index++) {
-            DBAsyncTask.getNewInstance(mHandler, 531).execute(mSelectedFavItems.get(index));
-            DBAsyncTask.getNewInstance(mHandler, 534).execute(mSelectedFavItems.get(index).getGroupId());
+            DBAsyncTask.getNewInstance(mHandler, Consts.DB_DELETE_FAVORITE_ITEM).execute(mSelectedFavItems.get(index));
+            DBAsyncTask.getNewInstance(mHandler, Consts.DB_UPDATE_GROUP_DESC_AFTER_DELETE).execute(mSelectedFavItems.get(index).getGroupId());
         }
     }
 
@@ -422,7 +423,7 @@ public class FavoritesListAdapter extends BaseAdapter {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 520:
+                case Consts.DB_ADD_FAVORITE_ITEM:
                     notifyDataSetChanged();
                     break;
             }

@@ -13,6 +13,7 @@ import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.network.NetworkManager;
 import com.wellebex.hybrid.utils.StringUtil;
 import com.wellebex.light.componentshow.R;
+import com.wellebex.light.componentshow.constant.Consts;
 import com.wellebex.light.componentshow.dialog.ConfirmDialogFragment;
 import com.wellebex.light.componentshow.manager.DBManager;
 import com.wellebex.light.componentshow.manager.HttpManager;
@@ -72,7 +73,7 @@ public abstract class GroupBaseAdapter extends BaseAdapter {
                 return;
             }
             mGroupDatas.add(groupItem);
-            DBAsyncTask.getNewInstance(mHandler, 537).execute(groupItem);
+            DBAsyncTask.getNewInstance(mHandler, Consts.DB_ADD_GROUP_ITEM).execute(groupItem);
             AppConfig.setRuntimeConfig("group_need_update", "true");
         }
     }
@@ -100,15 +101,15 @@ public abstract class GroupBaseAdapter extends BaseAdapter {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 514:
+                case Consts.DB_QUERY_ALL_COLLECT_COUNT:
                     mGroupFunctionCallback.refreshAllCollectDesc(String.format(mContext.getString(R.string.collects),((Integer)msg.obj).intValue()));
                     break;
 
-                case 515:
+                case Consts.DB_QUERY_DEFAULT_COLLECT_COUNT:
                     mGroupFunctionCallback.refreshDefaultCollectDesc(String.format(mContext.getString(R.string.collects), ((Integer) msg.obj).intValue()));
                     break;
 
-                case 537:
+                case Consts.DB_ADD_GROUP_ITEM:
                     notifyDataSetChanged();
                     String isLogin = AppConfig.getConfig("is_login");
                     if (("true".equals(isLogin)) && (NetworkManager.getInstance().isNetworkConnected())) {
@@ -121,11 +122,11 @@ public abstract class GroupBaseAdapter extends BaseAdapter {
                     }
                     break;
 
-                case 530:
+                case Consts.DB_DELETE_GROUP_BY_ID:
                     notifyDataSetChanged();
                     break;
 
-                case 256:
+                case Consts.HTTP_QUERY_ALL_GROUPS:
                     ArrayList<GroupItem> groupItems = (ArrayList<GroupItem>) msg.obj;
                     if (mGroupDatas == null || mGroupDatas.isEmpty()) {
                         break;
@@ -142,7 +143,7 @@ public abstract class GroupBaseAdapter extends BaseAdapter {
                             }
                             mGroupDatas.remove(mGroupDatas.size() - 1);
                             mGroupDatas.add(group);
-                            DBAsyncTask.getNewInstance(mHandler, 535).execute(groupItem);
+                            DBAsyncTask.getNewInstance(mHandler, Consts.DB_UPDATE_GROUP_ITEM).execute(groupItem);
                         }
                     }
                     break;

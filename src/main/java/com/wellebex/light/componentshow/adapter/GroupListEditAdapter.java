@@ -17,6 +17,7 @@ import com.wellebex.gmubase.network.HttpPostManager;
 import com.wellebex.gmubase.network.NetworkManager;
 import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.light.componentshow.R;
+import com.wellebex.light.componentshow.constant.Consts;
 import com.wellebex.light.componentshow.dialog.IConfirmDialogCallback;
 import com.wellebex.light.componentshow.manager.DBManager;
 import com.wellebex.light.componentshow.manager.HttpManager;
@@ -152,7 +153,7 @@ public class GroupListEditAdapter extends GroupBaseAdapter implements IConfirmDi
                 notifyDataSetChanged();
             }
 
-            DBAsyncTask.getNewInstance(mHandler, 535).execute(groupItem);
+            DBAsyncTask.getNewInstance(mHandler, Consts.DB_UPDATE_GROUP_ITEM).execute(groupItem);
             HttpManager.getInstance().updateGroup(groupItem, mHandler);
 
             AppConfig.setRuntimeConfig("group_need_update", "true");
@@ -170,7 +171,7 @@ public class GroupListEditAdapter extends GroupBaseAdapter implements IConfirmDi
             mGroupDatas.get(mPosition).setName(groupItem.getName());
             notifyDataSetChanged();
 
-            DBAsyncTask.getNewInstance(mHandler, 535).execute(groupItem);
+            DBAsyncTask.getNewInstance(mHandler, Consts.DB_UPDATE_GROUP_ITEM).execute(groupItem);
             HttpManager.getInstance().updateGroup(groupItem, mHandler);
         }
     }
@@ -178,8 +179,8 @@ public class GroupListEditAdapter extends GroupBaseAdapter implements IConfirmDi
     @Override
     public void callbackOperate() {
         if (mPosition >= 0) {
-            DBAsyncTask.getNewInstance(mHandler, 530).execute(mGroupDatas.get(mPosition));
-            DBAsyncTask.getNewInstance(mHandler, 532).execute(mGroupDatas.get(mPosition));
+            DBAsyncTask.getNewInstance(mHandler, Consts.DB_DELETE_GROUP_BY_ID).execute(mGroupDatas.get(mPosition));
+            DBAsyncTask.getNewInstance(mHandler, Consts.DB_DELETE_FAVORITE_BY_GROUP_ID).execute(mGroupDatas.get(mPosition));
             mGroupDatas.remove(mPosition);
             AppConfig.setRuntimeConfig("group_need_update", "true");
         }

@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.wellebex.light.componentshow.R;
+import com.wellebex.light.componentshow.constant.Consts;
 import com.wellebex.light.componentshow.adapter.GroupPopupAdapter;
 import com.wellebex.light.componentshow.manager.async.DBAsyncTask;
 import com.wellebex.light.componentshow.model.GroupItem;
@@ -43,7 +44,7 @@ public class GroupPopupDialog extends PopupWindow {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 分组列表查询完毕
-                case 513:
+                case Consts.DB_QUERY_ALL_GROUPS_POPUP:
                     mAdapter.setGroupDatas((ArrayList<GroupItem>) msg.obj);
                     mAdapter.notifyDataSetChanged();
                     break;
@@ -142,7 +143,7 @@ public class GroupPopupDialog extends PopupWindow {
     public void showGroupList() {
         mTitle.setText(R.string.popup_select_group);
         mGroupListArea.setVisibility(View.VISIBLE);
-        DBAsyncTask.getNewInstance(mHandler, 513).execute();
+        DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_ALL_GROUPS_POPUP).execute();
         showPopup();
     }
 

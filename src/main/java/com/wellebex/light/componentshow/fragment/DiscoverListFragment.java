@@ -28,6 +28,7 @@ import com.wellebex.hybrid.manager.PageManager;
 import com.wellebex.hybrid.utils.StringUtil;
 import com.wellebex.light.componentshow.PinkeApplication;
 import com.wellebex.light.componentshow.R;
+import com.wellebex.light.componentshow.constant.Consts;
 import com.wellebex.light.componentshow.adapter.DiscoverListAdapter;
 import com.wellebex.light.componentshow.adapter.IDailyDiscoverCallback;
 import com.wellebex.light.componentshow.dialog.ConfirmDialogFragment;
@@ -202,7 +203,7 @@ public class DiscoverListFragment extends GMUBaseFragment implements IGroupPopup
             SharedPrefUtil.putLong(mContext, "discover_query_time", 0); // 整表已清空，每日发现也需重新查询
             HttpManager.getInstance().queryTopDiscoverys(mHandler);
         } else {
-            DBAsyncTask.getNewInstance(mHandler, 552).execute();
+            DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_DISCOVERY_TOP).execute();
         }
 
         if (isNeedUpdate("discover_query_time") || forceQuery) {
@@ -210,7 +211,7 @@ public class DiscoverListFragment extends GMUBaseFragment implements IGroupPopup
             SharedPrefUtil.putLong(mContext, "discover_query_time", 0);
             HttpManager.getInstance().queryAllDailyDiscoverys(mHandler);
         } else {
-            DBAsyncTask.getNewInstance(mHandler, 546).execute();
+            DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_ALL_DAILY_DISCOVERY).execute();
         }
     }
 
@@ -278,8 +279,8 @@ public class DiscoverListFragment extends GMUBaseFragment implements IGroupPopup
         String selection = "favorites_url='" + escapeSql(targetItem.getUrl()) + "' and favorites_title='" + escapeSql(targetItem.getTitle()) + "'";
         ArrayList<FavoritesItem> data = DBManager.getInstance().queryFavorites(selection);
         FavoritesItem favoritesItem = data.get(0);
-        DBAsyncTask.getNewInstance(mHandler, 531).execute(favoritesItem);
-        DBAsyncTask.getNewInstance(mHandler, 534).execute(favoritesItem.getGroupId());
+        DBAsyncTask.getNewInstance(mHandler, Consts.DB_DELETE_FAVORITE_ITEM).execute(favoritesItem);
+        DBAsyncTask.getNewInstance(mHandler, Consts.DB_UPDATE_GROUP_DESC_AFTER_DELETE).execute(favoritesItem.getGroupId());
     }
 
     // 转义SQL字符串字面量中的单引号
@@ -358,7 +359,7 @@ public class DiscoverListFragment extends GMUBaseFragment implements IGroupPopup
             values.put("favorites_operate", "finish");
             values.put("favorites_author", mDiscoverItem.getAuthor());
 
-            DBAsyncTask.getNewInstance(mHandler, 548).execute(values);
+            DBAsyncTask.getNewInstance(mHandler, Consts.DB_ADD_FAVORITE_BY_DISCOVERY_ITEM).execute(values);
         }
     }
 
@@ -378,7 +379,7 @@ public class DiscoverListFragment extends GMUBaseFragment implements IGroupPopup
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 546:
+                case Consts.DB_QUERY_ALL_DAILY_DISCOVERY:
                     mDiscoverItems = (ArrayList<DiscoverItem>) msg.obj;
                     if (mDiscoverItems != null && mDiscoverItems.size() > 0) {
                         mBlankView.setVisibility(View.GONE);
@@ -389,14 +390,14 @@ public class DiscoverListFragment extends GMUBaseFragment implements IGroupPopup
                         mBlankView.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 276:
+                case Consts.HTTP_QUERY_ALL_DAILY_DISCOVERY:
                     mDiscoverItems = (ArrayList<DiscoverItem>) msg.obj;
 
                     if (mDiscoverItems != null && mDiscoverItems.size() > 0) {
                         mBlankView.setVisibility(View.GONE);
 
                         for (int i = 0; i < mDiscoverItems.size(); i++) {
-                            DBAsyncTask.getNewInstance(mHandler, 547).execute(mDiscoverItems.get(i));
+                            DBAsyncTask.getNewInstance(mHandler, Consts.DB_INSERT_DAILY_DISCOVERY_ITEM).execute(mDiscoverItems.get(i));
                         }
 
                         SharedPrefUtil.putLong(mContext, "discover_query_time", System.currentTimeMillis());
@@ -407,21 +408,21 @@ public class DiscoverListFragment extends GMUBaseFragment implements IGroupPopup
                         mBlankView.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 548:
+                case Consts.DB_ADD_FAVORITE_BY_DISCOVERY_ITEM:
                     mDiscoverListAdapter.notifyDataSetChanged();
-                    DBAsyncTask.getNewInstance(mHandler, 528).execute(mGroupId);
+                    DBAsyncTask.getNewInstance(mHandler, Consts.DB_UPDATE_GROUP_DESC).execute(mGroupId);
                     break;
-                case 552:
+                case Consts.DB_QUERY_DISCOVERY_TOP:
                     mTopDiscoverItems = (ArrayList<DiscoverItem>) msg.obj;
                     if (mTopDiscoverItems != null && mTopDiscoverItems.size() > 0) {
                         mDiscoverListAdapter.setTopDiscoverItems(mTopDiscoverItems);
                     }
                     break;
-                case 289:
+                case Consts.HTTP_QUERY_DISCOVERY_TOP:
                     mTopDiscoverItems = (ArrayList<DiscoverItem>) msg.obj;
                     if (mTopDiscoverItems != null && mTopDiscoverItems.size() > 0) {
                         for (int i = 0; i < mTopDiscoverItems.size(); i++) {
-                            DBAsyncTask.getNewInstance(mHandler, 547).execute(mTopDiscoverItems.get(i));
+                            DBAsyncTask.getNewInstance(mHandler, Consts.DB_INSERT_DAILY_DISCOVERY_ITEM).execute(mTopDiscoverItems.get(i));
                         }
                         SharedPrefUtil.putLong(mContext, "discover_top_query_time", System.currentTimeMillis());
                         Collections.sort(mTopDiscoverItems, new SortByDate());

@@ -28,6 +28,7 @@ import com.wellebex.gmubase.widget.GMUBaseFragment;
 import com.wellebex.hybrid.utils.StringUtil;
 import com.wellebex.light.componentshow.PinkeApplication;
 import com.wellebex.light.componentshow.R;
+import com.wellebex.light.componentshow.constant.Consts;
 import com.wellebex.light.componentshow.dialog.ConfirmDialogFragment;
 import com.wellebex.light.componentshow.dialog.GroupPopupDialog;
 import com.wellebex.light.componentshow.dialog.IFootDialogCallback;
@@ -193,8 +194,8 @@ public class FavoritesAddFragment extends GMUBaseFragment implements IGroupPopup
             Selection.setSelection((Spannable) mFavoritesTitle.getText(), mFavoritesTitle.getText().length());
             isPressed = false;
         } else {
-            // Check whether this favorite already exists; the result comes back as message 533
-            DBAsyncTask.getNewInstance(mHandler, 533)
+            // Check whether this favorite already exists; the result comes back as DB_QUERY_FAVORITE_EXIST
+            DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_FAVORITE_EXIST)
                     .execute(mLinkAddress.getText().toString(), mFavoritesTitle.getText().toString());
         }
     }
@@ -394,7 +395,7 @@ public class FavoritesAddFragment extends GMUBaseFragment implements IGroupPopup
         values.put("favorites_author", mFavoritesItem.getAuthor());
         values.put("favorites_share_type", mFavoritesItem.getShareType());
         values.put("favorites_share_time", updateTime);
-        DBAsyncTask.getNewInstance(mHandler, 521).execute(values);
+        DBAsyncTask.getNewInstance(mHandler, Consts.DB_ADD_FAVORITE_CONTENT_VALUES).execute(values);
         SharedPrefUtil.putString(mContext, "group_tag", TextUtils.isEmpty(mGroupId) ? getString(R.string.defaults) : mGroupId);
         AppConfig.setRuntimeConfig("group_need_update", "true");
     }
@@ -415,13 +416,13 @@ public class FavoritesAddFragment extends GMUBaseFragment implements IGroupPopup
             Bundle data = msg.getData();
             switch (msg.what) {
                 // Cache a downloaded icon as Base64 under its URL
-                case 272:
+                case Consts.HTTP_GET_FAVORITE_ICON:
                     String iconUrl = data.getString("icon_url");
                     Bitmap iconBmp = (Bitmap) data.getParcelable("icon_bitmap");
                     SharedPrefUtil.putString(mContext, iconUrl, BitmapUtil.bitmapToBase64(iconBmp));
                     break;
                 // Title parsed from a web page
-                case 274:
+                case Consts.HTTP_GET_URL_TITLE:
                     String title = ParserUtil.getElementTitle(data.getString("key_web_url"), data.getString("key_static_html"));
                     if (!StringUtil.isNullOrEmpty(title)) {
                         mFavoritesTitle.setText(title);
@@ -431,7 +432,7 @@ public class FavoritesAddFragment extends GMUBaseFragment implements IGroupPopup
                     }
                     break;
                 // Data of a light app link
-                case 275:
+                case Consts.HTTP_GET_LIGHT_DATA_BY_URL:
                     int ifLight = data.getInt("if_light", 0);
                     data.getInt("release_version", 0);
                     String icon = data.getString("icon", "");
@@ -488,11 +489,11 @@ public class FavoritesAddFragment extends GMUBaseFragment implements IGroupPopup
                     }
                     break;
                 // Static HTML fetched; look for a usable image as icon
-                case 279:
+                case Consts.HTTP_GET_STATIC_HTML:
                     List<String> imageTags = HttpUtil.getImageUrl(data.getString("key_static_html"));
-                    HttpManager.getInstance().getHttpValidImageUrl(HttpUtil.getImageSrc(imageTags), mHandler, 283);
+                    HttpManager.getInstance().getHttpValidImageUrl(HttpUtil.getImageSrc(imageTags), mHandler, Consts.HTTP_GET_VALID_IMAGE);
                     break;
-                case 283:
+                case Consts.HTTP_GET_VALID_IMAGE:
                     List<String> imageUrl = (List<String>) msg.obj;
                     if (imageUrl != null && imageUrl.size() > 0) {
                         mFavoritesItem.setIcon(imageUrl.get(0));
@@ -501,15 +502,15 @@ public class FavoritesAddFragment extends GMUBaseFragment implements IGroupPopup
                     addWithUploadFavorite();
                     break;
                 // Favorite inserted
-                case 521:
-                    DBAsyncTask.getNewInstance(mHandler, 528).execute(mGroupId);
+                case Consts.DB_ADD_FAVORITE_CONTENT_VALUES:
+                    DBAsyncTask.getNewInstance(mHandler, Consts.DB_UPDATE_GROUP_DESC).execute(mGroupId);
                     break;
-                case 528:
+                case Consts.DB_UPDATE_GROUP_DESC:
                     closeWarningDialog();
                     onBackButtonClicked(null);
                     break;
                 // Result of the existence check
-                case 533:
+                case Consts.DB_QUERY_FAVORITE_EXIST:
                     if ((Boolean) msg.obj) {
                         showWarningDialog(mContext.getString(R.string.fav_exist), false, "FavoriteExistHint");
                         isPressed = false;

@@ -32,6 +32,7 @@ import com.wellebex.gmubase.widget.GMUBaseFragment;
 import com.wellebex.hybrid.utils.StringUtil;
 import com.wellebex.light.componentshow.PinkeApplication;
 import com.wellebex.light.componentshow.R;
+import com.wellebex.light.componentshow.constant.Consts;
 import com.wellebex.light.componentshow.dialog.ConfirmDialogFragment;
 import com.wellebex.light.componentshow.dialog.GroupPopupDialog;
 import com.wellebex.light.componentshow.dialog.IFootDialogCallback;
@@ -73,7 +74,7 @@ public class FavoritesEditFragment extends GMUBaseFragment implements IGroupPopu
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 274:
+                case Consts.HTTP_GET_URL_TITLE:
                     String url = msg.getData().getString("key_web_url");
                     String html = msg.getData().getString("key_static_html");
                     String title = ParserUtil.getElementTitle(url, html);
@@ -84,7 +85,7 @@ public class FavoritesEditFragment extends GMUBaseFragment implements IGroupPopu
                         Selection.setSelection((Spannable) mFavoritesTitle.getText(), mFavoritesTitle.getText().length());
                     }
                     break;
-                case 275:
+                case Consts.HTTP_GET_LIGHT_DATA_BY_URL:
                     Bundle bundle = msg.getData();
                     int ifLight = bundle.getInt("if_light", 0);
                     int releaseVersion = bundle.getInt("release_version", 0);
@@ -138,20 +139,20 @@ public class FavoritesEditFragment extends GMUBaseFragment implements IGroupPopu
                             Selection.setSelection((Spannable) mFavoritesTitle.getText(), mFavoritesTitle.getText().length());
                         }
                     }
-                    HttpManager.getInstance().getHttpImage(icon, mHandler, 272);
+                    HttpManager.getInstance().getHttpImage(icon, mHandler, Consts.HTTP_GET_FAVORITE_ICON);
                     break;
-                case 272:
+                case Consts.HTTP_GET_FAVORITE_ICON:
                     String cacheUrl = msg.getData().getString("icon_url");
                     Bitmap cacheBitmap = msg.getData().getParcelable("icon_bitmap");
                     SharedPrefUtil.putString(mContext, cacheUrl, BitmapUtil.bitmapToBase64(cacheBitmap));
                     break;
-                case 279:
+                case Consts.HTTP_GET_STATIC_HTML:
                     String staticHtml = msg.getData().getString("key_static_html");
                     List<String> imgUrl = HttpUtil.getImageUrl(staticHtml);
                     List<String> imgUrlList = HttpUtil.getImageSrc(imgUrl);
-                    HttpManager.getInstance().getHttpValidImageUrl(imgUrlList, mHandler, 283);
+                    HttpManager.getInstance().getHttpValidImageUrl(imgUrlList, mHandler, Consts.HTTP_GET_VALID_IMAGE);
                     break;
-                case 283:
+                case Consts.HTTP_GET_VALID_IMAGE:
                     List<String> UrlList = (List<String>) msg.obj;
                     if (null != UrlList && UrlList.size() > 0) {
                         mFavoritesItem.setIcon(UrlList.get(0));
@@ -159,7 +160,7 @@ public class FavoritesEditFragment extends GMUBaseFragment implements IGroupPopu
                     }
                     editWithUploadFavorite();
                     break;
-                case 533:
+                case Consts.DB_QUERY_FAVORITE_EXIST:
                     if ((Boolean) msg.obj) {
                         showWarningDialog(mContext.getString(R.string.fav_exist), false, "FavoriteExistHint");
                         return;
@@ -274,10 +275,10 @@ public class FavoritesEditFragment extends GMUBaseFragment implements IGroupPopu
             mFavoritesTitle.requestFocus();
             Selection.setSelection((Spannable) mFavoritesTitle.getText(), mFavoritesTitle.getText().length());
         } else if (mFavoritesItem.getUrl().equals(mLinkAddress.getText().toString())) {
-            DBAsyncTask.getNewInstance(mHandler, 533).
+            DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_FAVORITE_EXIST).
                     execute(mLinkAddress.getText().toString(), mFavoritesTitle.getText().toString(), mGroupId);
         } else {
-            DBAsyncTask.getNewInstance(mHandler, 533).
+            DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_FAVORITE_EXIST).
                     execute(mLinkAddress.getText().toString(), mFavoritesTitle.getText().toString());
         }
     }
@@ -430,13 +431,13 @@ public class FavoritesEditFragment extends GMUBaseFragment implements IGroupPopu
         contentValues.put("favorites_update_time", updateTime);
         mFavoritesItem.setUpdateTime(updateTime);
         contentValues.put("favorites_author",mFavoritesItem.getAuthor());
-        DBAsyncTask.getNewInstance(mHandler, 549).execute(contentValues);
+        DBAsyncTask.getNewInstance(mHandler, Consts.DB_UPDATE_FAVORITE_CONTENT_VALUES).execute(contentValues);
         if (mGroupId != null && !mGroupId.equals(mFavoritesItem.getGroupId())) {
             if (!TextUtils.isEmpty(mGroupId)) {
-                DBAsyncTask.getNewInstance(mHandler, 528).execute(mGroupId);
+                DBAsyncTask.getNewInstance(mHandler, Consts.DB_UPDATE_GROUP_DESC).execute(mGroupId);
             }
             if (!TextUtils.isEmpty(mFavoritesItem.getGroupId())) {
-                DBAsyncTask.getNewInstance(mHandler, 528).execute(mFavoritesItem.getGroupId());
+                DBAsyncTask.getNewInstance(mHandler, Consts.DB_UPDATE_GROUP_DESC).execute(mFavoritesItem.getGroupId());
             }
             AppConfig.setRuntimeConfig("group_need_update", "true");
         }

@@ -37,6 +37,7 @@ import com.wellebex.gmubase.widget.FragmentWrapperActivity;
 import com.wellebex.gmubase.widget.GMUBaseFragment;
 import com.wellebex.light.componentshow.PinkeApplication;
 import com.wellebex.light.componentshow.R;
+import com.wellebex.light.componentshow.constant.Consts;
 import com.wellebex.light.componentshow.adapter.FavoritesListAdapter;
 import com.wellebex.light.componentshow.dialog.ConfirmDialogFragment;
 import com.wellebex.light.componentshow.dialog.IConfirmDialogCallback;
@@ -100,23 +101,23 @@ public class FavoritesListFragment extends GMUBaseFragment implements IConfirmDi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 //query all
-                case 519:
+                case Consts.DB_QUERY_ALL_FAVORITES_LIST:
                     showFavoritesByCorrespondingGroup(msg, false);
                     break;
                 //query default
-                case 545:
+                case Consts.DB_QUERY_DEFAULT_FAVORITE_ITEM:
                     showFavoritesByCorrespondingGroup(msg, true);
                     break;
                 //query group
-                case 518:
+                case Consts.DB_OPEN_COLLECT_ITEM:
                     showFavoritesByCorrespondingGroup(msg, true);
                     break;
                 //after logout operation
-                case 768:
+                case Consts.KEY_LOGOUT_CLEAR_TABLE:
                     hideFavoritesWhenLogout();
                     break;
                 //server timestamp received
-                case 281:
+                case Consts.HTTP_GET_SERVER_TIMESTAMP:
                     if ((Long) msg.obj > 0) {
                         onRight2ButtonClicked(null);
                     }
@@ -529,13 +530,13 @@ public class FavoritesListFragment extends GMUBaseFragment implements IConfirmDi
     }
 
     public void queryAllFavorites() {
-        DBAsyncTask.getNewInstance(mHandler, 519).execute();
+        DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_ALL_FAVORITES_LIST).execute();
     }
 
     public void queryDefaultFavorites(SpannableStringBuilder title) {
         mTitle = title;
         getHeader().setTitle(title);
-        DBAsyncTask.getNewInstance(mHandler, 545).execute();
+        DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_DEFAULT_FAVORITE_ITEM).execute();
     }
 
     public SpannableStringBuilder queryOtherFavoritesBySelectedGroup(String groupTag) {
@@ -549,7 +550,7 @@ public class FavoritesListFragment extends GMUBaseFragment implements IConfirmDi
         } else {
             groupItem.setGroupId(groupTag);
         }
-        DBAsyncTask.getNewInstance(mHandler, 518).execute(groupItem);
+        DBAsyncTask.getNewInstance(mHandler, Consts.DB_OPEN_COLLECT_ITEM).execute(groupItem);
         return mTitle;
     }
 

@@ -28,6 +28,7 @@ import com.wellebex.gmubase.widget.FragmentWrapperActivity;
 import com.wellebex.gmubase.widget.GMUBaseFragment;
 import com.wellebex.light.componentshow.PinkeApplication;
 import com.wellebex.light.componentshow.R;
+import com.wellebex.light.componentshow.constant.Consts;
 import com.wellebex.light.componentshow.dialog.ConfirmDialogFragment;
 import com.wellebex.light.componentshow.dialog.IConfirmDialogCallback;
 import com.wellebex.light.componentshow.dialog.IFootDialogCallback;
@@ -214,11 +215,11 @@ public class GroupEditFragment extends GMUBaseFragment implements IFootDialogCal
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 514:
+                case Consts.DB_QUERY_ALL_COLLECT_COUNT:
                     int favNum = (Integer) msg.obj;
                     mFavNumView.setText(String.format(getString(R.string.collects), favNum));
                     break;
-                case 512:
+                case Consts.DB_QUERY_ALL_GROUPS_LIST:
                     ArrayList<GroupItem> groupList = (ArrayList<GroupItem>) msg.obj;
                     // 默认分组也计入总数
                     int groupNum = 1;
@@ -227,7 +228,7 @@ public class GroupEditFragment extends GMUBaseFragment implements IFootDialogCal
                     }
                     mGroupNumView.setText(groupNum + "分组");
                     break;
-                case 272:
+                case Consts.HTTP_GET_FAVORITE_ICON:
                     Bundle data = msg.getData();
                     String urlId = data.getString("icon_url");
                     Bitmap bitmapIcon = data.getParcelable("icon_bitmap");

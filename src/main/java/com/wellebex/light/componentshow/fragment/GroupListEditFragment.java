@@ -35,6 +35,7 @@ import com.wellebex.gmubase.widget.GMUBaseFragment;
 import com.wellebex.hybrid.utils.StringUtil;
 import com.wellebex.light.componentshow.PinkeApplication;
 import com.wellebex.light.componentshow.R;
+import com.wellebex.light.componentshow.constant.Consts;
 import com.wellebex.light.componentshow.adapter.GroupListEditAdapter;
 import com.wellebex.light.componentshow.adapter.IGroupFunctionCallback;
 import com.wellebex.light.componentshow.dialog.ConfirmDialogFragment;
@@ -81,17 +82,17 @@ public class GroupListEditFragment extends GMUBaseFragment implements IGroupFunc
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 512:
+                case Consts.DB_QUERY_ALL_GROUPS_LIST:
                     mGroupListAdapter.setGroupDatas((ArrayList<GroupItem>) msg.obj);
                     mGroupListView.setAdapter(mGroupListAdapter);
                     mGroupListAdapter.notifyDataSetChanged();
                     break;
 
-                case 514:
+                case Consts.DB_QUERY_ALL_COLLECT_COUNT:
                     mGroupAllCollectTv.setText(String.format(getString(R.string.collects), (Integer) msg.obj));
                     break;
 
-                case 515:
+                case Consts.DB_QUERY_DEFAULT_COLLECT_COUNT:
                     mGroupDefaultCollectTv.setText(String.format(getString(R.string.collects), (Integer) msg.obj));
                     break;
             }
@@ -158,7 +159,7 @@ public class GroupListEditFragment extends GMUBaseFragment implements IGroupFunc
             } else if ("delete".equals(groupEditOperation)) {
                 mGroupListAdapter.callbackOperate();
             } else {
-                DBAsyncTask.getNewInstance(mHandler, 512).execute();
+                DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_ALL_GROUPS_LIST).execute();
             }
             AppConfig.setRuntimeConfig("groupEdit_operate", "done");
 

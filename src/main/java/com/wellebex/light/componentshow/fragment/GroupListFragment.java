@@ -32,6 +32,7 @@ import com.wellebex.hybrid.manager.PageManager;
 import com.wellebex.hybrid.utils.StringUtil;
 import com.wellebex.light.componentshow.PinkeApplication;
 import com.wellebex.light.componentshow.R;
+import com.wellebex.light.componentshow.constant.Consts;
 import com.wellebex.light.componentshow.adapter.FavoritesListAdapter;
 import com.wellebex.light.componentshow.adapter.GroupListAdapter;
 import com.wellebex.light.componentshow.dialog.ConfirmDialogFragment;
@@ -179,9 +180,9 @@ public class GroupListFragment extends GMUBaseFragment implements IFootDialogCal
 
 				AppConfig.setRuntimeConfig("group_need_update", "false");
 
-				DBAsyncTask.getNewInstance(mHandler, 514).execute();
-				DBAsyncTask.getNewInstance(mHandler, 515).execute();
-				DBAsyncTask.getNewInstance(mHandler, 512).execute();
+				DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_ALL_COLLECT_COUNT).execute();
+				DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_DEFAULT_COLLECT_COUNT).execute();
+				DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_ALL_GROUPS_LIST).execute();
 
 			}
 
@@ -248,7 +249,7 @@ public class GroupListFragment extends GMUBaseFragment implements IFootDialogCal
 			showWarningDialog(getActivity().getString(R.string.group_exist), "", false, "GroupExitsHint");
 		} else {
 			mGroupItems.add(item);
-			DBAsyncTask.getNewInstance(mHandler, 537).execute(item);
+			DBAsyncTask.getNewInstance(mHandler, Consts.DB_ADD_GROUP_ITEM).execute(item);
 			AppConfig.setRuntimeConfig("group_need_update", "true");
 		}
 	}
@@ -283,9 +284,9 @@ public class GroupListFragment extends GMUBaseFragment implements IFootDialogCal
 		setGroupHeadViewClickListener();
 
 		// 获得分组信息
-		DBAsyncTask.getNewInstance(mHandler, 514).execute();
-		DBAsyncTask.getNewInstance(mHandler, 515).execute();
-		DBAsyncTask.getNewInstance(mHandler, 512).execute();
+		DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_ALL_COLLECT_COUNT).execute();
+		DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_DEFAULT_COLLECT_COUNT).execute();
+		DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_ALL_GROUPS_LIST).execute();
 
 	}
 
@@ -376,7 +377,7 @@ public class GroupListFragment extends GMUBaseFragment implements IFootDialogCal
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 512:
+			case Consts.DB_QUERY_ALL_GROUPS_LIST:
 				mGroupItems = (ArrayList<GroupItem>) msg.obj;
 				mGroupListAdapter.setGroupItems(mGroupItems);
 				mGroupListView.setAdapter(mGroupListAdapter);
@@ -388,12 +389,12 @@ public class GroupListFragment extends GMUBaseFragment implements IFootDialogCal
 				mGroupAllNumTv.setText(mAllGroupNum + "组 | " + String.format(getString(R.string.collects), mAllCollectNum));
 				setGroupItemClickListener();
 				break;
-			case 515:
+			case Consts.DB_QUERY_DEFAULT_COLLECT_COUNT:
 				Integer defaultNumInteger = (Integer) msg.obj;
 				mGroupDefaultCollectTv.setText(String.format(getString(R.string.collects), defaultNumInteger.intValue()));
 
 				break;
-			case 537:
+			case Consts.DB_ADD_GROUP_ITEM:
 				GroupItem item;
 				mGroupListAdapter.setGroupItems(mGroupItems);
 				mGroupListAdapter.notifyDataSetChanged();
@@ -405,7 +406,7 @@ public class GroupListFragment extends GMUBaseFragment implements IFootDialogCal
 					item.setGroupId(String.valueOf(DBManager.getInstance().queryGroup(where, where_args).getId()));
 				}
 				break;
-			case 514:
+			case Consts.DB_QUERY_ALL_COLLECT_COUNT:
 				mAllCollectNum = (Integer) msg.obj;
 				mGroupAllNumTv.setText(mAllGroupNum + "组 | " + String.format(getString(R.string.collects), mAllCollectNum));
 				break;

@@ -33,6 +33,7 @@ import com.wellebex.gmubase.widget.GMUBaseFragment;
 import com.wellebex.hybrid.manager.PageManager;
 import com.wellebex.light.componentshow.PinkeApplication;
 import com.wellebex.light.componentshow.R;
+import com.wellebex.light.componentshow.constant.Consts;
 import com.wellebex.light.componentshow.dialog.ConfirmDialogFragment;
 import com.wellebex.light.componentshow.dialog.IConfirmDialogCallback;
 import com.wellebex.light.componentshow.dialog.IFootDialogCallback;
@@ -82,7 +83,7 @@ public class PersonalInfoFragment extends GMUBaseFragment implements IFootDialog
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 512: {
+                case Consts.DB_QUERY_ALL_GROUPS_LIST: {
                     ArrayList<GroupItem> favList;
                     favList = (ArrayList<GroupItem>) msg.obj;
                     int count = 1;
@@ -93,13 +94,13 @@ public class PersonalInfoFragment extends GMUBaseFragment implements IFootDialog
                     break;
                 }
 
-                case 514: {
+                case Consts.DB_QUERY_ALL_COLLECT_COUNT: {
                     int totalCount = (int) msg.obj;
                     mFavNumView.setText(String.format(getString(R.string.collects), totalCount) );
                     break;
                 }
 
-                case 272: {
+                case Consts.HTTP_GET_FAVORITE_ICON: {
                     String imageUrl = msg.getData().getString("icon_url");
                     Bitmap bitmap =  msg.getData().getParcelable("icon_bitmap");
                     //update the personal icon cache
@@ -287,8 +288,8 @@ public class PersonalInfoFragment extends GMUBaseFragment implements IFootDialog
             setLoginInfo();
 
             //更新数据库中的自选分组信息
-            DBAsyncTask.getNewInstance(mHandler, 512).execute();
-            DBAsyncTask.getNewInstance(mHandler, 514).execute();
+            DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_ALL_GROUPS_LIST).execute();
+            DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_ALL_COLLECT_COUNT).execute();
 
             //check whether a url is in clipboard then prompt to user to add favorite
             DetectManager.getInstance().checkUrlChangeOfClipboard(getActivity());
@@ -309,8 +310,8 @@ public class PersonalInfoFragment extends GMUBaseFragment implements IFootDialog
         //登出弹出框确认回调操作
         ToolUtil.clearDataWithLogout(getActivity(), false, null);
         //更新数据库中的自选分组信息，默认自选分组
-        DBAsyncTask.getNewInstance(mHandler, 512).execute();
-        DBAsyncTask.getNewInstance(mHandler, 514).execute();
+        DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_ALL_GROUPS_LIST).execute();
+        DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_ALL_COLLECT_COUNT).execute();
         AppConfig.setRuntimeConfig("group_need_update", "true");
         //更新个人信息页面布局
         setLoginInfo();

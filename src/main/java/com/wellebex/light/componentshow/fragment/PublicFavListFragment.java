@@ -24,6 +24,7 @@ import com.wellebex.gmubase.widget.GMUBaseFragment;
 import com.wellebex.hybrid.manager.PageManager;
 import com.wellebex.light.componentshow.PinkeApplication;
 import com.wellebex.light.componentshow.R;
+import com.wellebex.light.componentshow.constant.Consts;
 import com.wellebex.light.componentshow.adapter.PublicFavListAdapter;
 import com.wellebex.light.componentshow.dialog.ConfirmDialogFragment;
 import com.wellebex.light.componentshow.dialog.GroupPopupDialog;
@@ -136,7 +137,7 @@ public class PublicFavListFragment extends GMUBaseFragment implements IFootDialo
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     // query result from the server
-                    case 284:
+                    case Consts.HTTP_QUERY_SHARE_FAVORITES:
                         ArrayList<FavoritesItem> newFavTtem = (ArrayList<FavoritesItem>) msg.obj;
                         if (newFavTtem != null && newFavTtem.size() > 0) {
                             mErrorView.setVisibility(View.GONE);
@@ -147,7 +148,7 @@ public class PublicFavListFragment extends GMUBaseFragment implements IFootDialo
                             }
                             for (int i = 0; i < newFavTtem.size(); i++) {
                                 DBAsyncTask.getNewInstance(mHandler,
-                                        551).execute(newFavTtem.get(i));
+                                        Consts.DB_INSERT_PUBLIC_FAVORITE_ITEM).execute(newFavTtem.get(i));
                             }
                             boolean isFrist = mFavItems.isEmpty();
                             mFavItems.addAll(newFavTtem);
@@ -167,15 +168,15 @@ public class PublicFavListFragment extends GMUBaseFragment implements IFootDialo
                         updateFooterView(msg.arg1 == 0 ? false : true);
                         break;
                     // data loaded from the local database
-                    case 546:
+                    case Consts.DB_QUERY_ALL_DAILY_DISCOVERY:
                         mFavItems = (ArrayList<FavoritesItem>) msg.obj;
                         insertDateTab(mFavItems);
                         displayDailyDiscoverView();
                         break;
                     // favorites updated in the local database
-                    case 548:
+                    case Consts.DB_ADD_FAVORITE_BY_DISCOVERY_ITEM:
                         mPublicFavListAdapter.notifyDataSetChanged();
-                        DBAsyncTask.getNewInstance(mHandler, 528).execute(mGroupId);
+                        DBAsyncTask.getNewInstance(mHandler, Consts.DB_UPDATE_GROUP_DESC).execute(mGroupId);
                         break;
                     default:
                         break;

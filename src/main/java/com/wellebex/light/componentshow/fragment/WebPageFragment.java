@@ -37,6 +37,7 @@ import com.wellebex.hybrid.page.BaseActivity;
 import com.wellebex.hybrid.utils.StringUtil;
 import com.wellebex.light.componentshow.PinkeApplication;
 import com.wellebex.light.componentshow.R;
+import com.wellebex.light.componentshow.constant.Consts;
 import com.wellebex.light.componentshow.dialog.GroupPopupDialog;
 import com.wellebex.light.componentshow.dialog.IFootDialogCallback;
 import com.wellebex.light.componentshow.dialog.IGroupPopupCallback;
@@ -398,19 +399,19 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
                     break;
 
                 //动态查询评论数完毕
-                case 278:
+                case Consts.HTTP_QUERY_COMMENTS_NUMBER:
                     int commentNumber = msg.getData().getInt("key_comments_number", 0);
                     showCommentNumber(commentNumber);
                     break;
 
                 //fetch完毕
-                case 279:
+                case Consts.HTTP_GET_STATIC_HTML:
                     String staticHtml = msg.getData().getString("key_static_html");
                     List<String> allImg = HttpUtil.getImageUrl(staticHtml);
                     List<String> queryUrl = HttpUtil.getImageSrc(allImg);
-                    HttpManager.getInstance().getHttpValidImageUrl(queryUrl, mHandler, 283);
+                    HttpManager.getInstance().getHttpValidImageUrl(queryUrl, mHandler, Consts.HTTP_GET_VALID_IMAGE);
                     break;
-                case 283:
+                case Consts.HTTP_GET_VALID_IMAGE:
                     List<String> imageUrls = (List<String>) msg.obj;
                     if(null == imageUrls || imageUrls.size() <= 0){
                         Boolean bMatch = HttpUtil.isSpecificSourceUrl(mWebView.getUrl());
@@ -431,17 +432,17 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
                         startShare(shareImage);
 
                     }else {
-                        HttpManager.getInstance().getHttpImage(imageUrls.get(0), mHandler, 280);
+                        HttpManager.getInstance().getHttpImage(imageUrls.get(0), mHandler, Consts.HTTP_GET_FIRST_URL_ICON);
                     }
                     break;
-                case 280:
+                case Consts.HTTP_GET_FIRST_URL_ICON:
                     Bitmap iconBitmap = msg.getData().getParcelable("icon_bitmap");
                     startShare(iconBitmap);
                     break;
 
                 //收藏列表查询完毕
-                case 518:
-                case 545:
+                case Consts.DB_OPEN_COLLECT_ITEM:
+                case Consts.DB_QUERY_DEFAULT_FAVORITE_ITEM:
                     mFavoritesItems = (ArrayList<FavoritesItem>)msg.obj;
                     if(null != mFavoritesItems && !mFavoritesItems.isEmpty()){
                         sortCorrespondingGroup(mFavoritesItems);
@@ -451,21 +452,21 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
                     break;
 
                 //收藏添加完毕
-                case 521:
-                case 548:
+                case Consts.DB_ADD_FAVORITE_CONTENT_VALUES:
+                case Consts.DB_ADD_FAVORITE_BY_DISCOVERY_ITEM:
                     setCollectIcon(true);
                     AppConfig.setRuntimeConfig("group_need_update", "true");
                     break;
 
                 //收藏删除完毕
-                case 531:
+                case Consts.DB_DELETE_FAVORITE_ITEM:
                     AppConfig.setRuntimeConfig("group_need_update", "true");
                     setCollectIcon(false);
                     break;
 
                 //发现列表查询完毕
-                case 546:
-                case 552:
+                case Consts.DB_QUERY_ALL_DAILY_DISCOVERY:
+                case Consts.DB_QUERY_DISCOVERY_TOP:
                     mDiscoverItems = (ArrayList<DiscoverItem>) msg.obj;
                     updateCollectIcon();
 
@@ -473,7 +474,7 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
                     break;
 
                 //公共收藏列表查询完毕
-                case 550:
+                case Consts.DB_QUERY_PUBLIC_FAVORITE_ITEM:
                     mFavoritesItems = (ArrayList<FavoritesItem>) msg.obj;
                     if(mDiscoverIdx < mFavoritesItems.size()){
                         if(DBManager.getInstance().isFavoriteExist(mFavoritesItems.get(mDiscoverIdx).getTitle(), mFavoritesItems.get(mDiscoverIdx).getUrl())) {
@@ -781,9 +782,9 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
 
                     if(mGmuConfig.getInputParams().has("fromPage_type") &&
                             "TOP".equals(mGmuConfig.getInputParams().getString("fromPage_type"))){
-                        DBAsyncTask.getNewInstance(mHandler, 552).execute();
+                        DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_DISCOVERY_TOP).execute();
                     }else{
-                        DBAsyncTask.getNewInstance(mHandler, 546).execute();
+                        DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_ALL_DAILY_DISCOVERY).execute();
                     }
                     mDataType = 0;
                 }else if(mGmuConfig.getInputParams().getString("isFromPage").
@@ -800,13 +801,13 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
 
                     String grounpTag = SharedPrefUtil.getString(getActivity(), "group_tag", "");
                     if(getString(R.string.defaults).equals(grounpTag)){
-                        DBAsyncTask.getNewInstance(mHandler, 545).execute();
+                        DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_DEFAULT_FAVORITE_ITEM).execute();
                     }else{
                         GroupItem groupItem = new GroupItem();
                         if(null != groupItem){
                             groupItem.setGroupId(grounpTag);
                         }
-                        DBAsyncTask.getNewInstance(mHandler, 518).execute(groupItem);
+                        DBAsyncTask.getNewInstance(mHandler, Consts.DB_OPEN_COLLECT_ITEM).execute(groupItem);
                     }
                 }else if(mGmuConfig.getInputParams().getString("isFromPage").
                         equals(PublicFavListFragment.class.getName())) {
@@ -817,7 +818,7 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
                     }
                     mDataType = 2;
                     mFavoritesItems = new ArrayList<>();
-                    DBAsyncTask.getNewInstance(mHandler, 550).execute();
+                    DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_PUBLIC_FAVORITE_ITEM).execute();
                 }
 
 
@@ -873,16 +874,16 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
                 String where = "favorites_url" + "=" + "'"
                         + escapeSqlValue(mDiscoverItem.getUrl()) + "'" +" and " + "favorites_title" + "=" + "'" + escapeSqlValue(mDiscoverItem.getTitle()) + "'";
                 FavoritesItem favoritesItem = (FavoritesItem) DBManager.getInstance().queryFavorites(where).get(0);
-                DBAsyncTask.getNewInstance(mHandler, 531).execute(favoritesItem);
-                DBAsyncTask.getNewInstance(mHandler, 534).execute(favoritesItem.getGroupId());
+                DBAsyncTask.getNewInstance(mHandler, Consts.DB_DELETE_FAVORITE_ITEM).execute(favoritesItem);
+                DBAsyncTask.getNewInstance(mHandler, Consts.DB_UPDATE_GROUP_DESC_AFTER_DELETE).execute(favoritesItem.getGroupId());
             }else if(null != mGmuConfig && mGmuConfig.getInputParams().has("isFromPage")
                     && mGmuConfig.getInputParams().getString("isFromPage").
                     equals(PublicFavListFragment.class.getName())){
                 String where = "favorites_url" + "=" + "'"
                         + escapeSqlValue(mFavoritesItem.getUrl()) + "'" +" and " + "favorites_title" + "=" + "'" + escapeSqlValue(mFavoritesItem.getTitle()) + "'";
                 FavoritesItem favoritesItem = (FavoritesItem) DBManager.getInstance().queryFavorites(where).get(0);
-                DBAsyncTask.getNewInstance(mHandler, 531).execute(favoritesItem);
-                DBAsyncTask.getNewInstance(mHandler, 534).execute(favoritesItem.getGroupId());
+                DBAsyncTask.getNewInstance(mHandler, Consts.DB_DELETE_FAVORITE_ITEM).execute(favoritesItem);
+                DBAsyncTask.getNewInstance(mHandler, Consts.DB_UPDATE_GROUP_DESC_AFTER_DELETE).execute(favoritesItem.getGroupId());
             }
         }catch (JSONException e){
             e.printStackTrace();
@@ -975,7 +976,7 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
             cv.put("favorites_share_type",mShareType);
             cv.put("favorites_share_time", curTime);
 
-            DBAsyncTask.getNewInstance(mHandler, 548).execute(cv);
+            DBAsyncTask.getNewInstance(mHandler, Consts.DB_ADD_FAVORITE_BY_DISCOVERY_ITEM).execute(cv);
         }
     }
 
@@ -1008,7 +1009,7 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
         cv.put("favorites_share_type",mShareType);
         cv.put("favorites_share_time", curTime);
         //插入收藏记录
-        DBAsyncTask.getNewInstance(mHandler, 521).execute(cv);
+        DBAsyncTask.getNewInstance(mHandler, Consts.DB_ADD_FAVORITE_CONTENT_VALUES).execute(cv);
 
         //在这个收藏夹中添加了一项，下次再“选择分组”界面时，该界面默认将是这个收藏夹。
         SharedPrefUtil.putString(getActivity(), "group_tag",
