@@ -16,6 +16,7 @@ import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.style.ImageSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -257,7 +258,7 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
     @Override
     public void showShareButton(boolean show) {
         getHeader().getRightBtn1().setText(imageToSpan(
-                BitmapFactory.decodeResource(getResources(), R.drawable.share_icon), 0));
+                BitmapFactory.decodeResource(getResources(), R.drawable.share_icon), ImageSpan.ALIGN_BOTTOM));
         if(show) {
             getHeader().getRightBtn1().setVisibility(View.VISIBLE);
         } else {
@@ -286,7 +287,7 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
         }
 
         getHeader().getRightBtn2().setText(imageToSpan(
-                BitmapFactory.decodeResource(getResources(), R.drawable.comment_icon), 0));
+                BitmapFactory.decodeResource(getResources(), R.drawable.comment_icon), ImageSpan.ALIGN_BOTTOM));
 
         if (show) {
             if (null != mGmuConfig && mGmuConfig.getInputParams().has("startPage")) {
@@ -364,8 +365,8 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
         HttpManager.getInstance().fetchStaticHtml(mWebView.getUrl(), mHandler);
     }
 
-    private SpannableString imageToSpan(Bitmap bitmap, int textHeight) {
-        ImageSpanEx imgSpan =  new ImageSpanEx(getActivity(), bitmap, textHeight);
+    private SpannableString imageToSpan(Bitmap bitmap, int verticalAlignment) {
+        ImageSpanEx imgSpan =  new ImageSpanEx(getActivity(), bitmap, verticalAlignment);
         String str = "icon";
         SpannableString spanString = new SpannableString(str);
         spanString.setSpan(imgSpan, 0, str.length(),
