@@ -97,8 +97,8 @@ public class MainActivity extends GMUBaseActivity implements FragmentGroup.ITabB
 				if (!TextUtils.isEmpty(str))
 					normalColor = Color.parseColor(str);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 		JSONArray menus = mGmuConfig.getMainMenus();
 		if (null == menus || menus.length() == 0)

@@ -278,17 +278,17 @@ public class PersonalEditActivity extends GMUBaseActivity implements View.OnClic
                                 Bitmap bitmap = (Bitmap) extras.get("data");
                                 head_path = Environment.getExternalStorageDirectory() + CACHE + "/"
                                         + System.currentTimeMillis() + "head_icon.jpg";
-                                FileOutputStream b = null;
+                                FileOutputStream out = null;
                                 try {
-                                    b = new FileOutputStream(head_path);
-                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 60, b);
-                                } catch (FileNotFoundException localFileNotFoundException) {
-                                    LogUtils.e("exception_", "调用相机拍照",localFileNotFoundException);
+                                    out = new FileOutputStream(head_path);
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
+                                } catch (FileNotFoundException e) {
+                                    LogUtils.e("exception_", "调用相机拍照",e);
                                 } finally {
                                     try {
-                                        if (b != null) {
-                                            b.flush();
-                                            b.close();
+                                        if (out != null) {
+                                            out.flush();
+                                            out.close();
                                         }
                                     } catch (IOException e) {
                                         LogUtils.e("exception_", "Person_IOException",  e);
@@ -313,12 +313,12 @@ public class PersonalEditActivity extends GMUBaseActivity implements View.OnClic
                 if (resultCode == RESULT_OK && mCutPicUri != null) {
                     HttpManager.getInstance().uploadImgHead(mHandler, mCutPicUri.getPath());
                     try {
-                        Bitmap bmapUri = MediaStore.Images.Media
+                        Bitmap headBitmap = MediaStore.Images.Media
                                 .getBitmap(getContentResolver(), mCutPicUri);
-                        saveImageHead(bmapUri);
+                        saveImageHead(headBitmap);
                         updateImageHead();
-                    } catch (IOException localIOException2) {
-                        localIOException2.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
                 break;
@@ -328,14 +328,14 @@ public class PersonalEditActivity extends GMUBaseActivity implements View.OnClic
     }
 
     public String getCuttingPicPath() {
-        String scale;
+        String path;
         String externalStorageState = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(externalStorageState)) {
-            scale = "file:///" + Environment.getExternalStorageDirectory().getPath() + "/small.jpg";
+            path = "file:///" + Environment.getExternalStorageDirectory().getPath() + "/small.jpg";
         } else {
-            scale = "file:///" + PinkeApplication.getInstance().getApplicationContext().getFilesDir().toString() + "/small.jpg";
+            path = "file:///" + PinkeApplication.getInstance().getApplicationContext().getFilesDir().toString() + "/small.jpg";
         }
-        return scale;
+        return path;
     }
 
     /*
@@ -343,16 +343,16 @@ public class PersonalEditActivity extends GMUBaseActivity implements View.OnClic
     */
     public void startPhotoZoom(Uri uri) {
         mCutPicUri = Uri.parse(getCuttingPicPath());
-        Intent localIntent = new Intent("com.android.camera.action.CROP");
-        localIntent.setDataAndType(uri, "image/*");
-        localIntent.putExtra("crop", "true");
-        localIntent.putExtra("aspectX", 1);
-        localIntent.putExtra("aspectY", 1);
-        localIntent.putExtra("outputX", 100);
-        localIntent.putExtra("outputY", 100);
-        localIntent.putExtra("output", mCutPicUri);
-        localIntent.putExtra("return-data", false);
-        startActivityForResult(localIntent, 3);
+        Intent intent = new Intent("com.android.camera.action.CROP");
+        intent.setDataAndType(uri, "image/*");
+        intent.putExtra("crop", "true");
+        intent.putExtra("aspectX", 1);
+        intent.putExtra("aspectY", 1);
+        intent.putExtra("outputX", 100);
+        intent.putExtra("outputY", 100);
+        intent.putExtra("output", mCutPicUri);
+        intent.putExtra("return-data", false);
+        startActivityForResult(intent, 3);
     }
 
     private Handler mHandler = new Handler() {

@@ -232,10 +232,10 @@ public class PersonalEditNickNameActivity extends GMUBaseActivity implements Vie
                 finish();
             } else {
                 //获取错误信息
-                JSONObject jo = jsonObject.getJSONObject("data");
-                String error_code = jo.getString("error_info");
-                if (!"".equals(error_code) && error_code != null) {
-                    Toast.makeText(this, error_code, Toast.LENGTH_SHORT).show();
+                JSONObject data = jsonObject.getJSONObject("data");
+                String errorInfo = data.getString("error_info");
+                if (!"".equals(errorInfo) && errorInfo != null) {
+                    Toast.makeText(this, errorInfo, Toast.LENGTH_SHORT).show();
                 }
             }
         } catch (JSONException e) {

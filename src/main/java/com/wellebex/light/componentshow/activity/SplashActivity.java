@@ -203,8 +203,8 @@ public class SplashActivity extends AppCompatActivity {
             return;
         }
         mEntryPageIdx = idx;
-        String mStatus = getVersionName();
-        if (!mStatus.equals(AppConfig.getConfig("APP_VERSION"))) {
+        String versionName = getVersionName();
+        if (!versionName.equals(AppConfig.getConfig("APP_VERSION"))) {
             MyThread m = new MyThread();
             (new Thread(m)).start();
         } else {
