@@ -141,7 +141,7 @@ public class DiscoverListAdapter extends BaseAdapter {
                 holder = new ViewHolder();
                 holder.viewType = TYPE_1;
                 holder.postion = position;
-                holder.temp = convertView.findViewById(R.id.date_divide_view);
+                holder.divider = convertView.findViewById(R.id.date_divide_view);
                 holder.date = (TextView)convertView.findViewById(R.id.date_tv);
                 convertView.setTag(holder);
             }else if(TYPE_3 == getItemViewType(position)){ //banner
@@ -184,9 +184,9 @@ public class DiscoverListAdapter extends BaseAdapter {
 
         if(holder.viewType == TYPE_1){
             if(position == 0){
-                holder.temp.setVisibility(View.VISIBLE);
+                holder.divider.setVisibility(View.VISIBLE);
             }else{
-                holder.temp.setVisibility(View.GONE);
+                holder.divider.setVisibility(View.GONE);
             }
             holder.date.setText(new SimpleDateFormat("yyyy/MM/dd")
                     .format(Long.valueOf(mDiscoverItems.get(position).getDate())));
@@ -302,7 +302,7 @@ public class DiscoverListAdapter extends BaseAdapter {
         public TextView author;
         //一天标签
         public TextView date;
-        public View temp;
+        public View divider;
         public RelativeLayout appInfo;
     }
 
@@ -425,11 +425,11 @@ public class DiscoverListAdapter extends BaseAdapter {
                 imgView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String tmpStr = (String)v.getTag();
-                        int i = Integer.parseInt(tmpStr.substring(0, tmpStr.indexOf("_")));
+                        String tag = (String)v.getTag();
+                        int index = Integer.parseInt(tag.substring(0, tag.indexOf("_")));
                         if(mTopDiscoverItems != null && !mTopDiscoverItems.isEmpty()){
                             try {
-                                DiscoverItem element = mTopDiscoverItems.get(i);
+                                DiscoverItem element = mTopDiscoverItems.get(index);
                                 if(!TextUtils.isEmpty(element.getUrl())) {
                                     JSONObject jsonObject = new JSONObject();
                                     jsonObject.put("title", element.getTitle());
@@ -476,16 +476,16 @@ public class DiscoverListAdapter extends BaseAdapter {
 
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {}//banner
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}//banner
 
             @Override
-            public void onPageSelected(int i) {
-                currentItem = i;
+            public void onPageSelected(int position) {
+                currentItem = position;
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {}
+            public void onPageScrollStateChanged(int state) {}
         });
     }
 

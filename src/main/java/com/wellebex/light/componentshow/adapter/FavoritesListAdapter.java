@@ -261,13 +261,13 @@ public class FavoritesListAdapter extends BaseAdapter {
         }
     }
 
-    public void insert(FavoritesItem favItem, int dragPoint, int dropPoint, String type) {
+    public void insert(FavoritesItem favItem, int dragPoint, int dropPoint, String groupTag) {
         if (mFavItems != null) {
             FavoritesItem dragItem = mFavItems.get(dragPoint);
             mFavItems.remove(dragPoint);
             mFavItems.add(dropPoint, favItem);
             cacheIcon = null; // 图标按位置缓存，顺序变了需重新缓存
-            if (TextUtils.isEmpty(type)) {
+            if (TextUtils.isEmpty(groupTag)) {
                 swapAllUniqueNumber(dragItem, dragPoint, dropPoint);
             } else {
                 swapUniqueNumber(dragItem, dragPoint, dropPoint);

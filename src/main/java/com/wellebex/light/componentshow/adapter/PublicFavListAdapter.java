@@ -97,7 +97,7 @@ public class PublicFavListAdapter extends BaseAdapter {
 
                 holder.isDate = true;
                 holder.postion = position;
-                holder.temp = (View) convertView.findViewById(R.id.date_divide_view);
+                holder.divider = (View) convertView.findViewById(R.id.date_divide_view);
                 holder.date = (TextView) convertView.findViewById(R.id.date_tv);
 
                 convertView.setTag(holder);
@@ -244,9 +244,9 @@ public class PublicFavListAdapter extends BaseAdapter {
             } else {
                 if (null == cacheIcon[index]) {
                     if (!StringUtil.isNullOrEmpty(mFavItems.get(index).getIcon())) {
-                        String icon_url = SharedPrefUtil.getString(mContext, mFavItems.get(index).getIcon(), "");
-                        if (!TextUtils.isEmpty(icon_url) && !mFavItems.get(index).getUrl().startsWith(Consts.KEY_GROUP_SHARE_URL)) {
-                            cacheIcon[index] = BitmapUtil.uniformIconStyle(BitmapUtil.base64ToBitmap(icon_url));
+                        String base64Icon = SharedPrefUtil.getString(mContext, mFavItems.get(index).getIcon(), "");
+                        if (!TextUtils.isEmpty(base64Icon) && !mFavItems.get(index).getUrl().startsWith(Consts.KEY_GROUP_SHARE_URL)) {
+                            cacheIcon[index] = BitmapUtil.uniformIconStyle(BitmapUtil.base64ToBitmap(base64Icon));
                         } else {
                             cacheIcon[index] = ((BitmapDrawable) HttpUtil.urlMatchIcon(mContext, mFavItems.get(index).getUrl())).getBitmap();
                         }
@@ -296,7 +296,7 @@ public class PublicFavListAdapter extends BaseAdapter {
          * 收藏数和浏览数
          */
         public TextView shareNum;
-        public View temp;
+        public View divider;
         public int postion;
         public RelativeLayout appInfo;
     }
