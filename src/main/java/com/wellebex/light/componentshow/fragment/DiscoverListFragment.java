@@ -93,28 +93,28 @@ public class DiscoverListFragment extends GMUBaseFragment implements IGroupPopup
         int container_id = message.optInt("containerId");
         String page_id = message.optString("pageid");
 
-        DiscoverListFragment mFragment = (DiscoverListFragment) GmuManager.getInstance().getPageObjectFromGmuHasMap(page_id);
-        if (mFragment == null) {
-            mFragment = new DiscoverListFragment();
-            if (mFragment == null) {
+        DiscoverListFragment fragment = (DiscoverListFragment) GmuManager.getInstance().getPageObjectFromGmuHasMap(page_id);
+        if (fragment == null) {
+            fragment = new DiscoverListFragment();
+            if (fragment == null) {
                 return false;
             }
-            GmuManager.getInstance().savePageObjectToGmuHashMap(page_id, mFragment);
-            mFragment.setPageId(page_id);
+            GmuManager.getInstance().savePageObjectToGmuHashMap(page_id, fragment);
+            fragment.setPageId(page_id);
             bundle.putSerializable("bundle_key_gmu_input_params", message.toString());
-            mFragment.setArguments(bundle);
+            fragment.setArguments(bundle);
             if (isMenuFragment && container_id != 0) {
-                trans.add(container_id, mFragment);
+                trans.add(container_id, fragment);
             }
         }
         if (container_id != 0) {
             if (isMenuFragment) {
                 if (PageManager.getInstance().getCurrentPage() instanceof Fragment)
                     trans.hide((Fragment) PageManager.getInstance().getCurrentPage());
-                trans.show(mFragment);
+                trans.show(fragment);
             } else {
-                trans.replace(container_id, mFragment);
-                trans.attach(mFragment);
+                trans.replace(container_id, fragment);
+                trans.attach(fragment);
             }
             trans.commit();
         } else {
@@ -452,26 +452,26 @@ public class DiscoverListFragment extends GMUBaseFragment implements IGroupPopup
             itemHead.setDate(mDiscoverItems.get(0).getDate());
             mTransDiscoverItems.add(0, itemHead);
 
-            DiscoverItem item_L = new DiscoverItem();
-            item_L.setTitle("key_discover_date_tab");
-            item_L.setDate(mDiscoverItems.get(0).getDate());
-            mTransDiscoverItems.add(1, item_L);
+            DiscoverItem firstDateTab = new DiscoverItem();
+            firstDateTab.setTitle("key_discover_date_tab");
+            firstDateTab.setDate(mDiscoverItems.get(0).getDate());
+            mTransDiscoverItems.add(1, firstDateTab);
 
             int index = 2;
-            int C_day = new Date(mDiscoverItems.get(0).getDate()).getDate();
-            int C_month = new Date(mDiscoverItems.get(0).getDate()).getMonth();
-            int T_day, T_month;
+            int curDay = new Date(mDiscoverItems.get(0).getDate()).getDate();
+            int curMonth = new Date(mDiscoverItems.get(0).getDate()).getMonth();
+            int day, month;
             for (int i = 1; i < mDiscoverItems.size(); i++) {
                 Date date = new Date(mDiscoverItems.get(i).getDate());
-                T_day = date.getDate();
-                T_month = date.getMonth();
-                if ((T_day != C_day) || (C_month != T_month)) {
-                    C_day = T_day;
-                    C_month = T_month;
-                    DiscoverItem item_i = new DiscoverItem();
-                    item_i.setTitle("key_discover_date_tab");
-                    item_i.setDate(mDiscoverItems.get(i).getDate());
-                    mTransDiscoverItems.add(i + index, item_i);
+                day = date.getDate();
+                month = date.getMonth();
+                if ((day != curDay) || (curMonth != month)) {
+                    curDay = day;
+                    curMonth = month;
+                    DiscoverItem dateTab = new DiscoverItem();
+                    dateTab.setTitle("key_discover_date_tab");
+                    dateTab.setDate(mDiscoverItems.get(i).getDate());
+                    mTransDiscoverItems.add(i + index, dateTab);
                     index++;
                 }
             }

@@ -283,21 +283,21 @@ public class FavoritesAddFragment extends GMUBaseFragment implements IGroupPopup
     }
 
     @Override
-    public void footCallbackOperate(Bundle object) {
-        setAutoCollectData(object);
+    public void footCallbackOperate(Bundle bundle) {
+        setAutoCollectData(bundle);
     }
 
-    private void setAutoCollectData(Bundle object) {
-        String autoFavUrl = object.getString("url", "");
+    private void setAutoCollectData(Bundle bundle) {
+        String autoFavUrl = bundle.getString("url", "");
         if (!StringUtil.isNullOrEmpty(autoFavUrl.trim())) {
             mLinkAddress.setText(autoFavUrl);
         }
-        String autoFavTitle = object.getString("show_name", "");
-        mFavoritesItem.setIcon(object.getString("icon", ""));
-        mFavoritesItem.setDesc(object.getString("app_describe", ""));
-        if (object.getInt("if_light", 0) == 1) {
-            mFavoritesItem.setAuthor(object.getString("author", ""));
-            String version = "3".equals(object.getString("app_status", ""))
+        String autoFavTitle = bundle.getString("show_name", "");
+        mFavoritesItem.setIcon(bundle.getString("icon", ""));
+        mFavoritesItem.setDesc(bundle.getString("app_describe", ""));
+        if (bundle.getInt("if_light", 0) == 1) {
+            mFavoritesItem.setAuthor(bundle.getString("author", ""));
+            String version = "3".equals(bundle.getString("app_status", ""))
                     ? mContext.getString(R.string.release_version) : mContext.getString(R.string.beta_version);
             mFavoritesItem.setVersion(version);
         }
@@ -321,19 +321,19 @@ public class FavoritesAddFragment extends GMUBaseFragment implements IGroupPopup
             mFavoritesTitle.setFocusable(true);
             mFavoritesTitle.requestFocus();
             Selection.setSelection((Spannable) mFavoritesTitle.getText(), mFavoritesTitle.getText().length());
-            String autoFavDesc;
-            autoFavDesc = object.getString("author", "");
+            String autoFavAuthor;
+            autoFavAuthor = bundle.getString("author", "");
             pattern = Pattern.compile("nickName=\\S*");
             matcher = pattern.matcher(param);
             try {
                 if (matcher.find()) {
-                    autoFavDesc = matcher.group();
-                    autoFavDesc = autoFavDesc.replace("nickName=", "");
-                    autoFavDesc = URLDecoder.decode(autoFavDesc, "UTF-8");
-                    autoFavDesc = URLDecoder.decode(autoFavDesc, "UTF-8");
-                    autoFavDesc = autoFavDesc.split("&")[0];
+                    autoFavAuthor = matcher.group();
+                    autoFavAuthor = autoFavAuthor.replace("nickName=", "");
+                    autoFavAuthor = URLDecoder.decode(autoFavAuthor, "UTF-8");
+                    autoFavAuthor = URLDecoder.decode(autoFavAuthor, "UTF-8");
+                    autoFavAuthor = autoFavAuthor.split("&")[0];
                 }
-                mFavoritesItem.setAuthor(autoFavDesc);
+                mFavoritesItem.setAuthor(autoFavAuthor);
             } catch (UnsupportedEncodingException e) {
                 LogUtils.e(TAG, "KEY_GROUP_SHARE_URL --> " + Log.getStackTraceString(e));
             }
@@ -400,13 +400,13 @@ public class FavoritesAddFragment extends GMUBaseFragment implements IGroupPopup
         AppConfig.setRuntimeConfig("group_need_update", "true");
     }
 
-    private void showWarningDialog(String warningText, boolean isConfirm, String flag) {
+    private void showWarningDialog(String warningText, boolean isShowBtn, String tag) {
         if (mConfirmDialog.getDialog() == null || !mConfirmDialog.getDialog().isShowing()) {
             Bundle args = new Bundle();
             args.putString(ConfirmDialogFragment.KEY_DESC, warningText);
-            args.putBoolean(ConfirmDialogFragment.KEY_SHOW_BTN, isConfirm);
+            args.putBoolean(ConfirmDialogFragment.KEY_SHOW_BTN, isShowBtn);
             mConfirmDialog.setArguments(args);
-            mConfirmDialog.show(getActivity().getFragmentManager(), flag);
+            mConfirmDialog.show(getActivity().getFragmentManager(), tag);
         }
     }
 
@@ -444,9 +444,9 @@ public class FavoritesAddFragment extends GMUBaseFragment implements IGroupPopup
                     mFavoritesItem.setDesc(desc);
                     if (ifLight == 1) {
                         mFavoritesItem.setAuthor(author);
-                        String s = "3".equals(buildVersion)
+                        String version = "3".equals(buildVersion)
                                 ? mContext.getString(R.string.release_version) : mContext.getString(R.string.beta_version);
-                        mFavoritesItem.setVersion(s);
+                        mFavoritesItem.setVersion(version);
                     }
                     if (mLinkAddress.getText().toString().startsWith("https://share-host.example")) {
                         mFavoritesItem.setIcon("pinkeshare_source_icon");

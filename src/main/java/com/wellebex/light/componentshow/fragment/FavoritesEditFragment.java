@@ -213,8 +213,8 @@ public class FavoritesEditFragment extends GMUBaseFragment implements IGroupPopu
             result = true;
         } else {
             Activity parentActivity = (Activity) context;
-            FragmentManager mFM = parentActivity.getFragmentManager();
-            FragmentTransaction transaction = mFM.beginTransaction();
+            FragmentManager fragmentManager = parentActivity.getFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             FavoritesEditFragment fragment = new FavoritesEditFragment();
             fragment.setArguments(openGMUBundle);
             transaction.replace(containerId, fragment);
@@ -315,9 +315,9 @@ public class FavoritesEditFragment extends GMUBaseFragment implements IGroupPopu
             mGroupName.setText(getString(R.string.defaults));
         } else {
             String where = "group_id" + "=" + DatabaseUtils.sqlEscapeString(mGroupId);
-            GroupItem mGroupItem = DBManager.getInstance().queryGroup(where);
-            if (mGroupItem != null && !TextUtils.isEmpty(mGroupItem.getName())) {
-                mGroupName.setText(mGroupItem.getName());
+            GroupItem groupItem = DBManager.getInstance().queryGroup(where);
+            if (groupItem != null && !TextUtils.isEmpty(groupItem.getName())) {
+                mGroupName.setText(groupItem.getName());
             } else {
                 mGroupName.setText(getString(R.string.defaults));
             }

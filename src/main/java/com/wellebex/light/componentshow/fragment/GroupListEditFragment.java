@@ -293,19 +293,19 @@ public class GroupListEditFragment extends GMUBaseFragment implements IGroupFunc
         @Override
         public void onClick(View v) {
             Context context = PinkeApplication.getInstance().getApplicationContext();
-            String IS_LOGIN = AppConfig.getConfig("is_login");
+            String isLogin = AppConfig.getConfig("is_login");
 
-            if (!"true".equals(IS_LOGIN)) {
+            if (!"true".equals(isLogin)) {
                 if (!NetworkManager.getInstance().isNetworkConnected()) {
                     showWarningDialog(getString(R.string.need_network), getString(R.string.confirm), true, "NeedNetworkHint");
                     LogUtils.e(TAG, "App need network now!");
                 } else {
                     JSONObject loginJsonObj = new JSONObject();
                     try {
-                        String http = HttpPostManager.getServerUrl(getActivity()) + "/login";
+                        String url = HttpPostManager.getServerUrl(getActivity()) + "/login";
                         String params = "device_uid=" + AppConfig.getDeviceUUID()
                                 + "&callback=" + HttpPostManager.getServerUrl(getActivity()) + "/index.html&isPinKe";
-                        loginJsonObj.put("startPage", http + "?" + params);
+                        loginJsonObj.put("startPage", url + "?" + params);
                     } catch (JSONException ex) {
                         LogUtils.e(TAG, "loginOperation: " + Log.getStackTraceString(ex));
                     }

@@ -356,12 +356,12 @@ public class GroupListFragment extends GMUBaseFragment implements IFootDialogCal
 		GmuManager.getInstance().openGmu(getActivity(), "gmu://fav_list", null, null);
 	}
 
-	private void showWarningDialog(String desc, String buttonText, boolean showIcon, String tag) {
+	private void showWarningDialog(String desc, String buttonText, boolean showBtn, String tag) {
 		if (mConfirmDialog.getDialog() == null || !mConfirmDialog.getDialog().isShowing()) {
 			Bundle args = new Bundle();
 			args.putString(ConfirmDialogFragment.KEY_DESC, desc);
 			args.putString(ConfirmDialogFragment.KEY_BTN_TEXT, buttonText);
-			args.putBoolean(ConfirmDialogFragment.KEY_SHOW_BTN, showIcon);
+			args.putBoolean(ConfirmDialogFragment.KEY_SHOW_BTN, showBtn);
 			mConfirmDialog.setArguments(args);
 			mConfirmDialog.show(getActivity().getFragmentManager(), tag);
 		}

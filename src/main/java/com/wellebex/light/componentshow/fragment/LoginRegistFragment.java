@@ -183,12 +183,12 @@ public class LoginRegistFragment extends CommonWebFragment implements HybridView
 				url = url.substring(url.indexOf("?") + 1);
 			String[] array = url.split("&");
 			for (String param : array) {
-				String[] v = param.split("=");
+				String[] keyValue = param.split("=");
 
-				if (v != null && v.length > 1) {
-					params.putString(URLDecoder.decode(v[0]), URLDecoder.decode(v[1]));
+				if (keyValue != null && keyValue.length > 1) {
+					params.putString(URLDecoder.decode(keyValue[0]), URLDecoder.decode(keyValue[1]));
 				} else {
-					params.putString(URLDecoder.decode(v[0]), "");
+					params.putString(URLDecoder.decode(keyValue[0]), "");
 				}
 			}
 		}

@@ -84,11 +84,11 @@ public class PersonalInfoFragment extends GMUBaseFragment implements IFootDialog
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case Consts.DB_QUERY_ALL_GROUPS_LIST: {
-                    ArrayList<GroupItem> favList;
-                    favList = (ArrayList<GroupItem>) msg.obj;
+                    ArrayList<GroupItem> groupList;
+                    groupList = (ArrayList<GroupItem>) msg.obj;
                     int count = 1;
-                    if (favList != null && !favList.isEmpty()) {
-                        count = 1 + favList.size();
+                    if (groupList != null && !groupList.isEmpty()) {
+                        count = 1 + groupList.size();
                     }
                     mGroupNumView.setText(count + "分组");
                     break;

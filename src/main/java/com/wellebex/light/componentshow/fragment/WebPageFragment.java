@@ -718,16 +718,16 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
     protected View createFooterView() {
 
         int height = (int) GmuUtils.dip2px(getActivity(), 50.0F);
-        View mFootView = LayoutInflater.from(getActivity()).inflate(R.layout.web_tarbar_layout, null);
-        mFootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+        View footView = LayoutInflater.from(getActivity()).inflate(R.layout.web_tarbar_layout, null);
+        footView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
 
-        mUpArrowView = (ImageView)mFootView.findViewById(R.id.Foot_up);
-        mDownArrowView = (ImageView)mFootView.findViewById(R.id.Foot_down);
-        RelativeLayout commentView = (RelativeLayout) mFootView.findViewById(R.id.Foot_commentArea);
-        mRedPointView = (TextView) mFootView.findViewById(R.id.Foot_new);
-        numTextView = (TextView) mFootView.findViewById(R.id.Foot_Num);
-        ImageView shareView = (ImageView)mFootView.findViewById(R.id.Foot_share);
-        mCollectView = (TextView) mFootView.findViewById(R.id.Foot_collects);
+        mUpArrowView = (ImageView)footView.findViewById(R.id.Foot_up);
+        mDownArrowView = (ImageView)footView.findViewById(R.id.Foot_down);
+        RelativeLayout commentView = (RelativeLayout) footView.findViewById(R.id.Foot_commentArea);
+        mRedPointView = (TextView) footView.findViewById(R.id.Foot_new);
+        numTextView = (TextView) footView.findViewById(R.id.Foot_Num);
+        ImageView shareView = (ImageView)footView.findViewById(R.id.Foot_share);
+        mCollectView = (TextView) footView.findViewById(R.id.Foot_collects);
 
         mUpArrowView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -761,7 +761,7 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
                 }
             }});
 
-        return mFootView;
+        return footView;
     }
 
 
@@ -947,15 +947,15 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
                 groupName =  getActivity().getString(R.string.defaults);
             }
 
-            String mIconName = item.getIcon();
-            if(TextUtils.isEmpty(mIconName)){
-                mIconName = HttpUtil.getIconNameByUrl(getActivity(),item.getUrl());
+            String iconName = item.getIcon();
+            if(TextUtils.isEmpty(iconName)){
+                iconName = HttpUtil.getIconNameByUrl(getActivity(),item.getUrl());
             }
 
 
             ContentValues cv = new ContentValues();
             cv.put("favorites_url", item.getUrl());
-            cv.put("favorites_icon", mIconName);
+            cv.put("favorites_icon", iconName);
             cv.put("favorites_title", item.getTitle());
             cv.put("favorites_desc", item.getDesc());
             cv.put("favorites_group_id", mGroupId);
