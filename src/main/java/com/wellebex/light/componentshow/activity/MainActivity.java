@@ -158,9 +158,7 @@ public class MainActivity extends GMUBaseActivity implements FragmentGroup.ITabB
 	}
 
 	public TabBarGroup getTabBarGroup(){
-		TabBarGroup tbg = (TabBarGroup)findViewById(ResUtil.getID(this,"framework_tab_bar"));
-		
-		return tbg;
+		return (TabBarGroup)findViewById(ResUtil.getID(this,"framework_tab_bar"));
 	}
 	
 	public boolean isCollectBtn(int curId, TabBarGroup tbg){

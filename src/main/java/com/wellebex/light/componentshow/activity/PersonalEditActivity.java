@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -150,8 +149,7 @@ public class PersonalEditActivity extends GMUBaseActivity implements View.OnClic
         String base64Icon = SharedPrefUtil.getString(context, "personal_photo_cache", "");
         Bitmap bitmap = BitmapUtil.base64ToBitmap(base64Icon);
         if (bitmap != null) {
-            BitmapDrawable bd = BitmapUtil.roundBitmap(bitmap);
-            imageHead.setImageDrawable(bd);
+            imageHead.setImageDrawable(BitmapUtil.roundBitmap(bitmap));
         } else {
             // 头像没有缓存头像，使用默认头像
             imageHead.setImageResource(R.drawable.login_icon);
@@ -403,8 +401,7 @@ public class PersonalEditActivity extends GMUBaseActivity implements View.OnClic
         } catch (PackageManager.NameNotFoundException e) {
             LogUtils.e("exception_", "homeActivity_NameNotFoundException_Exception",  e);
         }
-        String version = packInfo != null ? packInfo.versionName : "";
-        return version;
+        return packInfo != null ? packInfo.versionName : "";
     }
 
     /**

@@ -85,8 +85,7 @@ public class PersonalEditNickNameActivity extends GMUBaseActivity implements Vie
         modify_cancle = (ImageButton) findViewById(R.id.modify_cancle);
         modify_info_edit_nickname = (EditText) findViewById(R.id.modify__info_edit_nickname);
         modify_info_edit_nickname.setText(AppConfig.getConfig("nickName"));
-        Editable ea = modify_info_edit_nickname.getText();
-        modify_info_edit_nickname.setSelection(ea.length());
+        modify_info_edit_nickname.setSelection(modify_info_edit_nickname.getText().length());
     }
 
     @Override
@@ -191,8 +190,7 @@ public class PersonalEditNickNameActivity extends GMUBaseActivity implements Vie
         } catch (PackageManager.NameNotFoundException e) {
             LogUtils.e("exception_", "homeActivity_NameNotFoundException_Exception", e);
         }
-        String version = packInfo != null ? packInfo.versionName : "";
-        return version;
+        return packInfo != null ? packInfo.versionName : "";
     }
 
     public void modify_Info_tv_Save() {

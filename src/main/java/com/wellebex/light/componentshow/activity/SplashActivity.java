@@ -205,8 +205,7 @@ public class SplashActivity extends AppCompatActivity {
         mEntryPageIdx = idx;
         String versionName = getVersionName();
         if (!versionName.equals(AppConfig.getConfig("APP_VERSION"))) {
-            MyThread m = new MyThread();
-            (new Thread(m)).start();
+            new Thread(new MyThread()).start();
         } else {
             // 如果已经登录，先同步登录信息再打开首页
             if (!TextUtils.isEmpty(AppConfig.getConfig("auth_id"))) {

@@ -97,7 +97,7 @@ public class PublicFavListAdapter extends BaseAdapter {
 
                 holder.isDate = true;
                 holder.postion = position;
-                holder.divider = (View) convertView.findViewById(R.id.date_divide_view);
+                holder.divider = convertView.findViewById(R.id.date_divide_view);
                 holder.date = (TextView) convertView.findViewById(R.id.date_tv);
 
                 convertView.setTag(holder);

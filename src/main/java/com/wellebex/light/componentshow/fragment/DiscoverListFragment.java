@@ -131,8 +131,7 @@ public class DiscoverListFragment extends GMUBaseFragment implements IGroupPopup
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container,
                                        Bundle savedInstanceState) {
-        View view = View.inflate(inflater.getContext(), R.layout.fragment_discover_list_layout, null);
-        return view;
+        return View.inflate(inflater.getContext(), R.layout.fragment_discover_list_layout, null);
     }
 
     @Override

@@ -116,8 +116,7 @@ public class FavoritesAddFragment extends GMUBaseFragment implements IGroupPopup
 
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = View.inflate(inflater.getContext(), R.layout.fragment_favorites_add_viewflipper_layout, null);
-        return contentView;
+        return View.inflate(inflater.getContext(), R.layout.fragment_favorites_add_viewflipper_layout, null);
     }
 
     @Override
@@ -418,7 +417,7 @@ public class FavoritesAddFragment extends GMUBaseFragment implements IGroupPopup
                 // Cache a downloaded icon as Base64 under its URL
                 case Consts.HTTP_GET_FAVORITE_ICON:
                     String iconUrl = data.getString("icon_url");
-                    Bitmap iconBmp = (Bitmap) data.getParcelable("icon_bitmap");
+                    Bitmap iconBmp = data.getParcelable("icon_bitmap");
                     SharedPrefUtil.putString(mContext, iconUrl, BitmapUtil.bitmapToBase64(iconBmp));
                     break;
                 // Title parsed from a web page

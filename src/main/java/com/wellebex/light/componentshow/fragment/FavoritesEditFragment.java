@@ -227,14 +227,13 @@ public class FavoritesEditFragment extends GMUBaseFragment implements IGroupPopu
 
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = View.inflate(inflater.getContext(), R.layout.fragment_favorites_edit_layout, null);
-        return view;
+        return View.inflate(inflater.getContext(), R.layout.fragment_favorites_edit_layout, null);
     }
 
     @Override
     protected void onInitPage() {
         super.onInitPage();
-        mFavoritesItem = (FavoritesItem) getArguments().getParcelable("key_favorite_clicked");
+        mFavoritesItem = getArguments().getParcelable("key_favorite_clicked");
         mConfirmDialog = new ConfirmDialogFragment();
         mGroupPopupDialog = new GroupPopupDialog(getActivity());
         mContext = PinkeApplication.getInstance().getApplicationContext();

@@ -163,8 +163,7 @@ public class FavoritesListFragment extends GMUBaseFragment implements IConfirmDi
 
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = View.inflate(inflater.getContext(), R.layout.fragment_favorites_list_layout, null);
-        return view;
+        return View.inflate(inflater.getContext(), R.layout.fragment_favorites_list_layout, null);
     }
 
     @Override

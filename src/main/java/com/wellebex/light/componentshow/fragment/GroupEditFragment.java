@@ -108,8 +108,7 @@ public class GroupEditFragment extends GMUBaseFragment implements IFootDialogCal
 
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = View.inflate(inflater.getContext(), R.layout.fragment_group_edit_layout, null);
-        return contentView;
+        return View.inflate(inflater.getContext(), R.layout.fragment_group_edit_layout, null);
     }
 
     @Override
@@ -186,14 +185,12 @@ public class GroupEditFragment extends GMUBaseFragment implements IFootDialogCal
     public BitmapDrawable roundBitmap(int id) {
         Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), id);
         Bitmap bitmap = BitmapUtil.toRoundBitmap(bitmap1);
-        BitmapDrawable bd = new BitmapDrawable(bitmap);
-        return bd;
+        return new BitmapDrawable(bitmap);
     }
 
     public BitmapDrawable roundBitmap(Bitmap bit) {
         Bitmap bitmap = BitmapUtil.toRoundBitmap(bit);
-        BitmapDrawable bd = new BitmapDrawable(bitmap);
-        return bd;
+        return new BitmapDrawable(bitmap);
     }
 
     /**********************************************************************

@@ -138,9 +138,7 @@ public class GroupListEditFragment extends GMUBaseFragment implements IGroupFunc
 
     @Override
     protected View onCreateContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View view = android.view.View.inflate(layoutInflater.getContext(), com.wellebex.light.componentshow.R.layout.fragment_group_list_edit_viewflipper_layout, null);
-
-        return view;
+        return View.inflate(layoutInflater.getContext(), R.layout.fragment_group_list_edit_viewflipper_layout, null);
     }
 
     @Override
@@ -149,7 +147,7 @@ public class GroupListEditFragment extends GMUBaseFragment implements IGroupFunc
 
         if (mIsFirstRun || isVisible()) {
             mIsFirstRun = false;
-            SpannableStringBuilder title = new SpannableStringBuilder(getString(com.wellebex.light.componentshow.R.string.edit_grouplist));
+            SpannableStringBuilder title = new SpannableStringBuilder(getString(R.string.edit_grouplist));
             getHeader().setTitle(title);
             getHeader().getBackBtn().setVisibility(View.VISIBLE);
 

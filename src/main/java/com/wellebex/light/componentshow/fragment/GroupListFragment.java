@@ -159,8 +159,7 @@ public class GroupListFragment extends GMUBaseFragment implements IFootDialogCal
 
 	@Override
 	protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = View.inflate(inflater.getContext(), R.layout.fragment_group_list_viewflipper_layout, null);
-		return view;
+		return View.inflate(inflater.getContext(), R.layout.fragment_group_list_viewflipper_layout, null);
 	}
 
 	@Override

@@ -185,8 +185,7 @@ public class PersonalInfoFragment extends GMUBaseFragment implements IFootDialog
 
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = View.inflate(inflater.getContext(), R.layout.fragment_personal_info_layout, null);
-        return view;
+        return View.inflate(inflater.getContext(), R.layout.fragment_personal_info_layout, null);
     }
 
     @Override
@@ -320,8 +319,7 @@ public class PersonalInfoFragment extends GMUBaseFragment implements IFootDialog
     public BitmapDrawable roundBitmap(int res){
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), res);
         Bitmap newBitmap=BitmapUtil.toRoundBitmap(bitmap);
-        BitmapDrawable bitmapDrawable = new BitmapDrawable(newBitmap);
-        return bitmapDrawable;
+        return new BitmapDrawable(newBitmap);
     }
 
     private void setLoginInfo(){
@@ -336,8 +334,7 @@ public class PersonalInfoFragment extends GMUBaseFragment implements IFootDialog
             String headIcon = SharedPrefUtil.getString(PinkeApplication.getInstance().getApplicationContext(), "personal_photo_cache", "");
             Bitmap iconBmp = BitmapUtil.base64ToBitmap(headIcon);
             if (iconBmp != null) {
-                BitmapDrawable bd = BitmapUtil.roundBitmap(iconBmp);
-                mHeaderIcon.setImageDrawable(bd);
+                mHeaderIcon.setImageDrawable(BitmapUtil.roundBitmap(iconBmp));
                 mHeaderIcon.setBackgroundColor(Color.parseColor("#00000000"));
             } else {
                 mHeaderIcon.setImageResource(R.drawable.login_icon);

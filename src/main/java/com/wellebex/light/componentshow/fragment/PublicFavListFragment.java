@@ -84,7 +84,7 @@ public class PublicFavListFragment extends GMUBaseFragment implements IFootDialo
             outputParams = new Bundle();
         }
 
-        android.app.FragmentManager fragmentManager = ((Activity) context).getFragmentManager();
+        FragmentManager fragmentManager = ((Activity) context).getFragmentManager();
         FragmentTransaction trans = fragmentManager.beginTransaction();
         int containerId = inputParams.optInt("containerId");
         String pageId = inputParams.optString("pageid");

@@ -717,7 +717,7 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
 
     protected View createFooterView() {
 
-        int height = (int) GmuUtils.dip2px(getActivity(), 50.0F);
+        int height = GmuUtils.dip2px(getActivity(), 50.0F);
         View footView = LayoutInflater.from(getActivity()).inflate(R.layout.web_tarbar_layout, null);
         footView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
 
@@ -874,7 +874,7 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
                     equals(DiscoverListFragment.class.getName())){
                 String where = "favorites_url" + "=" + "'"
                         + escapeSqlValue(mDiscoverItem.getUrl()) + "'" +" and " + "favorites_title" + "=" + "'" + escapeSqlValue(mDiscoverItem.getTitle()) + "'";
-                FavoritesItem favoritesItem = (FavoritesItem) DBManager.getInstance().queryFavorites(where).get(0);
+                FavoritesItem favoritesItem = DBManager.getInstance().queryFavorites(where).get(0);
                 DBAsyncTask.getNewInstance(mHandler, Consts.DB_DELETE_FAVORITE_ITEM).execute(favoritesItem);
                 DBAsyncTask.getNewInstance(mHandler, Consts.DB_UPDATE_GROUP_DESC_AFTER_DELETE).execute(favoritesItem.getGroupId());
             }else if(null != mGmuConfig && mGmuConfig.getInputParams().has("isFromPage")
@@ -882,7 +882,7 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
                     equals(PublicFavListFragment.class.getName())){
                 String where = "favorites_url" + "=" + "'"
                         + escapeSqlValue(mFavoritesItem.getUrl()) + "'" +" and " + "favorites_title" + "=" + "'" + escapeSqlValue(mFavoritesItem.getTitle()) + "'";
-                FavoritesItem favoritesItem = (FavoritesItem) DBManager.getInstance().queryFavorites(where).get(0);
+                FavoritesItem favoritesItem = DBManager.getInstance().queryFavorites(where).get(0);
                 DBAsyncTask.getNewInstance(mHandler, Consts.DB_DELETE_FAVORITE_ITEM).execute(favoritesItem);
                 DBAsyncTask.getNewInstance(mHandler, Consts.DB_UPDATE_GROUP_DESC_AFTER_DELETE).execute(favoritesItem.getGroupId());
             }
