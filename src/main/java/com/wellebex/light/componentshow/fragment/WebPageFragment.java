@@ -1117,10 +1117,10 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
             return null;
         }
 
-        int index1 = url.indexOf(filterStr);
-        int index2 = url.indexOf("#");
-        if ((index1 > -1) && (index2 > -1) && (index2 > index1)) {
-            url = url.substring(0, index2);
+        int filterIndex = url.indexOf(filterStr);
+        int hashIndex = url.indexOf("#");
+        if ((filterIndex > -1) && (hashIndex > -1) && (hashIndex > filterIndex)) {
+            url = url.substring(0, hashIndex);
         }
 
         return url;
