@@ -97,8 +97,8 @@ public class MainActivity extends GMUBaseActivity implements FragmentGroup.ITabB
 				if (!TextUtils.isEmpty(str))
 					normalColor = Color.parseColor(str);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 		JSONArray menus = mGmuConfig.getMainMenus();
 		if (null == menus || menus.length() == 0)
@@ -158,9 +158,7 @@ public class MainActivity extends GMUBaseActivity implements FragmentGroup.ITabB
 	}
 
 	public TabBarGroup getTabBarGroup(){
-		TabBarGroup tbg = (TabBarGroup)findViewById(ResUtil.getID(this,"framework_tab_bar"));
-		
-		return tbg;
+		return (TabBarGroup)findViewById(ResUtil.getID(this,"framework_tab_bar"));
 	}
 	
 	public boolean isCollectBtn(int curId, TabBarGroup tbg){

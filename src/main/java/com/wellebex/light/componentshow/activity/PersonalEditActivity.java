@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -33,6 +32,7 @@ import com.wellebex.gmubase.widget.GMUBaseActivity;
 import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.light.componentshow.PinkeApplication;
 import com.wellebex.light.componentshow.R;
+import com.wellebex.light.componentshow.constant.Consts;
 import com.wellebex.light.componentshow.manager.HttpManager;
 import com.wellebex.light.componentshow.util.BitmapUtil;
 import com.wellebex.light.componentshow.util.SharedPrefUtil;
@@ -149,8 +149,7 @@ public class PersonalEditActivity extends GMUBaseActivity implements View.OnClic
         String base64Icon = SharedPrefUtil.getString(context, "personal_photo_cache", "");
         Bitmap bitmap = BitmapUtil.base64ToBitmap(base64Icon);
         if (bitmap != null) {
-            BitmapDrawable bd = BitmapUtil.roundBitmap(bitmap);
-            imageHead.setImageDrawable(bd);
+            imageHead.setImageDrawable(BitmapUtil.roundBitmap(bitmap));
         } else {
             // 头像没有缓存头像，使用默认头像
             imageHead.setImageResource(R.drawable.login_icon);
@@ -277,17 +276,17 @@ public class PersonalEditActivity extends GMUBaseActivity implements View.OnClic
                                 Bitmap bitmap = (Bitmap) extras.get("data");
                                 head_path = Environment.getExternalStorageDirectory() + CACHE + "/"
                                         + System.currentTimeMillis() + "head_icon.jpg";
-                                FileOutputStream b = null;
+                                FileOutputStream out = null;
                                 try {
-                                    b = new FileOutputStream(head_path);
-                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 60, b);
-                                } catch (FileNotFoundException localFileNotFoundException) {
-                                    LogUtils.e("exception_", "调用相机拍照",localFileNotFoundException);
+                                    out = new FileOutputStream(head_path);
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
+                                } catch (FileNotFoundException e) {
+                                    LogUtils.e("exception_", "调用相机拍照",e);
                                 } finally {
                                     try {
-                                        if (b != null) {
-                                            b.flush();
-                                            b.close();
+                                        if (out != null) {
+                                            out.flush();
+                                            out.close();
                                         }
                                     } catch (IOException e) {
                                         LogUtils.e("exception_", "Person_IOException",  e);
@@ -312,12 +311,12 @@ public class PersonalEditActivity extends GMUBaseActivity implements View.OnClic
                 if (resultCode == RESULT_OK && mCutPicUri != null) {
                     HttpManager.getInstance().uploadImgHead(mHandler, mCutPicUri.getPath());
                     try {
-                        Bitmap bmapUri = MediaStore.Images.Media
+                        Bitmap headBitmap = MediaStore.Images.Media
                                 .getBitmap(getContentResolver(), mCutPicUri);
-                        saveImageHead(bmapUri);
+                        saveImageHead(headBitmap);
                         updateImageHead();
-                    } catch (IOException localIOException2) {
-                        localIOException2.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
                 break;
@@ -327,14 +326,14 @@ public class PersonalEditActivity extends GMUBaseActivity implements View.OnClic
     }
 
     public String getCuttingPicPath() {
-        String scale;
+        String path;
         String externalStorageState = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(externalStorageState)) {
-            scale = "file:///" + Environment.getExternalStorageDirectory().getPath() + "/small.jpg";
+            path = "file:///" + Environment.getExternalStorageDirectory().getPath() + "/small.jpg";
         } else {
-            scale = "file:///" + PinkeApplication.getInstance().getApplicationContext().getFilesDir().toString() + "/small.jpg";
+            path = "file:///" + PinkeApplication.getInstance().getApplicationContext().getFilesDir().toString() + "/small.jpg";
         }
-        return scale;
+        return path;
     }
 
     /*
@@ -342,16 +341,16 @@ public class PersonalEditActivity extends GMUBaseActivity implements View.OnClic
     */
     public void startPhotoZoom(Uri uri) {
         mCutPicUri = Uri.parse(getCuttingPicPath());
-        Intent localIntent = new Intent("com.android.camera.action.CROP");
-        localIntent.setDataAndType(uri, "image/*");
-        localIntent.putExtra("crop", "true");
-        localIntent.putExtra("aspectX", 1);
-        localIntent.putExtra("aspectY", 1);
-        localIntent.putExtra("outputX", 100);
-        localIntent.putExtra("outputY", 100);
-        localIntent.putExtra("output", mCutPicUri);
-        localIntent.putExtra("return-data", false);
-        startActivityForResult(localIntent, 3);
+        Intent intent = new Intent("com.android.camera.action.CROP");
+        intent.setDataAndType(uri, "image/*");
+        intent.putExtra("crop", "true");
+        intent.putExtra("aspectX", 1);
+        intent.putExtra("aspectY", 1);
+        intent.putExtra("outputX", 100);
+        intent.putExtra("outputY", 100);
+        intent.putExtra("output", mCutPicUri);
+        intent.putExtra("return-data", false);
+        startActivityForResult(intent, 3);
     }
 
     private Handler mHandler = new Handler() {
@@ -359,7 +358,7 @@ public class PersonalEditActivity extends GMUBaseActivity implements View.OnClic
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 头像图片上传结果
-                case 287:
+                case Consts.HTTP_UPLOAD_IMG_HEAD:
                     headPhotoId = (String) msg.obj;
                     if (headPhotoId != null) {
                         // 上传头像成功
@@ -370,7 +369,7 @@ public class PersonalEditActivity extends GMUBaseActivity implements View.OnClic
                     }
                     break;
                 // 头像资料更新结果
-                case 288:
+                case Consts.HTTP_UPDATE_HEAD_DATA:
                     boolean success = (boolean) msg.obj;
                     if (success) {
                         AppConfig.setConfig("personalPhoto", headPhotoId);
@@ -402,8 +401,7 @@ public class PersonalEditActivity extends GMUBaseActivity implements View.OnClic
         } catch (PackageManager.NameNotFoundException e) {
             LogUtils.e("exception_", "homeActivity_NameNotFoundException_Exception",  e);
         }
-        String version = packInfo != null ? packInfo.versionName : "";
-        return version;
+        return packInfo != null ? packInfo.versionName : "";
     }
 
     /**

@@ -21,6 +21,7 @@ import com.wellebex.gmubase.network.NetworkManager;
 import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.gmubase.widget.GMUBaseActivity;
 import com.wellebex.light.componentshow.R;
+import com.wellebex.light.componentshow.constant.Consts;
 import com.wellebex.light.componentshow.dialog.ConfirmDialogFragment;
 import com.wellebex.light.componentshow.manager.HttpManager;
 
@@ -84,8 +85,7 @@ public class PersonalEditNickNameActivity extends GMUBaseActivity implements Vie
         modify_cancle = (ImageButton) findViewById(R.id.modify_cancle);
         modify_info_edit_nickname = (EditText) findViewById(R.id.modify__info_edit_nickname);
         modify_info_edit_nickname.setText(AppConfig.getConfig("nickName"));
-        Editable ea = modify_info_edit_nickname.getText();
-        modify_info_edit_nickname.setSelection(ea.length());
+        modify_info_edit_nickname.setSelection(modify_info_edit_nickname.getText().length());
     }
 
     @Override
@@ -109,7 +109,7 @@ public class PersonalEditNickNameActivity extends GMUBaseActivity implements Vie
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 286:
+                case Consts.HTTP_UPDATE_NICK_NAME:
                     updateUserinfo((String) msg.obj);
                     break;
                 default:
@@ -190,8 +190,7 @@ public class PersonalEditNickNameActivity extends GMUBaseActivity implements Vie
         } catch (PackageManager.NameNotFoundException e) {
             LogUtils.e("exception_", "homeActivity_NameNotFoundException_Exception", e);
         }
-        String version = packInfo != null ? packInfo.versionName : "";
-        return version;
+        return packInfo != null ? packInfo.versionName : "";
     }
 
     public void modify_Info_tv_Save() {
@@ -231,10 +230,10 @@ public class PersonalEditNickNameActivity extends GMUBaseActivity implements Vie
                 finish();
             } else {
                 //获取错误信息
-                JSONObject jo = jsonObject.getJSONObject("data");
-                String error_code = jo.getString("error_info");
-                if (!"".equals(error_code) && error_code != null) {
-                    Toast.makeText(this, error_code, Toast.LENGTH_SHORT).show();
+                JSONObject data = jsonObject.getJSONObject("data");
+                String errorInfo = data.getString("error_info");
+                if (!"".equals(errorInfo) && errorInfo != null) {
+                    Toast.makeText(this, errorInfo, Toast.LENGTH_SHORT).show();
                 }
             }
         } catch (JSONException e) {

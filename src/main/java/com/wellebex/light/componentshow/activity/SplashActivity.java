@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -155,7 +156,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == REQUEST_CODE && resultCode == 0) {
+        if (requestCode == REQUEST_CODE && resultCode == PermissionsActivity.PERMISSIONS_GRANTED) {
             mIsPermissionsGranted = true;
             checkNetwork();
         } else {
@@ -168,12 +169,12 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void transparentStatusBar() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             window.addFlags(LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(0x00000000);
+            window.setStatusBarColor(Color.TRANSPARENT);
         }
     }
 
@@ -202,10 +203,9 @@ public class SplashActivity extends AppCompatActivity {
             return;
         }
         mEntryPageIdx = idx;
-        String mStatus = getVersionName();
-        if (!mStatus.equals(AppConfig.getConfig("APP_VERSION"))) {
-            MyThread m = new MyThread();
-            (new Thread(m)).start();
+        String versionName = getVersionName();
+        if (!versionName.equals(AppConfig.getConfig("APP_VERSION"))) {
+            new Thread(new MyThread()).start();
         } else {
             // 如果已经登录，先同步登录信息再打开首页
             if (!TextUtils.isEmpty(AppConfig.getConfig("auth_id"))) {

@@ -28,6 +28,7 @@ import com.wellebex.hybrid.manager.PageManager;
 import com.wellebex.hybrid.utils.StringUtil;
 import com.wellebex.light.componentshow.PinkeApplication;
 import com.wellebex.light.componentshow.R;
+import com.wellebex.light.componentshow.constant.Consts;
 import com.wellebex.light.componentshow.adapter.DiscoverListAdapter;
 import com.wellebex.light.componentshow.adapter.IDailyDiscoverCallback;
 import com.wellebex.light.componentshow.dialog.ConfirmDialogFragment;
@@ -92,28 +93,28 @@ public class DiscoverListFragment extends GMUBaseFragment implements IGroupPopup
         int container_id = message.optInt("containerId");
         String page_id = message.optString("pageid");
 
-        DiscoverListFragment mFragment = (DiscoverListFragment) GmuManager.getInstance().getPageObjectFromGmuHasMap(page_id);
-        if (mFragment == null) {
-            mFragment = new DiscoverListFragment();
-            if (mFragment == null) {
+        DiscoverListFragment fragment = (DiscoverListFragment) GmuManager.getInstance().getPageObjectFromGmuHasMap(page_id);
+        if (fragment == null) {
+            fragment = new DiscoverListFragment();
+            if (fragment == null) {
                 return false;
             }
-            GmuManager.getInstance().savePageObjectToGmuHashMap(page_id, mFragment);
-            mFragment.setPageId(page_id);
+            GmuManager.getInstance().savePageObjectToGmuHashMap(page_id, fragment);
+            fragment.setPageId(page_id);
             bundle.putSerializable("bundle_key_gmu_input_params", message.toString());
-            mFragment.setArguments(bundle);
+            fragment.setArguments(bundle);
             if (isMenuFragment && container_id != 0) {
-                trans.add(container_id, mFragment);
+                trans.add(container_id, fragment);
             }
         }
         if (container_id != 0) {
             if (isMenuFragment) {
                 if (PageManager.getInstance().getCurrentPage() instanceof Fragment)
                     trans.hide((Fragment) PageManager.getInstance().getCurrentPage());
-                trans.show(mFragment);
+                trans.show(fragment);
             } else {
-                trans.replace(container_id, mFragment);
-                trans.attach(mFragment);
+                trans.replace(container_id, fragment);
+                trans.attach(fragment);
             }
             trans.commit();
         } else {
@@ -130,8 +131,7 @@ public class DiscoverListFragment extends GMUBaseFragment implements IGroupPopup
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container,
                                        Bundle savedInstanceState) {
-        View view = View.inflate(inflater.getContext(), R.layout.fragment_discover_list_layout, null);
-        return view;
+        return View.inflate(inflater.getContext(), R.layout.fragment_discover_list_layout, null);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class DiscoverListFragment extends GMUBaseFragment implements IGroupPopup
             SharedPrefUtil.putLong(mContext, "discover_query_time", 0); // 整表已清空，每日发现也需重新查询
             HttpManager.getInstance().queryTopDiscoverys(mHandler);
         } else {
-            DBAsyncTask.getNewInstance(mHandler, 552).execute();
+            DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_DISCOVERY_TOP).execute();
         }
 
         if (isNeedUpdate("discover_query_time") || forceQuery) {
@@ -210,7 +210,7 @@ public class DiscoverListFragment extends GMUBaseFragment implements IGroupPopup
             SharedPrefUtil.putLong(mContext, "discover_query_time", 0);
             HttpManager.getInstance().queryAllDailyDiscoverys(mHandler);
         } else {
-            DBAsyncTask.getNewInstance(mHandler, 546).execute();
+            DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_ALL_DAILY_DISCOVERY).execute();
         }
     }
 
@@ -278,8 +278,8 @@ public class DiscoverListFragment extends GMUBaseFragment implements IGroupPopup
         String selection = "favorites_url='" + escapeSql(targetItem.getUrl()) + "' and favorites_title='" + escapeSql(targetItem.getTitle()) + "'";
         ArrayList<FavoritesItem> data = DBManager.getInstance().queryFavorites(selection);
         FavoritesItem favoritesItem = data.get(0);
-        DBAsyncTask.getNewInstance(mHandler, 531).execute(favoritesItem);
-        DBAsyncTask.getNewInstance(mHandler, 534).execute(favoritesItem.getGroupId());
+        DBAsyncTask.getNewInstance(mHandler, Consts.DB_DELETE_FAVORITE_ITEM).execute(favoritesItem);
+        DBAsyncTask.getNewInstance(mHandler, Consts.DB_UPDATE_GROUP_DESC_AFTER_DELETE).execute(favoritesItem.getGroupId());
     }
 
     // 转义SQL字符串字面量中的单引号
@@ -358,7 +358,7 @@ public class DiscoverListFragment extends GMUBaseFragment implements IGroupPopup
             values.put("favorites_operate", "finish");
             values.put("favorites_author", mDiscoverItem.getAuthor());
 
-            DBAsyncTask.getNewInstance(mHandler, 548).execute(values);
+            DBAsyncTask.getNewInstance(mHandler, Consts.DB_ADD_FAVORITE_BY_DISCOVERY_ITEM).execute(values);
         }
     }
 
@@ -378,7 +378,7 @@ public class DiscoverListFragment extends GMUBaseFragment implements IGroupPopup
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 546:
+                case Consts.DB_QUERY_ALL_DAILY_DISCOVERY:
                     mDiscoverItems = (ArrayList<DiscoverItem>) msg.obj;
                     if (mDiscoverItems != null && mDiscoverItems.size() > 0) {
                         mBlankView.setVisibility(View.GONE);
@@ -389,14 +389,14 @@ public class DiscoverListFragment extends GMUBaseFragment implements IGroupPopup
                         mBlankView.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 276:
+                case Consts.HTTP_QUERY_ALL_DAILY_DISCOVERY:
                     mDiscoverItems = (ArrayList<DiscoverItem>) msg.obj;
 
                     if (mDiscoverItems != null && mDiscoverItems.size() > 0) {
                         mBlankView.setVisibility(View.GONE);
 
                         for (int i = 0; i < mDiscoverItems.size(); i++) {
-                            DBAsyncTask.getNewInstance(mHandler, 547).execute(mDiscoverItems.get(i));
+                            DBAsyncTask.getNewInstance(mHandler, Consts.DB_INSERT_DAILY_DISCOVERY_ITEM).execute(mDiscoverItems.get(i));
                         }
 
                         SharedPrefUtil.putLong(mContext, "discover_query_time", System.currentTimeMillis());
@@ -407,21 +407,21 @@ public class DiscoverListFragment extends GMUBaseFragment implements IGroupPopup
                         mBlankView.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 548:
+                case Consts.DB_ADD_FAVORITE_BY_DISCOVERY_ITEM:
                     mDiscoverListAdapter.notifyDataSetChanged();
-                    DBAsyncTask.getNewInstance(mHandler, 528).execute(mGroupId);
+                    DBAsyncTask.getNewInstance(mHandler, Consts.DB_UPDATE_GROUP_DESC).execute(mGroupId);
                     break;
-                case 552:
+                case Consts.DB_QUERY_DISCOVERY_TOP:
                     mTopDiscoverItems = (ArrayList<DiscoverItem>) msg.obj;
                     if (mTopDiscoverItems != null && mTopDiscoverItems.size() > 0) {
                         mDiscoverListAdapter.setTopDiscoverItems(mTopDiscoverItems);
                     }
                     break;
-                case 289:
+                case Consts.HTTP_QUERY_DISCOVERY_TOP:
                     mTopDiscoverItems = (ArrayList<DiscoverItem>) msg.obj;
                     if (mTopDiscoverItems != null && mTopDiscoverItems.size() > 0) {
                         for (int i = 0; i < mTopDiscoverItems.size(); i++) {
-                            DBAsyncTask.getNewInstance(mHandler, 547).execute(mTopDiscoverItems.get(i));
+                            DBAsyncTask.getNewInstance(mHandler, Consts.DB_INSERT_DAILY_DISCOVERY_ITEM).execute(mTopDiscoverItems.get(i));
                         }
                         SharedPrefUtil.putLong(mContext, "discover_top_query_time", System.currentTimeMillis());
                         Collections.sort(mTopDiscoverItems, new SortByDate());
@@ -451,26 +451,26 @@ public class DiscoverListFragment extends GMUBaseFragment implements IGroupPopup
             itemHead.setDate(mDiscoverItems.get(0).getDate());
             mTransDiscoverItems.add(0, itemHead);
 
-            DiscoverItem item_L = new DiscoverItem();
-            item_L.setTitle("key_discover_date_tab");
-            item_L.setDate(mDiscoverItems.get(0).getDate());
-            mTransDiscoverItems.add(1, item_L);
+            DiscoverItem firstDateTab = new DiscoverItem();
+            firstDateTab.setTitle("key_discover_date_tab");
+            firstDateTab.setDate(mDiscoverItems.get(0).getDate());
+            mTransDiscoverItems.add(1, firstDateTab);
 
             int index = 2;
-            int C_day = new Date(mDiscoverItems.get(0).getDate()).getDate();
-            int C_month = new Date(mDiscoverItems.get(0).getDate()).getMonth();
-            int T_day, T_month;
+            int curDay = new Date(mDiscoverItems.get(0).getDate()).getDate();
+            int curMonth = new Date(mDiscoverItems.get(0).getDate()).getMonth();
+            int day, month;
             for (int i = 1; i < mDiscoverItems.size(); i++) {
                 Date date = new Date(mDiscoverItems.get(i).getDate());
-                T_day = date.getDate();
-                T_month = date.getMonth();
-                if ((T_day != C_day) || (C_month != T_month)) {
-                    C_day = T_day;
-                    C_month = T_month;
-                    DiscoverItem item_i = new DiscoverItem();
-                    item_i.setTitle("key_discover_date_tab");
-                    item_i.setDate(mDiscoverItems.get(i).getDate());
-                    mTransDiscoverItems.add(i + index, item_i);
+                day = date.getDate();
+                month = date.getMonth();
+                if ((day != curDay) || (curMonth != month)) {
+                    curDay = day;
+                    curMonth = month;
+                    DiscoverItem dateTab = new DiscoverItem();
+                    dateTab.setTitle("key_discover_date_tab");
+                    dateTab.setDate(mDiscoverItems.get(i).getDate());
+                    mTransDiscoverItems.add(i + index, dateTab);
                     index++;
                 }
             }

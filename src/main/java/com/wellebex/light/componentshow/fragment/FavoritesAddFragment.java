@@ -28,6 +28,7 @@ import com.wellebex.gmubase.widget.GMUBaseFragment;
 import com.wellebex.hybrid.utils.StringUtil;
 import com.wellebex.light.componentshow.PinkeApplication;
 import com.wellebex.light.componentshow.R;
+import com.wellebex.light.componentshow.constant.Consts;
 import com.wellebex.light.componentshow.dialog.ConfirmDialogFragment;
 import com.wellebex.light.componentshow.dialog.GroupPopupDialog;
 import com.wellebex.light.componentshow.dialog.IFootDialogCallback;
@@ -115,8 +116,7 @@ public class FavoritesAddFragment extends GMUBaseFragment implements IGroupPopup
 
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = View.inflate(inflater.getContext(), R.layout.fragment_favorites_add_viewflipper_layout, null);
-        return contentView;
+        return View.inflate(inflater.getContext(), R.layout.fragment_favorites_add_viewflipper_layout, null);
     }
 
     @Override
@@ -193,8 +193,8 @@ public class FavoritesAddFragment extends GMUBaseFragment implements IGroupPopup
             Selection.setSelection((Spannable) mFavoritesTitle.getText(), mFavoritesTitle.getText().length());
             isPressed = false;
         } else {
-            // Check whether this favorite already exists; the result comes back as message 533
-            DBAsyncTask.getNewInstance(mHandler, 533)
+            // Check whether this favorite already exists; the result comes back as DB_QUERY_FAVORITE_EXIST
+            DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_FAVORITE_EXIST)
                     .execute(mLinkAddress.getText().toString(), mFavoritesTitle.getText().toString());
         }
     }
@@ -282,21 +282,21 @@ public class FavoritesAddFragment extends GMUBaseFragment implements IGroupPopup
     }
 
     @Override
-    public void footCallbackOperate(Bundle object) {
-        setAutoCollectData(object);
+    public void footCallbackOperate(Bundle bundle) {
+        setAutoCollectData(bundle);
     }
 
-    private void setAutoCollectData(Bundle object) {
-        String autoFavUrl = object.getString("url", "");
+    private void setAutoCollectData(Bundle bundle) {
+        String autoFavUrl = bundle.getString("url", "");
         if (!StringUtil.isNullOrEmpty(autoFavUrl.trim())) {
             mLinkAddress.setText(autoFavUrl);
         }
-        String autoFavTitle = object.getString("show_name", "");
-        mFavoritesItem.setIcon(object.getString("icon", ""));
-        mFavoritesItem.setDesc(object.getString("app_describe", ""));
-        if (object.getInt("if_light", 0) == 1) {
-            mFavoritesItem.setAuthor(object.getString("author", ""));
-            String version = "3".equals(object.getString("app_status", ""))
+        String autoFavTitle = bundle.getString("show_name", "");
+        mFavoritesItem.setIcon(bundle.getString("icon", ""));
+        mFavoritesItem.setDesc(bundle.getString("app_describe", ""));
+        if (bundle.getInt("if_light", 0) == 1) {
+            mFavoritesItem.setAuthor(bundle.getString("author", ""));
+            String version = "3".equals(bundle.getString("app_status", ""))
                     ? mContext.getString(R.string.release_version) : mContext.getString(R.string.beta_version);
             mFavoritesItem.setVersion(version);
         }
@@ -320,19 +320,19 @@ public class FavoritesAddFragment extends GMUBaseFragment implements IGroupPopup
             mFavoritesTitle.setFocusable(true);
             mFavoritesTitle.requestFocus();
             Selection.setSelection((Spannable) mFavoritesTitle.getText(), mFavoritesTitle.getText().length());
-            String autoFavDesc;
-            autoFavDesc = object.getString("author", "");
+            String autoFavAuthor;
+            autoFavAuthor = bundle.getString("author", "");
             pattern = Pattern.compile("nickName=\\S*");
             matcher = pattern.matcher(param);
             try {
                 if (matcher.find()) {
-                    autoFavDesc = matcher.group();
-                    autoFavDesc = autoFavDesc.replace("nickName=", "");
-                    autoFavDesc = URLDecoder.decode(autoFavDesc, "UTF-8");
-                    autoFavDesc = URLDecoder.decode(autoFavDesc, "UTF-8");
-                    autoFavDesc = autoFavDesc.split("&")[0];
+                    autoFavAuthor = matcher.group();
+                    autoFavAuthor = autoFavAuthor.replace("nickName=", "");
+                    autoFavAuthor = URLDecoder.decode(autoFavAuthor, "UTF-8");
+                    autoFavAuthor = URLDecoder.decode(autoFavAuthor, "UTF-8");
+                    autoFavAuthor = autoFavAuthor.split("&")[0];
                 }
-                mFavoritesItem.setAuthor(autoFavDesc);
+                mFavoritesItem.setAuthor(autoFavAuthor);
             } catch (UnsupportedEncodingException e) {
                 LogUtils.e(TAG, "KEY_GROUP_SHARE_URL --> " + Log.getStackTraceString(e));
             }
@@ -394,18 +394,18 @@ public class FavoritesAddFragment extends GMUBaseFragment implements IGroupPopup
         values.put("favorites_author", mFavoritesItem.getAuthor());
         values.put("favorites_share_type", mFavoritesItem.getShareType());
         values.put("favorites_share_time", updateTime);
-        DBAsyncTask.getNewInstance(mHandler, 521).execute(values);
+        DBAsyncTask.getNewInstance(mHandler, Consts.DB_ADD_FAVORITE_CONTENT_VALUES).execute(values);
         SharedPrefUtil.putString(mContext, "group_tag", TextUtils.isEmpty(mGroupId) ? getString(R.string.defaults) : mGroupId);
         AppConfig.setRuntimeConfig("group_need_update", "true");
     }
 
-    private void showWarningDialog(String warningText, boolean isConfirm, String flag) {
+    private void showWarningDialog(String warningText, boolean isShowBtn, String tag) {
         if (mConfirmDialog.getDialog() == null || !mConfirmDialog.getDialog().isShowing()) {
             Bundle args = new Bundle();
             args.putString(ConfirmDialogFragment.KEY_DESC, warningText);
-            args.putBoolean(ConfirmDialogFragment.KEY_SHOW_BTN, isConfirm);
+            args.putBoolean(ConfirmDialogFragment.KEY_SHOW_BTN, isShowBtn);
             mConfirmDialog.setArguments(args);
-            mConfirmDialog.show(getActivity().getFragmentManager(), flag);
+            mConfirmDialog.show(getActivity().getFragmentManager(), tag);
         }
     }
 
@@ -415,13 +415,13 @@ public class FavoritesAddFragment extends GMUBaseFragment implements IGroupPopup
             Bundle data = msg.getData();
             switch (msg.what) {
                 // Cache a downloaded icon as Base64 under its URL
-                case 272:
+                case Consts.HTTP_GET_FAVORITE_ICON:
                     String iconUrl = data.getString("icon_url");
-                    Bitmap iconBmp = (Bitmap) data.getParcelable("icon_bitmap");
+                    Bitmap iconBmp = data.getParcelable("icon_bitmap");
                     SharedPrefUtil.putString(mContext, iconUrl, BitmapUtil.bitmapToBase64(iconBmp));
                     break;
                 // Title parsed from a web page
-                case 274:
+                case Consts.HTTP_GET_URL_TITLE:
                     String title = ParserUtil.getElementTitle(data.getString("key_web_url"), data.getString("key_static_html"));
                     if (!StringUtil.isNullOrEmpty(title)) {
                         mFavoritesTitle.setText(title);
@@ -431,7 +431,7 @@ public class FavoritesAddFragment extends GMUBaseFragment implements IGroupPopup
                     }
                     break;
                 // Data of a light app link
-                case 275:
+                case Consts.HTTP_GET_LIGHT_DATA_BY_URL:
                     int ifLight = data.getInt("if_light", 0);
                     data.getInt("release_version", 0);
                     String icon = data.getString("icon", "");
@@ -443,9 +443,9 @@ public class FavoritesAddFragment extends GMUBaseFragment implements IGroupPopup
                     mFavoritesItem.setDesc(desc);
                     if (ifLight == 1) {
                         mFavoritesItem.setAuthor(author);
-                        String s = "3".equals(buildVersion)
+                        String version = "3".equals(buildVersion)
                                 ? mContext.getString(R.string.release_version) : mContext.getString(R.string.beta_version);
-                        mFavoritesItem.setVersion(s);
+                        mFavoritesItem.setVersion(version);
                     }
                     if (mLinkAddress.getText().toString().startsWith("https://share-host.example")) {
                         mFavoritesItem.setIcon("pinkeshare_source_icon");
@@ -488,11 +488,11 @@ public class FavoritesAddFragment extends GMUBaseFragment implements IGroupPopup
                     }
                     break;
                 // Static HTML fetched; look for a usable image as icon
-                case 279:
+                case Consts.HTTP_GET_STATIC_HTML:
                     List<String> imageTags = HttpUtil.getImageUrl(data.getString("key_static_html"));
-                    HttpManager.getInstance().getHttpValidImageUrl(HttpUtil.getImageSrc(imageTags), mHandler, 283);
+                    HttpManager.getInstance().getHttpValidImageUrl(HttpUtil.getImageSrc(imageTags), mHandler, Consts.HTTP_GET_VALID_IMAGE);
                     break;
-                case 283:
+                case Consts.HTTP_GET_VALID_IMAGE:
                     List<String> imageUrl = (List<String>) msg.obj;
                     if (imageUrl != null && imageUrl.size() > 0) {
                         mFavoritesItem.setIcon(imageUrl.get(0));
@@ -501,15 +501,15 @@ public class FavoritesAddFragment extends GMUBaseFragment implements IGroupPopup
                     addWithUploadFavorite();
                     break;
                 // Favorite inserted
-                case 521:
-                    DBAsyncTask.getNewInstance(mHandler, 528).execute(mGroupId);
+                case Consts.DB_ADD_FAVORITE_CONTENT_VALUES:
+                    DBAsyncTask.getNewInstance(mHandler, Consts.DB_UPDATE_GROUP_DESC).execute(mGroupId);
                     break;
-                case 528:
+                case Consts.DB_UPDATE_GROUP_DESC:
                     closeWarningDialog();
                     onBackButtonClicked(null);
                     break;
                 // Result of the existence check
-                case 533:
+                case Consts.DB_QUERY_FAVORITE_EXIST:
                     if ((Boolean) msg.obj) {
                         showWarningDialog(mContext.getString(R.string.fav_exist), false, "FavoriteExistHint");
                         isPressed = false;

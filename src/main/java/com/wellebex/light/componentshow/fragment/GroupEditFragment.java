@@ -28,6 +28,7 @@ import com.wellebex.gmubase.widget.FragmentWrapperActivity;
 import com.wellebex.gmubase.widget.GMUBaseFragment;
 import com.wellebex.light.componentshow.PinkeApplication;
 import com.wellebex.light.componentshow.R;
+import com.wellebex.light.componentshow.constant.Consts;
 import com.wellebex.light.componentshow.dialog.ConfirmDialogFragment;
 import com.wellebex.light.componentshow.dialog.IConfirmDialogCallback;
 import com.wellebex.light.componentshow.dialog.IFootDialogCallback;
@@ -107,8 +108,7 @@ public class GroupEditFragment extends GMUBaseFragment implements IFootDialogCal
 
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = View.inflate(inflater.getContext(), R.layout.fragment_group_edit_layout, null);
-        return contentView;
+        return View.inflate(inflater.getContext(), R.layout.fragment_group_edit_layout, null);
     }
 
     @Override
@@ -185,14 +185,12 @@ public class GroupEditFragment extends GMUBaseFragment implements IFootDialogCal
     public BitmapDrawable roundBitmap(int id) {
         Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), id);
         Bitmap bitmap = BitmapUtil.toRoundBitmap(bitmap1);
-        BitmapDrawable bd = new BitmapDrawable(bitmap);
-        return bd;
+        return new BitmapDrawable(bitmap);
     }
 
     public BitmapDrawable roundBitmap(Bitmap bit) {
         Bitmap bitmap = BitmapUtil.toRoundBitmap(bit);
-        BitmapDrawable bd = new BitmapDrawable(bitmap);
-        return bd;
+        return new BitmapDrawable(bitmap);
     }
 
     /**********************************************************************
@@ -214,11 +212,11 @@ public class GroupEditFragment extends GMUBaseFragment implements IFootDialogCal
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 514:
+                case Consts.DB_QUERY_ALL_COLLECT_COUNT:
                     int favNum = (Integer) msg.obj;
                     mFavNumView.setText(String.format(getString(R.string.collects), favNum));
                     break;
-                case 512:
+                case Consts.DB_QUERY_ALL_GROUPS_LIST:
                     ArrayList<GroupItem> groupList = (ArrayList<GroupItem>) msg.obj;
                     // 默认分组也计入总数
                     int groupNum = 1;
@@ -227,7 +225,7 @@ public class GroupEditFragment extends GMUBaseFragment implements IFootDialogCal
                     }
                     mGroupNumView.setText(groupNum + "分组");
                     break;
-                case 272:
+                case Consts.HTTP_GET_FAVORITE_ICON:
                     Bundle data = msg.getData();
                     String urlId = data.getString("icon_url");
                     Bitmap bitmapIcon = data.getParcelable("icon_bitmap");

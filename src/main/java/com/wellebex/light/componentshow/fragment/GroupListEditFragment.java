@@ -35,6 +35,7 @@ import com.wellebex.gmubase.widget.GMUBaseFragment;
 import com.wellebex.hybrid.utils.StringUtil;
 import com.wellebex.light.componentshow.PinkeApplication;
 import com.wellebex.light.componentshow.R;
+import com.wellebex.light.componentshow.constant.Consts;
 import com.wellebex.light.componentshow.adapter.GroupListEditAdapter;
 import com.wellebex.light.componentshow.adapter.IGroupFunctionCallback;
 import com.wellebex.light.componentshow.dialog.ConfirmDialogFragment;
@@ -81,17 +82,17 @@ public class GroupListEditFragment extends GMUBaseFragment implements IGroupFunc
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 512:
+                case Consts.DB_QUERY_ALL_GROUPS_LIST:
                     mGroupListAdapter.setGroupDatas((ArrayList<GroupItem>) msg.obj);
                     mGroupListView.setAdapter(mGroupListAdapter);
                     mGroupListAdapter.notifyDataSetChanged();
                     break;
 
-                case 514:
+                case Consts.DB_QUERY_ALL_COLLECT_COUNT:
                     mGroupAllCollectTv.setText(String.format(getString(R.string.collects), (Integer) msg.obj));
                     break;
 
-                case 515:
+                case Consts.DB_QUERY_DEFAULT_COLLECT_COUNT:
                     mGroupDefaultCollectTv.setText(String.format(getString(R.string.collects), (Integer) msg.obj));
                     break;
             }
@@ -137,9 +138,7 @@ public class GroupListEditFragment extends GMUBaseFragment implements IGroupFunc
 
     @Override
     protected View onCreateContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View view = android.view.View.inflate(layoutInflater.getContext(), com.wellebex.light.componentshow.R.layout.fragment_group_list_edit_viewflipper_layout, null);
-
-        return view;
+        return View.inflate(layoutInflater.getContext(), R.layout.fragment_group_list_edit_viewflipper_layout, null);
     }
 
     @Override
@@ -148,7 +147,7 @@ public class GroupListEditFragment extends GMUBaseFragment implements IGroupFunc
 
         if (mIsFirstRun || isVisible()) {
             mIsFirstRun = false;
-            SpannableStringBuilder title = new SpannableStringBuilder(getString(com.wellebex.light.componentshow.R.string.edit_grouplist));
+            SpannableStringBuilder title = new SpannableStringBuilder(getString(R.string.edit_grouplist));
             getHeader().setTitle(title);
             getHeader().getBackBtn().setVisibility(View.VISIBLE);
 
@@ -158,7 +157,7 @@ public class GroupListEditFragment extends GMUBaseFragment implements IGroupFunc
             } else if ("delete".equals(groupEditOperation)) {
                 mGroupListAdapter.callbackOperate();
             } else {
-                DBAsyncTask.getNewInstance(mHandler, 512).execute();
+                DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_ALL_GROUPS_LIST).execute();
             }
             AppConfig.setRuntimeConfig("groupEdit_operate", "done");
 
@@ -292,19 +291,19 @@ public class GroupListEditFragment extends GMUBaseFragment implements IGroupFunc
         @Override
         public void onClick(View v) {
             Context context = PinkeApplication.getInstance().getApplicationContext();
-            String IS_LOGIN = AppConfig.getConfig("is_login");
+            String isLogin = AppConfig.getConfig("is_login");
 
-            if (!"true".equals(IS_LOGIN)) {
+            if (!"true".equals(isLogin)) {
                 if (!NetworkManager.getInstance().isNetworkConnected()) {
                     showWarningDialog(getString(R.string.need_network), getString(R.string.confirm), true, "NeedNetworkHint");
                     LogUtils.e(TAG, "App need network now!");
                 } else {
                     JSONObject loginJsonObj = new JSONObject();
                     try {
-                        String http = HttpPostManager.getServerUrl(getActivity()) + "/login";
+                        String url = HttpPostManager.getServerUrl(getActivity()) + "/login";
                         String params = "device_uid=" + AppConfig.getDeviceUUID()
                                 + "&callback=" + HttpPostManager.getServerUrl(getActivity()) + "/index.html&isPinKe";
-                        loginJsonObj.put("startPage", http + "?" + params);
+                        loginJsonObj.put("startPage", url + "?" + params);
                     } catch (JSONException ex) {
                         LogUtils.e(TAG, "loginOperation: " + Log.getStackTraceString(ex));
                     }

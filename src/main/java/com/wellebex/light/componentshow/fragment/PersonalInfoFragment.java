@@ -33,6 +33,7 @@ import com.wellebex.gmubase.widget.GMUBaseFragment;
 import com.wellebex.hybrid.manager.PageManager;
 import com.wellebex.light.componentshow.PinkeApplication;
 import com.wellebex.light.componentshow.R;
+import com.wellebex.light.componentshow.constant.Consts;
 import com.wellebex.light.componentshow.dialog.ConfirmDialogFragment;
 import com.wellebex.light.componentshow.dialog.IConfirmDialogCallback;
 import com.wellebex.light.componentshow.dialog.IFootDialogCallback;
@@ -82,24 +83,24 @@ public class PersonalInfoFragment extends GMUBaseFragment implements IFootDialog
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 512: {
-                    ArrayList<GroupItem> favList;
-                    favList = (ArrayList<GroupItem>) msg.obj;
+                case Consts.DB_QUERY_ALL_GROUPS_LIST: {
+                    ArrayList<GroupItem> groupList;
+                    groupList = (ArrayList<GroupItem>) msg.obj;
                     int count = 1;
-                    if (favList != null && !favList.isEmpty()) {
-                        count = 1 + favList.size();
+                    if (groupList != null && !groupList.isEmpty()) {
+                        count = 1 + groupList.size();
                     }
                     mGroupNumView.setText(count + "分组");
                     break;
                 }
 
-                case 514: {
+                case Consts.DB_QUERY_ALL_COLLECT_COUNT: {
                     int totalCount = (int) msg.obj;
                     mFavNumView.setText(String.format(getString(R.string.collects), totalCount) );
                     break;
                 }
 
-                case 272: {
+                case Consts.HTTP_GET_FAVORITE_ICON: {
                     String imageUrl = msg.getData().getString("icon_url");
                     Bitmap bitmap =  msg.getData().getParcelable("icon_bitmap");
                     //update the personal icon cache
@@ -184,8 +185,7 @@ public class PersonalInfoFragment extends GMUBaseFragment implements IFootDialog
 
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = View.inflate(inflater.getContext(), R.layout.fragment_personal_info_layout, null);
-        return view;
+        return View.inflate(inflater.getContext(), R.layout.fragment_personal_info_layout, null);
     }
 
     @Override
@@ -287,8 +287,8 @@ public class PersonalInfoFragment extends GMUBaseFragment implements IFootDialog
             setLoginInfo();
 
             //更新数据库中的自选分组信息
-            DBAsyncTask.getNewInstance(mHandler, 512).execute();
-            DBAsyncTask.getNewInstance(mHandler, 514).execute();
+            DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_ALL_GROUPS_LIST).execute();
+            DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_ALL_COLLECT_COUNT).execute();
 
             //check whether a url is in clipboard then prompt to user to add favorite
             DetectManager.getInstance().checkUrlChangeOfClipboard(getActivity());
@@ -309,8 +309,8 @@ public class PersonalInfoFragment extends GMUBaseFragment implements IFootDialog
         //登出弹出框确认回调操作
         ToolUtil.clearDataWithLogout(getActivity(), false, null);
         //更新数据库中的自选分组信息，默认自选分组
-        DBAsyncTask.getNewInstance(mHandler, 512).execute();
-        DBAsyncTask.getNewInstance(mHandler, 514).execute();
+        DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_ALL_GROUPS_LIST).execute();
+        DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_ALL_COLLECT_COUNT).execute();
         AppConfig.setRuntimeConfig("group_need_update", "true");
         //更新个人信息页面布局
         setLoginInfo();
@@ -319,8 +319,7 @@ public class PersonalInfoFragment extends GMUBaseFragment implements IFootDialog
     public BitmapDrawable roundBitmap(int res){
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), res);
         Bitmap newBitmap=BitmapUtil.toRoundBitmap(bitmap);
-        BitmapDrawable bitmapDrawable = new BitmapDrawable(newBitmap);
-        return bitmapDrawable;
+        return new BitmapDrawable(newBitmap);
     }
 
     private void setLoginInfo(){
@@ -335,8 +334,7 @@ public class PersonalInfoFragment extends GMUBaseFragment implements IFootDialog
             String headIcon = SharedPrefUtil.getString(PinkeApplication.getInstance().getApplicationContext(), "personal_photo_cache", "");
             Bitmap iconBmp = BitmapUtil.base64ToBitmap(headIcon);
             if (iconBmp != null) {
-                BitmapDrawable bd = BitmapUtil.roundBitmap(iconBmp);
-                mHeaderIcon.setImageDrawable(bd);
+                mHeaderIcon.setImageDrawable(BitmapUtil.roundBitmap(iconBmp));
                 mHeaderIcon.setBackgroundColor(Color.parseColor("#00000000"));
             } else {
                 mHeaderIcon.setImageResource(R.drawable.login_icon);

@@ -16,6 +16,7 @@ import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.style.ImageSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -37,6 +38,7 @@ import com.wellebex.hybrid.page.BaseActivity;
 import com.wellebex.hybrid.utils.StringUtil;
 import com.wellebex.light.componentshow.PinkeApplication;
 import com.wellebex.light.componentshow.R;
+import com.wellebex.light.componentshow.constant.Consts;
 import com.wellebex.light.componentshow.dialog.GroupPopupDialog;
 import com.wellebex.light.componentshow.dialog.IFootDialogCallback;
 import com.wellebex.light.componentshow.dialog.IGroupPopupCallback;
@@ -256,7 +258,7 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
     @Override
     public void showShareButton(boolean show) {
         getHeader().getRightBtn1().setText(imageToSpan(
-                BitmapFactory.decodeResource(getResources(), R.drawable.share_icon), 0));
+                BitmapFactory.decodeResource(getResources(), R.drawable.share_icon), ImageSpan.ALIGN_BOTTOM));
         if(show) {
             getHeader().getRightBtn1().setVisibility(View.VISIBLE);
         } else {
@@ -285,7 +287,7 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
         }
 
         getHeader().getRightBtn2().setText(imageToSpan(
-                BitmapFactory.decodeResource(getResources(), R.drawable.comment_icon), 0));
+                BitmapFactory.decodeResource(getResources(), R.drawable.comment_icon), ImageSpan.ALIGN_BOTTOM));
 
         if (show) {
             if (null != mGmuConfig && mGmuConfig.getInputParams().has("startPage")) {
@@ -363,8 +365,8 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
         HttpManager.getInstance().fetchStaticHtml(mWebView.getUrl(), mHandler);
     }
 
-    private SpannableString imageToSpan(Bitmap bitmap, int textHeight) {
-        ImageSpanEx imgSpan =  new ImageSpanEx(getActivity(), bitmap, textHeight);
+    private SpannableString imageToSpan(Bitmap bitmap, int verticalAlignment) {
+        ImageSpanEx imgSpan =  new ImageSpanEx(getActivity(), bitmap, verticalAlignment);
         String str = "icon";
         SpannableString spanString = new SpannableString(str);
         spanString.setSpan(imgSpan, 0, str.length(),
@@ -398,19 +400,19 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
                     break;
 
                 //动态查询评论数完毕
-                case 278:
+                case Consts.HTTP_QUERY_COMMENTS_NUMBER:
                     int commentNumber = msg.getData().getInt("key_comments_number", 0);
                     showCommentNumber(commentNumber);
                     break;
 
                 //fetch完毕
-                case 279:
+                case Consts.HTTP_GET_STATIC_HTML:
                     String staticHtml = msg.getData().getString("key_static_html");
                     List<String> allImg = HttpUtil.getImageUrl(staticHtml);
                     List<String> queryUrl = HttpUtil.getImageSrc(allImg);
-                    HttpManager.getInstance().getHttpValidImageUrl(queryUrl, mHandler, 283);
+                    HttpManager.getInstance().getHttpValidImageUrl(queryUrl, mHandler, Consts.HTTP_GET_VALID_IMAGE);
                     break;
-                case 283:
+                case Consts.HTTP_GET_VALID_IMAGE:
                     List<String> imageUrls = (List<String>) msg.obj;
                     if(null == imageUrls || imageUrls.size() <= 0){
                         Boolean bMatch = HttpUtil.isSpecificSourceUrl(mWebView.getUrl());
@@ -431,17 +433,17 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
                         startShare(shareImage);
 
                     }else {
-                        HttpManager.getInstance().getHttpImage(imageUrls.get(0), mHandler, 280);
+                        HttpManager.getInstance().getHttpImage(imageUrls.get(0), mHandler, Consts.HTTP_GET_FIRST_URL_ICON);
                     }
                     break;
-                case 280:
+                case Consts.HTTP_GET_FIRST_URL_ICON:
                     Bitmap iconBitmap = msg.getData().getParcelable("icon_bitmap");
                     startShare(iconBitmap);
                     break;
 
                 //收藏列表查询完毕
-                case 518:
-                case 545:
+                case Consts.DB_OPEN_COLLECT_ITEM:
+                case Consts.DB_QUERY_DEFAULT_FAVORITE_ITEM:
                     mFavoritesItems = (ArrayList<FavoritesItem>)msg.obj;
                     if(null != mFavoritesItems && !mFavoritesItems.isEmpty()){
                         sortCorrespondingGroup(mFavoritesItems);
@@ -451,21 +453,21 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
                     break;
 
                 //收藏添加完毕
-                case 521:
-                case 548:
+                case Consts.DB_ADD_FAVORITE_CONTENT_VALUES:
+                case Consts.DB_ADD_FAVORITE_BY_DISCOVERY_ITEM:
                     setCollectIcon(true);
                     AppConfig.setRuntimeConfig("group_need_update", "true");
                     break;
 
                 //收藏删除完毕
-                case 531:
+                case Consts.DB_DELETE_FAVORITE_ITEM:
                     AppConfig.setRuntimeConfig("group_need_update", "true");
                     setCollectIcon(false);
                     break;
 
                 //发现列表查询完毕
-                case 546:
-                case 552:
+                case Consts.DB_QUERY_ALL_DAILY_DISCOVERY:
+                case Consts.DB_QUERY_DISCOVERY_TOP:
                     mDiscoverItems = (ArrayList<DiscoverItem>) msg.obj;
                     updateCollectIcon();
 
@@ -473,7 +475,7 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
                     break;
 
                 //公共收藏列表查询完毕
-                case 550:
+                case Consts.DB_QUERY_PUBLIC_FAVORITE_ITEM:
                     mFavoritesItems = (ArrayList<FavoritesItem>) msg.obj;
                     if(mDiscoverIdx < mFavoritesItems.size()){
                         if(DBManager.getInstance().isFavoriteExist(mFavoritesItems.get(mDiscoverIdx).getTitle(), mFavoritesItems.get(mDiscoverIdx).getUrl())) {
@@ -715,17 +717,17 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
 
     protected View createFooterView() {
 
-        int height = (int) GmuUtils.dip2px(getActivity(), 50.0F);
-        View mFootView = LayoutInflater.from(getActivity()).inflate(R.layout.web_tarbar_layout, null);
-        mFootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+        int height = GmuUtils.dip2px(getActivity(), 50.0F);
+        View footView = LayoutInflater.from(getActivity()).inflate(R.layout.web_tarbar_layout, null);
+        footView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
 
-        mUpArrowView = (ImageView)mFootView.findViewById(R.id.Foot_up);
-        mDownArrowView = (ImageView)mFootView.findViewById(R.id.Foot_down);
-        RelativeLayout commentView = (RelativeLayout) mFootView.findViewById(R.id.Foot_commentArea);
-        mRedPointView = (TextView) mFootView.findViewById(R.id.Foot_new);
-        numTextView = (TextView) mFootView.findViewById(R.id.Foot_Num);
-        ImageView shareView = (ImageView)mFootView.findViewById(R.id.Foot_share);
-        mCollectView = (TextView) mFootView.findViewById(R.id.Foot_collects);
+        mUpArrowView = (ImageView)footView.findViewById(R.id.Foot_up);
+        mDownArrowView = (ImageView)footView.findViewById(R.id.Foot_down);
+        RelativeLayout commentView = (RelativeLayout) footView.findViewById(R.id.Foot_commentArea);
+        mRedPointView = (TextView) footView.findViewById(R.id.Foot_new);
+        numTextView = (TextView) footView.findViewById(R.id.Foot_Num);
+        ImageView shareView = (ImageView)footView.findViewById(R.id.Foot_share);
+        mCollectView = (TextView) footView.findViewById(R.id.Foot_collects);
 
         mUpArrowView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -759,7 +761,7 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
                 }
             }});
 
-        return mFootView;
+        return footView;
     }
 
 
@@ -781,9 +783,9 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
 
                     if(mGmuConfig.getInputParams().has("fromPage_type") &&
                             "TOP".equals(mGmuConfig.getInputParams().getString("fromPage_type"))){
-                        DBAsyncTask.getNewInstance(mHandler, 552).execute();
+                        DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_DISCOVERY_TOP).execute();
                     }else{
-                        DBAsyncTask.getNewInstance(mHandler, 546).execute();
+                        DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_ALL_DAILY_DISCOVERY).execute();
                     }
                     mDataType = 0;
                 }else if(mGmuConfig.getInputParams().getString("isFromPage").
@@ -800,13 +802,13 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
 
                     String grounpTag = SharedPrefUtil.getString(getActivity(), "group_tag", "");
                     if(getString(R.string.defaults).equals(grounpTag)){
-                        DBAsyncTask.getNewInstance(mHandler, 545).execute();
+                        DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_DEFAULT_FAVORITE_ITEM).execute();
                     }else{
                         GroupItem groupItem = new GroupItem();
                         if(null != groupItem){
                             groupItem.setGroupId(grounpTag);
                         }
-                        DBAsyncTask.getNewInstance(mHandler, 518).execute(groupItem);
+                        DBAsyncTask.getNewInstance(mHandler, Consts.DB_OPEN_COLLECT_ITEM).execute(groupItem);
                     }
                 }else if(mGmuConfig.getInputParams().getString("isFromPage").
                         equals(PublicFavListFragment.class.getName())) {
@@ -817,7 +819,7 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
                     }
                     mDataType = 2;
                     mFavoritesItems = new ArrayList<>();
-                    DBAsyncTask.getNewInstance(mHandler, 550).execute();
+                    DBAsyncTask.getNewInstance(mHandler, Consts.DB_QUERY_PUBLIC_FAVORITE_ITEM).execute();
                 }
 
 
@@ -872,17 +874,17 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
                     equals(DiscoverListFragment.class.getName())){
                 String where = "favorites_url" + "=" + "'"
                         + escapeSqlValue(mDiscoverItem.getUrl()) + "'" +" and " + "favorites_title" + "=" + "'" + escapeSqlValue(mDiscoverItem.getTitle()) + "'";
-                FavoritesItem favoritesItem = (FavoritesItem) DBManager.getInstance().queryFavorites(where).get(0);
-                DBAsyncTask.getNewInstance(mHandler, 531).execute(favoritesItem);
-                DBAsyncTask.getNewInstance(mHandler, 534).execute(favoritesItem.getGroupId());
+                FavoritesItem favoritesItem = DBManager.getInstance().queryFavorites(where).get(0);
+                DBAsyncTask.getNewInstance(mHandler, Consts.DB_DELETE_FAVORITE_ITEM).execute(favoritesItem);
+                DBAsyncTask.getNewInstance(mHandler, Consts.DB_UPDATE_GROUP_DESC_AFTER_DELETE).execute(favoritesItem.getGroupId());
             }else if(null != mGmuConfig && mGmuConfig.getInputParams().has("isFromPage")
                     && mGmuConfig.getInputParams().getString("isFromPage").
                     equals(PublicFavListFragment.class.getName())){
                 String where = "favorites_url" + "=" + "'"
                         + escapeSqlValue(mFavoritesItem.getUrl()) + "'" +" and " + "favorites_title" + "=" + "'" + escapeSqlValue(mFavoritesItem.getTitle()) + "'";
-                FavoritesItem favoritesItem = (FavoritesItem) DBManager.getInstance().queryFavorites(where).get(0);
-                DBAsyncTask.getNewInstance(mHandler, 531).execute(favoritesItem);
-                DBAsyncTask.getNewInstance(mHandler, 534).execute(favoritesItem.getGroupId());
+                FavoritesItem favoritesItem = DBManager.getInstance().queryFavorites(where).get(0);
+                DBAsyncTask.getNewInstance(mHandler, Consts.DB_DELETE_FAVORITE_ITEM).execute(favoritesItem);
+                DBAsyncTask.getNewInstance(mHandler, Consts.DB_UPDATE_GROUP_DESC_AFTER_DELETE).execute(favoritesItem.getGroupId());
             }
         }catch (JSONException e){
             e.printStackTrace();
@@ -945,15 +947,15 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
                 groupName =  getActivity().getString(R.string.defaults);
             }
 
-            String mIconName = item.getIcon();
-            if(TextUtils.isEmpty(mIconName)){
-                mIconName = HttpUtil.getIconNameByUrl(getActivity(),item.getUrl());
+            String iconName = item.getIcon();
+            if(TextUtils.isEmpty(iconName)){
+                iconName = HttpUtil.getIconNameByUrl(getActivity(),item.getUrl());
             }
 
 
             ContentValues cv = new ContentValues();
             cv.put("favorites_url", item.getUrl());
-            cv.put("favorites_icon", mIconName);
+            cv.put("favorites_icon", iconName);
             cv.put("favorites_title", item.getTitle());
             cv.put("favorites_desc", item.getDesc());
             cv.put("favorites_group_id", mGroupId);
@@ -975,7 +977,7 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
             cv.put("favorites_share_type",mShareType);
             cv.put("favorites_share_time", curTime);
 
-            DBAsyncTask.getNewInstance(mHandler, 548).execute(cv);
+            DBAsyncTask.getNewInstance(mHandler, Consts.DB_ADD_FAVORITE_BY_DISCOVERY_ITEM).execute(cv);
         }
     }
 
@@ -1008,7 +1010,7 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
         cv.put("favorites_share_type",mShareType);
         cv.put("favorites_share_time", curTime);
         //插入收藏记录
-        DBAsyncTask.getNewInstance(mHandler, 521).execute(cv);
+        DBAsyncTask.getNewInstance(mHandler, Consts.DB_ADD_FAVORITE_CONTENT_VALUES).execute(cv);
 
         //在这个收藏夹中添加了一项，下次再“选择分组”界面时，该界面默认将是这个收藏夹。
         SharedPrefUtil.putString(getActivity(), "group_tag",
@@ -1115,10 +1117,10 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
             return null;
         }
 
-        int index1 = url.indexOf(filterStr);
-        int index2 = url.indexOf("#");
-        if ((index1 > -1) && (index2 > -1) && (index2 > index1)) {
-            url = url.substring(0, index2);
+        int filterIndex = url.indexOf(filterStr);
+        int hashIndex = url.indexOf("#");
+        if ((filterIndex > -1) && (hashIndex > -1) && (hashIndex > filterIndex)) {
+            url = url.substring(0, hashIndex);
         }
 
         return url;
