@@ -124,9 +124,9 @@ public class GmuManager {
             InputStream fileInput = mAppContext.getAssets().open(String.format("gmu/%s.gmu", gmuName));
 
             if (fileInput != null) {
-                JsonStreamParser p = new JsonStreamParser(new InputStreamReader(fileInput));
-                JsonElement a = p.next();
-                gmuConf = new JSONObject(a.toString());
+                JsonStreamParser parser = new JsonStreamParser(new InputStreamReader(fileInput));
+                JsonElement element = parser.next();
+                gmuConf = new JSONObject(element.toString());
                 fileInput.close();
             }
         }catch(Exception e){
@@ -611,8 +611,7 @@ public class GmuManager {
         if (gmuProtocol == null)
             return null;
 
-        GmuConfig result = parseGmuConfig(gmuProtocol.optString("template"), gmuProtocol.optString("pageid"), gmuProtocol.optJSONObject("args"));
-        return result;
+        return parseGmuConfig(gmuProtocol.optString("template"), gmuProtocol.optString("pageid"), gmuProtocol.optJSONObject("args"));
     }
 
     public GmuConfig parseGmuConfig(String gmuName, String pageId, JSONObject inputParams) {
@@ -670,8 +669,7 @@ public class GmuManager {
     }
 
     public String getGMUIconDirectory(String name){
-        String imageUrl = String.format("gmu/gmu_icon/%s.png", name);
-        return imageUrl;
+        return String.format("gmu/gmu_icon/%s.png", name);
     }
 
     /**
