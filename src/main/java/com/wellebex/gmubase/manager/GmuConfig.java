@@ -197,7 +197,7 @@ public class GmuConfig implements Parcelable {
 
     public boolean hasValue(String key, String subKey) {
         JSONObject jsonObject = getByKey(key);
-        return jsonObject != null && jsonObject.has(subKey) && jsonObject != null && jsonObject.has(subKey);
+        return jsonObject != null && jsonObject.has(subKey);
     }
 
 
