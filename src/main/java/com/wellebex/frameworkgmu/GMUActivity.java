@@ -118,16 +118,16 @@ public class GMUActivity extends GMUBaseActivity implements
 		tabBarGroup.setOnCheckedChangeListener(this);
 		JSONArray menus;
 		try {
-			JSONObject obj = mGmuConfig.getStyle();
-			if (obj != null && obj.has("menu")) {
-				String c = obj.optJSONObject("menu").optString(
+			JSONObject style = mGmuConfig.getStyle();
+			if (style != null && style.has("menu")) {
+				String colorString = style.optJSONObject("menu").optString(
 						"titleSelectedColor");
-				if (!TextUtils.isEmpty(c)) {
-					highLightColor = Color.parseColor(c);
+				if (!TextUtils.isEmpty(colorString)) {
+					highLightColor = Color.parseColor(colorString);
 				}
-				c = obj.optJSONObject("menu").optString("titleColor");
-				if (!TextUtils.isEmpty(c)) {
-					normalColor = Color.parseColor(c);
+				colorString = style.optJSONObject("menu").optString("titleColor");
+				if (!TextUtils.isEmpty(colorString)) {
+					normalColor = Color.parseColor(colorString);
 				}
 			}
 		} catch (Exception e) {
@@ -245,10 +245,10 @@ public class GMUActivity extends GMUBaseActivity implements
 			String title = mGmuBundles[i].getString("bundle_key_gmu_title");
 			tabButton.setText(title);
 			String key = getClass().getName() + "." + title;
-			String Iconfile = null;
+			String iconFile = null;
 			if (id == currentId) {
 				tabButton.setTextColor(highLightColor);
-				Iconfile = "menu_" + i + "_sel";
+				iconFile = "menu_" + i + "_sel";
 				String url = mGmuBundles[i].getString("bundle_key_gmu_url");
 				try {
 					JSONObject param = new JSONObject();
@@ -262,7 +262,7 @@ public class GMUActivity extends GMUBaseActivity implements
 				}
 
 			} else if (id == lastId) {
-				Iconfile = "menu_" + i + "";
+				iconFile = "menu_" + i + "";
 				// 发送gmu切走
 				IGMUPage gmuDelegate = (IGMUPage) GmuManager.getInstance()
 						.getPageObjectFromGmuHasMap(key);
@@ -270,14 +270,14 @@ public class GMUActivity extends GMUBaseActivity implements
 					gmuDelegate.hideGmu();
 				}
 			} else {
-				Iconfile = "menu_" + i + "";
+				iconFile = "menu_" + i + "";
 			}
-			if (checkGmuIconExist(Iconfile)) {
+			if (checkGmuIconExist(iconFile)) {
 				drawable = GmuUtils
 						.getDrawable(
 								getActivity(),
 								GmuManager.getInstance().getGMUIconDirectory(
-										Iconfile));
+										iconFile));
 				if (drawable != null) {
 					int width = GmuUtils.dip2px(getApplicationContext(),
 							drawable.getIntrinsicWidth());
@@ -321,12 +321,12 @@ public class GMUActivity extends GMUBaseActivity implements
 	}
 
 	private boolean checkGmuIconExist(String fileName) {
-		String haphazardPath = "gmu/gmu_icon";
+		String folder = "gmu/gmu_icon";
 		try {
-			String[] tks = getAssets().list(haphazardPath);
-			int size = tks.length;
+			String[] names = getAssets().list(folder);
+			int size = names.length;
 			for (int i = 0; i < size; i++) {
-				if (tks[i].equals(fileName + ".png")) {
+				if (names[i].equals(fileName + ".png")) {
 					return true;
 				}
 			}
