@@ -190,7 +190,7 @@ public class WebGMUFragment extends CommonWebFragment implements
 						.getHeight());
 		mWebView.getSettings().setUserAgentString(userAgent.toString());
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mWebView.getSettings().setMixedContentMode(
 					WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView,
@@ -238,9 +238,9 @@ public class WebGMUFragment extends CommonWebFragment implements
 			public void run() {
 				if(isVisible()){
 					if (result.equals("true")) {
-						CordovaWebView wx = mHybridView.getWebView();					
-						if(wx.isBackButtonBound()){
-							wx.loadUrl("javascript:cordova.fireDocumentEvent('backbutton');");
+						CordovaWebView webView = mHybridView.getWebView();					
+						if(webView.isBackButtonBound()){
+							webView.loadUrl("javascript:cordova.fireDocumentEvent('backbutton');");
 						}else{
 							if (getHeader() != null) {
 								WebGMUFragment.super.onBackButtonClicked(getHeader().getBackBtn());
@@ -293,7 +293,7 @@ public class WebGMUFragment extends CommonWebFragment implements
 					for (int i = 0; i < mJsToInject.length; i++) {
 						String js = readJs(mJsToInject[i]);
 
-						if (Build.VERSION.SDK_INT >= 19) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 							webView.evaluateJavascript(js, null);
 						} else {
 							webView.loadUrl("javascript:" + js);
