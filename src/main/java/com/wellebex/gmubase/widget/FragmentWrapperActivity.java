@@ -78,7 +78,7 @@ public class FragmentWrapperActivity extends PageBaseActivity {
      * @return Fragment对象
      */
     private Fragment instantiateFragment(final Bundle bundle) {
-        Fragment f = null;
+        Fragment fragment = null;
 
         if (bundle == null) {
             return null;
@@ -103,18 +103,18 @@ public class FragmentWrapperActivity extends PageBaseActivity {
                 return null;
             }
             // new fragment instance
-            f = fragmentClz.cast(clz.newInstance());
+            fragment = fragmentClz.cast(clz.newInstance());
             if (needcache) {
                 mCachePageid = bundle.getString("pageid");
                 if (!TextUtils.isEmpty(mCachePageid)) {
-                    GmuManager.getInstance().savePageObjectToGmuHashMap(mCachePageid, f);
-                    if (f instanceof BaseFragment) {
-                        ((BaseFragment) f).setPageId(mCachePageid);
+                    GmuManager.getInstance().savePageObjectToGmuHashMap(mCachePageid, fragment);
+                    if (fragment instanceof BaseFragment) {
+                        ((BaseFragment) fragment).setPageId(mCachePageid);
                     }
                 }
             }
             getIntent().putExtra("intent_key_fragment_container_id", mLayout.getContent().getId());
-            f.setArguments(bundle);
+            fragment.setArguments(bundle);
         } catch (ClassNotFoundException ex) {
             ex.printStackTrace();
             LogUtils.e(TAG, "Can't get fragment class from %s!", fragmentClzName);
@@ -127,7 +127,7 @@ public class FragmentWrapperActivity extends PageBaseActivity {
             LogUtils.e(TAG, "IllegalAccessException to new fragment instance:%s!", fragmentClzName);
         }
 
-        return f;
+        return fragment;
     }
 
     /**
