@@ -261,10 +261,10 @@ public class NavigationFragment extends PageBaseFragment implements IGMUPage {
                             (int) (34 * DP));
                     lp.gravity = Gravity.CENTER_VERTICAL;
                     for (int i = 0; i < size; i++) {
-                        final JSONObject tmp = tab.getJSONObject(i);
-                        if (tmp != null && tmp.has("title")) {
-                            mTitles[i] = tmp.optString("title");
-                            mActions[i] = tmp.optString("action");
+                        final JSONObject tabItem = tab.getJSONObject(i);
+                        if (tabItem != null && tabItem.has("title")) {
+                            mTitles[i] = tabItem.optString("title");
+                            mActions[i] = tabItem.optString("action");
 
                             TextView tv = new TextView(getActivity());
                             tv.setTag(i);
