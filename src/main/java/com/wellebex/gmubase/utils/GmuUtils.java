@@ -88,8 +88,7 @@ public class GmuUtils {
 	 * @return
 	 */
 	public static int getFontPXSize(Context ctx, int basicFontSize) {
-		int scaledFontSize = dip2px(ctx, basicFontSize);
-		return scaledFontSize;
+		return dip2px(ctx, basicFontSize);
 	}
 	
 	
@@ -176,11 +175,11 @@ public class GmuUtils {
 	 * @param act 
 	 * @param bitmap 
 	 * @param h 
-	 * @param d 图片为空时返回的默认Drawable
+	 * @param defaultDrawable 图片为空时返回的默认Drawable
 	 * @param exceptionflag 为true时不缩放
 	 * @return 
 	 */  
-	public static Drawable getDrawableByHeight(Activity act, Bitmap bitmap, int h, Drawable d, boolean exceptionflag){  
+	public static Drawable getDrawableByHeight(Activity act, Bitmap bitmap, int h, Drawable defaultDrawable, boolean exceptionflag){  
 	    Drawable result = null;
 	    if(exceptionflag){
 	    	return new BitmapDrawable(bitmap);
@@ -198,7 +197,7 @@ public class GmuUtils {
 		    Bitmap cbitmap = Bitmap.createScaledBitmap(bitmap, (int)w2, h, true);
 		    result = new BitmapDrawable(act.getResources(), cbitmap);
 	    }else{
-	    	result = d;
+	    	result = defaultDrawable;
 	    }
 
 	    return result;  
