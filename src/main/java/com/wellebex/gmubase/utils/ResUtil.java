@@ -59,7 +59,6 @@ public class ResUtil {
     }
 
     public static int getStyleableId(Context context, String name) {
-        int i = 0;
         try {
             Class<?> klass = Class.forName(context.getPackageName() + ".R");
             Class[] cs = klass.getDeclaredClasses();
@@ -81,7 +80,7 @@ public class ResUtil {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        return i;
+        return 0;
     }
 
     public static int[] getStyleableIds(Context context, String name) {
