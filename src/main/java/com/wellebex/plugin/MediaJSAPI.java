@@ -12,7 +12,6 @@ import com.wellebex.permission.PermissionsChecker;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.Calendar;
 import java.util.Date;
 
 import org.json.JSONObject;
@@ -114,8 +113,6 @@ public class MediaJSAPI {
 
             long start1 = SystemClock.elapsedRealtime();
             long start2 = new Date().getTime();
-            long start3 = System.currentTimeMillis();
-            long start4 = Calendar.getInstance().getTimeInMillis();
 
             /** 开始录音 */
             mRecorder.prepare();
@@ -123,8 +120,6 @@ public class MediaJSAPI {
 
             long end1 = SystemClock.elapsedRealtime();
             long end2 = new Date().getTime();
-            long end3 = System.currentTimeMillis();
-            long end4 = Calendar.getInstance().getTimeInMillis();
 
             if (end2 - start2 > 800 || end1 - start1 > 800) {
                 mRecorder.stop();

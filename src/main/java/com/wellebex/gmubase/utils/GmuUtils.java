@@ -128,7 +128,6 @@ public class GmuUtils {
 		// 得到当前应用可视区域
 		decorView.getWindowVisibleDisplayFrame(frame);  
 		int scrcenWidth = frame.right; 
-		int scrcenTop = frame.top;      
 		int scrcenHeight = frame.bottom - frame.top; 
 		return new Point(scrcenWidth, scrcenHeight);
 	}
@@ -191,8 +190,6 @@ public class GmuUtils {
 			
 			float w1 = (float)ow/oh;
 		    float w2 = w1*h;        // 获取比例化后的宽度
-		    
-		    String srcW = "w:"+(int)w2+"h:"+h;
 		    
 		    Bitmap cbitmap = Bitmap.createScaledBitmap(bitmap, (int)w2, h, true);
 		    result = new BitmapDrawable(act.getResources(), cbitmap);
