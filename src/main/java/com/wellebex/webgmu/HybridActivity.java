@@ -246,21 +246,21 @@ public abstract class HybridActivity extends Activity implements IHybridPage {
 		if (bundle == null) {
 			return defaultValue;
 		}
-		Boolean p = null;
+		Boolean value = null;
 		try {
-			p = (Boolean) bundle.get(name.toLowerCase(Locale.getDefault()));
+			value = (Boolean) bundle.get(name.toLowerCase(Locale.getDefault()));
 		} catch (ClassCastException e) {
-			String s = bundle.get(name.toLowerCase(Locale.getDefault()))
+			String text = bundle.get(name.toLowerCase(Locale.getDefault()))
 					.toString();
-			if ("true".equals(s))
-				p = true;
+			if ("true".equals(text))
+				value = true;
 			else
-				p = false;
+				value = false;
 		}
-		if (p == null) {
+		if (value == null) {
 			return defaultValue;
 		}
-		return p.booleanValue();
+		return value.booleanValue();
 	}
 
 	/**
@@ -275,17 +275,17 @@ public abstract class HybridActivity extends Activity implements IHybridPage {
 		if (bundle == null) {
 			return defaultValue;
 		}
-		Integer p = null;
+		Integer value = null;
 		try {
-			p = (Integer) bundle.get(name.toLowerCase(Locale.getDefault()));
+			value = (Integer) bundle.get(name.toLowerCase(Locale.getDefault()));
 		} catch (ClassCastException e) {
-			p = Integer.parseInt(bundle.get(name.toLowerCase(Locale.getDefault()))
+			value = Integer.parseInt(bundle.get(name.toLowerCase(Locale.getDefault()))
 					.toString());
 		}
-		if (p == null) {
+		if (value == null) {
 			return defaultValue;
 		}
-		return p.intValue();
+		return value.intValue();
 	}
 
 	/**
@@ -300,11 +300,11 @@ public abstract class HybridActivity extends Activity implements IHybridPage {
 		if (bundle == null) {
 			return defaultValue;
 		}
-		String p = bundle.getString(name.toLowerCase(Locale.getDefault()));
-		if (p == null) {
+		String value = bundle.getString(name.toLowerCase(Locale.getDefault()));
+		if (value == null) {
 			return defaultValue;
 		}
-		return p;
+		return value;
 	}
 
 	/**
@@ -319,17 +319,17 @@ public abstract class HybridActivity extends Activity implements IHybridPage {
 		if (bundle == null) {
 			return defaultValue;
 		}
-		Double p = null;
+		Double value = null;
 		try {
-			p = (Double) bundle.get(name.toLowerCase(Locale.getDefault()));
+			value = (Double) bundle.get(name.toLowerCase(Locale.getDefault()));
 		} catch (ClassCastException e) {
-			p = Double.parseDouble(bundle.get(name.toLowerCase(Locale.getDefault()))
+			value = Double.parseDouble(bundle.get(name.toLowerCase(Locale.getDefault()))
 					.toString());
 		}
-		if (p == null) {
+		if (value == null) {
 			return defaultValue;
 		}
-		return p.doubleValue();
+		return value.doubleValue();
 	}
 
 	/**
