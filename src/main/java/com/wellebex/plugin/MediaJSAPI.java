@@ -111,17 +111,17 @@ public class MediaJSAPI {
                 file.delete();
             mRecorder.setOutputFile(mOutputFilePath);
 
-            long start1 = SystemClock.elapsedRealtime();
-            long start2 = new Date().getTime();
+            long elapsedStart = SystemClock.elapsedRealtime();
+            long clockStart = new Date().getTime();
 
             /** 开始录音 */
             mRecorder.prepare();
             mRecorder.start();
 
-            long end1 = SystemClock.elapsedRealtime();
-            long end2 = new Date().getTime();
+            long elapsedEnd = SystemClock.elapsedRealtime();
+            long clockEnd = new Date().getTime();
 
-            if (end2 - start2 > 800 || end1 - start1 > 800) {
+            if (clockEnd - clockStart > 800 || elapsedEnd - elapsedStart > 800) {
                 mRecorder.stop();
                 mRecorder.release();
                 mRecorder = null;

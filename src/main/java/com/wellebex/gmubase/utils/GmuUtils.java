@@ -188,10 +188,10 @@ public class GmuUtils {
 	    	int oh = bitmap.getHeight();
 			int ow = bitmap.getWidth();
 			
-			float w1 = (float)ow/oh;
-		    float w2 = w1*h;        // 获取比例化后的宽度
+			float ratio = (float)ow/oh;
+		    float scaledWidth = ratio*h;        // 获取比例化后的宽度
 		    
-		    Bitmap cbitmap = Bitmap.createScaledBitmap(bitmap, (int)w2, h, true);
+		    Bitmap cbitmap = Bitmap.createScaledBitmap(bitmap, (int)scaledWidth, h, true);
 		    result = new BitmapDrawable(act.getResources(), cbitmap);
 	    }else{
 	    	result = defaultDrawable;
