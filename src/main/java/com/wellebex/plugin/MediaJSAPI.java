@@ -12,7 +12,6 @@ import com.wellebex.permission.PermissionsChecker;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.Calendar;
 import java.util.Date;
 
 import org.json.JSONObject;
@@ -112,21 +111,17 @@ public class MediaJSAPI {
                 file.delete();
             mRecorder.setOutputFile(mOutputFilePath);
 
-            long start1 = SystemClock.elapsedRealtime();
-            long start2 = new Date().getTime();
-            long start3 = System.currentTimeMillis();
-            long start4 = Calendar.getInstance().getTimeInMillis();
+            long elapsedStart = SystemClock.elapsedRealtime();
+            long clockStart = new Date().getTime();
 
             /** 开始录音 */
             mRecorder.prepare();
             mRecorder.start();
 
-            long end1 = SystemClock.elapsedRealtime();
-            long end2 = new Date().getTime();
-            long end3 = System.currentTimeMillis();
-            long end4 = Calendar.getInstance().getTimeInMillis();
+            long elapsedEnd = SystemClock.elapsedRealtime();
+            long clockEnd = new Date().getTime();
 
-            if (end2 - start2 > 800 || end1 - start1 > 800) {
+            if (clockEnd - clockStart > 800 || elapsedEnd - elapsedStart > 800) {
                 mRecorder.stop();
                 mRecorder.release();
                 mRecorder = null;

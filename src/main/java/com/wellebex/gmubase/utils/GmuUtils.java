@@ -88,8 +88,7 @@ public class GmuUtils {
 	 * @return
 	 */
 	public static int getFontPXSize(Context ctx, int basicFontSize) {
-		int scaledFontSize = dip2px(ctx, basicFontSize);
-		return scaledFontSize;
+		return dip2px(ctx, basicFontSize);
 	}
 	
 	
@@ -129,7 +128,6 @@ public class GmuUtils {
 		// 得到当前应用可视区域
 		decorView.getWindowVisibleDisplayFrame(frame);  
 		int scrcenWidth = frame.right; 
-		int scrcenTop = frame.top;      
 		int scrcenHeight = frame.bottom - frame.top; 
 		return new Point(scrcenWidth, scrcenHeight);
 	}
@@ -176,11 +174,11 @@ public class GmuUtils {
 	 * @param act 
 	 * @param bitmap 
 	 * @param h 
-	 * @param d 图片为空时返回的默认Drawable
+	 * @param defaultDrawable 图片为空时返回的默认Drawable
 	 * @param exceptionflag 为true时不缩放
 	 * @return 
 	 */  
-	public static Drawable getDrawableByHeight(Activity act, Bitmap bitmap, int h, Drawable d, boolean exceptionflag){  
+	public static Drawable getDrawableByHeight(Activity act, Bitmap bitmap, int h, Drawable defaultDrawable, boolean exceptionflag){  
 	    Drawable result = null;
 	    if(exceptionflag){
 	    	return new BitmapDrawable(bitmap);
@@ -190,15 +188,13 @@ public class GmuUtils {
 	    	int oh = bitmap.getHeight();
 			int ow = bitmap.getWidth();
 			
-			float w1 = (float)ow/oh;
-		    float w2 = w1*h;        // 获取比例化后的宽度
+			float ratio = (float)ow/oh;
+		    float scaledWidth = ratio*h;        // 获取比例化后的宽度
 		    
-		    String srcW = "w:"+(int)w2+"h:"+h;
-		    
-		    Bitmap cbitmap = Bitmap.createScaledBitmap(bitmap, (int)w2, h, true);
+		    Bitmap cbitmap = Bitmap.createScaledBitmap(bitmap, (int)scaledWidth, h, true);
 		    result = new BitmapDrawable(act.getResources(), cbitmap);
 	    }else{
-	    	result = d;
+	    	result = defaultDrawable;
 	    }
 
 	    return result;  
