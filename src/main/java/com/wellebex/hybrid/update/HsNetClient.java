@@ -89,7 +89,7 @@ public class HsNetClient {
 	private HsRequest nextRequest() {
 		HsRequest request = null;
 		while (!done) {
-			request = (HsRequest) queue.poll();
+			request = queue.poll();
 			if (request != null) {
 				break;
 			}
@@ -150,7 +150,7 @@ public class HsNetClient {
 	public void notifyListeners(int eventType) {
 		for (Iterator<HsNetClientListener> iterator = listeners.iterator(); iterator
 				.hasNext();) {
-			HsNetClientListener listener = (HsNetClientListener) iterator.next();
+			HsNetClientListener listener = iterator.next();
 			listener.onChanged(eventType);
 		}
 	}
@@ -158,7 +158,7 @@ public class HsNetClient {
 	public void notifyListeners(int eventType, Object value) {
 		for (Iterator<HsNetClientListener> iterator = listeners.iterator(); iterator
 				.hasNext();) {
-			HsNetClientListener listener = (HsNetClientListener) iterator.next();
+			HsNetClientListener listener = iterator.next();
 			listener.onChanged(eventType, value);
 		}
 	}

@@ -72,7 +72,7 @@ public class HsRequest {
 	public void notifyListeners(byte[] data) {
 		for (Iterator<HsRequestListener> iterator = listeners.iterator(); iterator
 				.hasNext();) {
-			HsRequestListener listener = (HsRequestListener) iterator.next();
+			HsRequestListener listener = iterator.next();
 			listener.onData(data);
 		}
 	}
@@ -80,7 +80,7 @@ public class HsRequest {
 	public void notifyListenersWithoutRemoveElements(byte[] data) {
 		for (Iterator<HsRequestListener> iterator = listeners.iterator(); iterator
 				.hasNext();) {
-			HsRequestListener listener = (HsRequestListener) iterator.next();
+			HsRequestListener listener = iterator.next();
 			listener.onData(data);
 		}
 	}
@@ -88,7 +88,7 @@ public class HsRequest {
 	public void notifyProgressListeners(long value, long max) {
 		for (Iterator<HsRequestListener> iterator = listeners.iterator(); iterator
 				.hasNext();) {
-			HsRequestListener listener = (HsRequestListener) iterator.next();
+			HsRequestListener listener = iterator.next();
 			listener.onProgress(value, max);
 		}
 	}
@@ -96,7 +96,7 @@ public class HsRequest {
 	public void notifyErrorListeners(Object message) {
 		for (Iterator<HsRequestListener> iterator = listeners.iterator(); iterator
 				.hasNext();) {
-			HsRequestListener listener = (HsRequestListener) iterator.next();
+			HsRequestListener listener = iterator.next();
 			listener.onError(message);
 		}
 	}
@@ -104,7 +104,7 @@ public class HsRequest {
 	public void notifyHeaderListeners(Header[] header) {
 		for (Iterator<HsRequestListener> iterator = listeners.iterator(); iterator
 				.hasNext();) {
-			HsRequestListener listener = (HsRequestListener) iterator.next();
+			HsRequestListener listener = iterator.next();
 			listener.onHeaderData(header);
 		}
 	}

@@ -97,12 +97,10 @@ public class HsRequestProcessor {
 			// 构建HTTP Request，只取最后一个参数值作为请求体
 			String param = "";
 			for (Map.Entry<String, String> entry : request.params.entrySet()) {
-				String key = entry.getKey();
-				String vlaue = entry.getValue();
-				param = vlaue;
+				param = entry.getValue();
 			}
 
-			httpPost.setEntity(new StringEntity(param.toString()));
+			httpPost.setEntity(new StringEntity(param));
 			HttpResponse response = httpclient.execute(httpPost);
 			processResponse(request, httpclient, response);
 		} catch (Exception e) {
@@ -147,11 +145,6 @@ public class HsRequestProcessor {
 			cookieStore = httpclient.getCookieStore();
 
 			cookieStore.getCookies();
-			Header[] allh = response.getAllHeaders();
-			for (Header h : allh) {
-				String name = h.getName();
-				String value = h.getValue();
-			}
 
 			InputStream instream = response.getEntity().getContent();
 			Header contentEncoding = response

@@ -41,7 +41,7 @@ public class HsXmlNode {
 			builder = builderFactory.newDocumentBuilder();
 			Document doc = null;
 			if (data instanceof byte[]) {
-				doc = builder.parse(new ByteArrayInputStream((byte[]) (byte[]) data));
+				doc = builder.parse(new ByteArrayInputStream((byte[]) data));
 			} else if (data instanceof InputStream) {
 				doc = builder.parse((InputStream) data);
 			}
