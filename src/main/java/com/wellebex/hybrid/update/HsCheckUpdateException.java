@@ -32,8 +32,9 @@ public class HsCheckUpdateException extends Exception {
 	public static final String des_4003 = "解压文件错误!";
 	public static final String des_4004 = "拷贝Assets文件失败!";
 
-	private static int[] codes = new int[] { 4097, 4098, 8193, 8194, 12289,
-			12290, 16385, 16386, 16387, 16388 };
+	private static int[] codes = new int[] { code_1001, code_1002, code_2001,
+			code_2002, code_3001, code_3002, code_4001, code_4002, code_4003,
+			code_4004 };
 
 	private static String[] descs = new String[] { des_1001, des_1002,
 			des_2001, des_2002, des_3001, des_3002, des_4001, des_4002,
