@@ -32,7 +32,7 @@ public class TabBarButton extends Button{
 	private int REDPOINT_NUMBERTEXTSIZE = 9;
 	private int REDPOINTMARGIN_DIAMETER = 11;//红点的直径
 	
-	private int mRedPointStyle = 0;//红点显示类型 默认0 HOT 1  NEW 2  NUMBER 3。
+	private int mRedPointStyle = RED_POINT_STYLE_DEFAULT;//红点显示类型 默认0 HOT 1  NEW 2  NUMBER 3。
 	
 	
 	public TabBarButton(Context context) {
@@ -61,7 +61,7 @@ public class TabBarButton extends Button{
 		}
 		mRedPointStyle = redPointStyle;
 		float scale = getResources().getDisplayMetrics().density;//适配
-		if(redPointStyle == 0){
+		if(redPointStyle == RED_POINT_STYLE_DEFAULT){
 			//自定义参数值,默认红色圆点
 			if(mWidth == 0){
 				mRedEffectView.setBadgeMargin(REDPOINTMARGIN_LEFT_DEFAULT, REDPOINTMARGIN_TOP);
@@ -71,13 +71,13 @@ public class TabBarButton extends Button{
 			
 			mRedEffectView.setWidth(REDPOINTMARGIN_DIAMETER);
 			mRedEffectView.setHeight(REDPOINTMARGIN_DIAMETER);
-		}else if(redPointStyle == 1){
+		}else if(redPointStyle == RED_POINT_STYLE_HOT){
 			//HOT
 			setRedPointCustomerText("HOT", REDPOINT_TEXTSIZE, Color.RED);
-		}else if(redPointStyle == 2){
+		}else if(redPointStyle == RED_POINT_STYLE_NEW){
 			//NEW
 			setRedPointCustomerText("NEW", REDPOINT_TEXTSIZE, Color.RED);
-		}else if(redPointStyle == 3){
+		}else if(redPointStyle == RED_POINT_STYLE_NUMBER){
 			//NUMBER
 			setRedPointCustomerNumber(0, REDPOINT_NUMBERTEXTSIZE, Color.WHITE, Color.RED);
 		}
@@ -109,7 +109,7 @@ public class TabBarButton extends Button{
 	 * @param number 圆点数字
 	 * */
 	public void setRedPointNumberData(int number){
-		if(mRedEffectView != null && mRedPointStyle == 3){
+		if(mRedEffectView != null && mRedPointStyle == RED_POINT_STYLE_NUMBER){
 			mRedEffectView.setText(String.valueOf(number));
 			mRedEffectView.invalidate();
 		}
