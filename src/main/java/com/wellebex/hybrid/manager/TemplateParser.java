@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 
 import com.wellebex.gmubase.utils.LogUtils;
+import com.wellebex.hybrid.Constants;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -111,9 +112,9 @@ public class TemplateParser {
     
     private String checkParamName(String paramName){
     	if("header".equals( paramName )){
-    		paramName = "hl_key_header";
+    		paramName = Constants.BUNDLE_KEY_HEADER;
     	}else if("footer".equals( paramName )){
-    		paramName = "hl_key_footer";
+    		paramName = Constants.BUNDLE_KEY_FOOTER;
     	}
     	return paramName;
     }

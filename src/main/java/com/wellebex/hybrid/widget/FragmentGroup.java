@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.wellebex.hybrid.Constants;
+
 import java.util.HashMap;
 
 /**
@@ -195,7 +197,7 @@ public abstract class FragmentGroup extends LinearLayout {
 		}
 
 		if (url != null) {
-			args.putString("hl_key_url", url);
+			args.putString(Constants.BUNDLE_KEY_URL, url);
 		}
 
 		// 产生新的FragmentSpec
