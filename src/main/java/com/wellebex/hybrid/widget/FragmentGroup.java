@@ -241,7 +241,7 @@ public abstract class FragmentGroup extends LinearLayout {
 	 */
 	public void onBackPressed(Object sender) {
 		if (Activity.class.isInstance(getContext())) {
-			Activity activity = (Activity) Activity.class.cast(getContext());
+			Activity activity = Activity.class.cast(getContext());
 			if (activity != null && !activity.isFinishing()) {
 				activity.finish();
 			}
@@ -360,7 +360,7 @@ public abstract class FragmentGroup extends LinearLayout {
 		if (view != null) {
 			Object tag = this.mFragmentSpecMap.get(view);
 			if (tag != null && FragmentSpec.class.isInstance(tag)) {
-				result = (FragmentSpec) FragmentSpec.class.cast(tag);
+				result = FragmentSpec.class.cast(tag);
 			}
 		}
 		return result;
@@ -397,8 +397,7 @@ public abstract class FragmentGroup extends LinearLayout {
 		}
 
 		try {
-			Object o = clazz.newInstance();
-			result = Fragment.class.cast(o);
+			result = clazz.newInstance();
 			spec.fragment = result;
 		} catch (Exception e) {
 			e.printStackTrace();
