@@ -39,8 +39,6 @@ public class HybridTabBar extends LinearLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		if (this.getId() == 0) {
-		}
 		// 将子view中的RadioButton移入tabBar
 		int childCount=getChildCount();
 		for (int i = childCount-1; i >-1; i--) {
