@@ -57,7 +57,7 @@ public class HybridKeyBoard extends LinearLayout {
 	private HybridKeyBoardInterface mEventListener;
 
 	private EditText mEditText;
-	private LinearLayout mNumKeyboardLayout;
+	private LinearLayout mKeyboardLayout;
 	private KeyBoardType mKeyBoardType = KeyBoardType.EN;
 
 	private KeyBoardCase mKeyBoardCase = KeyBoardCase.LowerCase;
@@ -170,8 +170,8 @@ public class HybridKeyBoard extends LinearLayout {
 
 	private void generateEnKeyBoard() {
 		this.removeAllViews();
-		mNumKeyboardLayout = this;
-		mNumKeyboardLayout.setOrientation(VERTICAL);
+		mKeyboardLayout = this;
+		mKeyboardLayout.setOrientation(VERTICAL);
 		if (this.isShuffle) {
 			ShuffleArrayFisherYates(mEnKeys, mEnKeys.length);
 		}
@@ -194,14 +194,14 @@ public class HybridKeyBoard extends LinearLayout {
 		for (int index = 0; index < 9; index++) {
 			firstRow.Keys[index] = mEnKeys[index];
 		}
-		mNumKeyboardLayout.addView(generateRow(firstRow));
+		mKeyboardLayout.addView(generateRow(firstRow));
 		// 第二行
 		Row secondRow = new Row();
 		secondRow.Keys = new String[9];
 		for (int index = 0; index < 9; index++) {
 			secondRow.Keys[index] = mEnKeys[index + 9];
 		}
-		mNumKeyboardLayout.addView(generateRow(secondRow));
+		mKeyboardLayout.addView(generateRow(secondRow));
 
 		// 第三行
 		Row thirdRow = new Row();
@@ -210,7 +210,7 @@ public class HybridKeyBoard extends LinearLayout {
 			thirdRow.Keys[index + 1] = mEnKeys[index + 18];
 		}
 		thirdRow.Keys[0] = caseText;
-		mNumKeyboardLayout.addView(generateRow(thirdRow));
+		mKeyboardLayout.addView(generateRow(thirdRow));
 
 		// 功能行
 		addUtilBtn();
@@ -219,15 +219,15 @@ public class HybridKeyBoard extends LinearLayout {
 	private void addUtilBtn() {
 		Row lastRow = new Row();
 		lastRow.Keys = new String[] { "切换", "删除", "隐藏", "确定" };
-		mNumKeyboardLayout.addView(generateRow(lastRow));
+		mKeyboardLayout.addView(generateRow(lastRow));
 	}
 
 	private void generateNumKeyBoard() {
 		this.removeAllViews();
 
-		mNumKeyboardLayout = this;
+		mKeyboardLayout = this;
 
-		mNumKeyboardLayout.setOrientation(VERTICAL);
+		mKeyboardLayout.setOrientation(VERTICAL);
 		if (this.isShuffle) {
 			ShuffleArrayFisherYates(mNumKeys, mNumKeys.length);
 		}
@@ -238,14 +238,14 @@ public class HybridKeyBoard extends LinearLayout {
 		for (int index = 0; index < 4; index++) {
 			firstRow.Keys[index] = mNumKeys[index];
 		}
-		mNumKeyboardLayout.addView(generateRow(firstRow));
+		mKeyboardLayout.addView(generateRow(firstRow));
 		// 第二行
 		Row secondRow = new Row();
 		secondRow.Keys = new String[3];
 		for (int index = 0; index < 3; index++) {
 			secondRow.Keys[index] = mNumKeys[index + 4];
 		}
-		mNumKeyboardLayout.addView(generateRow(secondRow));
+		mKeyboardLayout.addView(generateRow(secondRow));
 
 		// 第三行
 		Row thirdRow = new Row();
@@ -253,12 +253,12 @@ public class HybridKeyBoard extends LinearLayout {
 		for (int index = 0; index < 3; index++) {
 			thirdRow.Keys[index] = mNumKeys[index + 7];
 		}
-		mNumKeyboardLayout.addView(generateRow(thirdRow));
+		mKeyboardLayout.addView(generateRow(thirdRow));
 
 		// 功能行
 		Row lastRow = new Row();
 		lastRow.Keys = new String[] { "切换", "删除", "隐藏", "确定" };
-		mNumKeyboardLayout.addView(generateRow(lastRow));
+		mKeyboardLayout.addView(generateRow(lastRow));
 	}
 
 	private View generateRow(Row row) {

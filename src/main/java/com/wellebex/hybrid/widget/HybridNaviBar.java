@@ -78,15 +78,15 @@ public class HybridNaviBar extends RelativeLayout {
         });
         this.addView(leftButton);
         // 右按钮
-        RelativeLayout.LayoutParams leftLpRightButton =
+        RelativeLayout.LayoutParams rightLpRightButton =
                 new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        leftLpRightButton.rightMargin = 5;//px
-        leftLpRightButton.leftMargin = 3;
-        leftLpRightButton.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        leftLpRightButton.addRule(RelativeLayout.CENTER_VERTICAL);
+        rightLpRightButton.rightMargin = 5;//px
+        rightLpRightButton.leftMargin = 3;
+        rightLpRightButton.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        rightLpRightButton.addRule(RelativeLayout.CENTER_VERTICAL);
 
         rightButton = new Button(context);
-        rightButton.setLayoutParams(leftLpRightButton);
+        rightButton.setLayoutParams(rightLpRightButton);
         //设置NavibarButton采用sp作为text单位自适应
         rightButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         rightButton.setTag("RightButton");
