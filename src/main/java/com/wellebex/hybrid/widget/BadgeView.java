@@ -136,22 +136,22 @@ public class BadgeView extends TextView implements View.OnLayoutChangeListener {
         measure(unspecified, unspecified);
         int w = getMeasuredWidth();
         int hgt = getMeasuredHeight();
-        int h = dipToPixels(mBadgeMarginH);
-        int v = dipToPixels(mBadgeMarginV);
+        int marginH = dipToPixels(mBadgeMarginH);
+        int marginV = dipToPixels(mBadgeMarginV);
         int x;
         int y;
         switch (mBadgePosition) {
             case POSITION_TOP_LEFT:
-                x = mTarget.getLeft() + h;
-                y = mTarget.getTop() + v;
+                x = mTarget.getLeft() + marginH;
+                y = mTarget.getTop() + marginV;
                 break;
             case POSITION_BOTTOM_LEFT:
-                x = mTarget.getLeft() + h;
-                y = mTarget.getBottom() - v - hgt;
+                x = mTarget.getLeft() + marginH;
+                y = mTarget.getBottom() - marginV - hgt;
                 break;
             case POSITION_BOTTOM_RIGHT:
-                x = mTarget.getRight() - h - w;
-                y = mTarget.getBottom() - v - hgt;
+                x = mTarget.getRight() - marginH - w;
+                y = mTarget.getBottom() - marginV - hgt;
                 break;
             case POSITION_CENTER:
                 x = (mTarget.getLeft() + mTarget.getRight() - w) / 2;
@@ -159,8 +159,8 @@ public class BadgeView extends TextView implements View.OnLayoutChangeListener {
                 break;
             case POSITION_TOP_RIGHT:
             default:
-                x = mTarget.getRight() - h - w;
-                y = mTarget.getTop() + v;
+                x = mTarget.getRight() - marginH - w;
+                y = mTarget.getTop() + marginV;
                 break;
         }
         layout(x, y, x + w, y + hgt);

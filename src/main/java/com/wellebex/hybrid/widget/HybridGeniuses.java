@@ -86,13 +86,13 @@ public class HybridGeniuses extends LinearLayout {
 
 			private int editEnd;
 
-			private String temp;
+			private String last;
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
 				if(s!=null)
-					temp = s.toString();
+					last = s.toString();
 			}
 
 			@Override
@@ -102,10 +102,10 @@ public class HybridGeniuses extends LinearLayout {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String ss = s.toString();
+				String now = s.toString();
 				if(mTextListener!=null){
-					if(temp!=null&&!temp.equals(ss))
-						mTextListener.onTextChanged(temp, ss);
+					if(last!=null&&!last.equals(now))
+						mTextListener.onTextChanged(last, now);
 				}
 			}
 

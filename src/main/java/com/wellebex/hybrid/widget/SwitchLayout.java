@@ -19,9 +19,9 @@ public class SwitchLayout extends ViewGroup {
      */
     public interface OnViewChangeListener {
         /**
-         * @param view 切换后的页面序号
+         * @param index 切换后的页面序号
          */
-        void onViewChange(int view);
+        void onViewChange(int index);
     }
 
     /** 快速滑动翻页的速度阈值（像素/秒） */

@@ -120,10 +120,10 @@ public class SwitchLinkedWidget extends RelativeLayout {
 		mSwitchLayout
 				.setOnViewChangeListener(new SwitchLayout.OnViewChangeListener() {
 					@Override
-					public void onViewChange(int view) {
+					public void onViewChange(int index) {
 						mIndicates[mCurrentIndex].setEnabled(true);
-						mIndicates[view].setEnabled(false);
-						mCurrentIndex = view;
+						mIndicates[index].setEnabled(false);
+						mCurrentIndex = index;
 					}
 				});
 		addIndecator();
