@@ -224,24 +224,24 @@ public class DataAdapter extends BaseAdapter {
 	@SuppressWarnings("deprecation")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		int temp = 2;
+		int columnCount = 2;
 		DataElement[] content = null;
 		try {
 			content = getContent(position);
 			if (content != null) {
-				temp = content.length;
+				columnCount = content.length;
 			}
 		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
 			throw new RuntimeException("the sortMap size error");
 		}
-		if (temp != preIndex) {
+		if (columnCount != preIndex) {
 			// 如果不同了 强制将dragLayoutParams 置为空
 			dragLayoutParams = null;
 			// 并且强制convertView不可用
 			convertView = null;
 		}
-		preIndex = temp;
+		preIndex = columnCount;
 
 		if (content == null) {
 			throw new RuntimeException("no fileds has been set!!");

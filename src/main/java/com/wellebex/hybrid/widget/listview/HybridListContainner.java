@@ -39,15 +39,15 @@ public class HybridListContainner extends PaggingListView implements
                     @Override
                     public boolean onScroll(MotionEvent e1, MotionEvent e2,
                                             float distanceX, float distanceY) {
-                        int temp = dataAdapter.getOffsetX();
+                        int offsetX = dataAdapter.getOffsetX();
                         shouldShowContextMenu = false;
                         if (Math.abs(distanceX) > Math.abs(distanceY)) {
                             cancelSelect(e2);
-                            temp += (int) distanceX;
-                            if (temp >= 0) {
-                                if (temp > dataAdapter.getMaxLength()
+                            offsetX += (int) distanceX;
+                            if (offsetX >= 0) {
+                                if (offsetX > dataAdapter.getMaxLength()
                                         - margin) {
-                                    temp = dataAdapter.getMaxLength()
+                                    offsetX = dataAdapter.getMaxLength()
                                             - margin;
                                 }
                                 if (!scroller.isFinished()) {
@@ -56,7 +56,7 @@ public class HybridListContainner extends PaggingListView implements
                                             .getFinalX());
                                     alignItem();
                                 }
-                                dataAdapter.setOffsetX(temp);
+                                dataAdapter.setOffsetX(offsetX);
                                 alignItem();
                                 gestureScroll = true;
                                 requestLayout();
@@ -75,8 +75,8 @@ public class HybridListContainner extends PaggingListView implements
                     @Override
                     public boolean onFling(MotionEvent e1, MotionEvent e2,
                                            float velocityX, float velocityY) {
-                        int currentBottom = getFirstVisiblePosition();
-                        if (currentBottom == 0) {
+                        int firstVisiblePosition = getFirstVisiblePosition();
+                        if (firstVisiblePosition == 0) {
                             // 惯性滑动速度超过200则进行翻页处理
                             if (Math.abs(velocityY) > 200 && Math.abs(velocityX) < 200 && velocityY > 0
                                     && getScrollY() == 0 && !scrollActionJug) {
@@ -191,11 +191,11 @@ public class HybridListContainner extends PaggingListView implements
     @Override
     public void computeScroll() {
         if (scroller.computeScrollOffset()) {
-            int temp = scroller.getCurrX();
-            if (temp < 0) {
-                temp = 0;
+            int offsetX = scroller.getCurrX();
+            if (offsetX < 0) {
+                offsetX = 0;
             }
-            dataAdapter.setOffsetX(temp);
+            dataAdapter.setOffsetX(offsetX);
             alignItem();
         }
     }
@@ -213,10 +213,10 @@ public class HybridListContainner extends PaggingListView implements
     public boolean onTouchEvent(MotionEvent ev) {
 
         if (mDownEvent != null && ev.getAction() != MotionEvent.ACTION_DOWN) {
-            MotionEvent t = MotionEvent.obtain(mDownEvent);
+            MotionEvent downEvent = MotionEvent.obtain(mDownEvent);
             clearDownEvent();
-            onTouchEvent(t);
-            t.recycle();
+            onTouchEvent(downEvent);
+            downEvent.recycle();
         }
 
         System.out.println("onTouchEvent action is :" + ev.getAction());
