@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.wellebex.hybrid.Constants;
+
 import java.util.HashMap;
 
 /**
@@ -195,7 +197,7 @@ public abstract class FragmentGroup extends LinearLayout {
 		}
 
 		if (url != null) {
-			args.putString("hl_key_url", url);
+			args.putString(Constants.BUNDLE_KEY_URL, url);
 		}
 
 		// 产生新的FragmentSpec
@@ -239,7 +241,7 @@ public abstract class FragmentGroup extends LinearLayout {
 	 */
 	public void onBackPressed(Object sender) {
 		if (Activity.class.isInstance(getContext())) {
-			Activity activity = (Activity) Activity.class.cast(getContext());
+			Activity activity = Activity.class.cast(getContext());
 			if (activity != null && !activity.isFinishing()) {
 				activity.finish();
 			}
@@ -358,7 +360,7 @@ public abstract class FragmentGroup extends LinearLayout {
 		if (view != null) {
 			Object tag = this.mFragmentSpecMap.get(view);
 			if (tag != null && FragmentSpec.class.isInstance(tag)) {
-				result = (FragmentSpec) FragmentSpec.class.cast(tag);
+				result = FragmentSpec.class.cast(tag);
 			}
 		}
 		return result;
@@ -395,8 +397,7 @@ public abstract class FragmentGroup extends LinearLayout {
 		}
 
 		try {
-			Object o = clazz.newInstance();
-			result = Fragment.class.cast(o);
+			result = clazz.newInstance();
 			spec.fragment = result;
 		} catch (Exception e) {
 			e.printStackTrace();
