@@ -38,104 +38,86 @@ public class DBAsyncTask extends AsyncTask<Object, String, Object>{
 				break;
 			}
 			case 514: {
-				int count = DBManager.getInstance().queryAllFavorites().size();
-				object = count;
+				object = DBManager.getInstance().queryAllFavorites().size();
 				break;
 			}
 			case 515: {
-				List<FavoritesItem> items = DBManager.getInstance().queryDefaultFavorites();
-				object = items.size();
+				object = DBManager.getInstance().queryDefaultFavorites().size();
 				break;
 			}
 			case 516:{
-				List<FavoritesItem> items = DBManager.getInstance().queryFavorites((String) null);
-				object = items;
+				object = DBManager.getInstance().queryFavorites((String) null);
 				break;
 			}
 			case 517:{
-				List<FavoritesItem> items = DBManager.getInstance().queryDefaultFavorites();
-				object = items;
+				object = DBManager.getInstance().queryDefaultFavorites();
 				break;
 			}
 			case 518:{
-				List<FavoritesItem> items = DBManager.getInstance().queryFavorites((GroupItem) params[0]);
-				object = items;
+				object = DBManager.getInstance().queryFavorites((GroupItem) params[0]);
 				break;
 			}
 			case 519:{
-				List<FavoritesItem> items = DBManager.getInstance().queryAllFavorites();
-				object = items;
+				object = DBManager.getInstance().queryAllFavorites();
 				break;
 			}
 			case 520:{
-				boolean b = DBManager.getInstance().addFavorite((FavoritesItem)params[0]);
-				object = b;
+				object = DBManager.getInstance().addFavorite((FavoritesItem)params[0]);
 				break;
 			}
 			case 521: 
 			case 548:{
-				boolean b = DBManager.getInstance().addFavorite((ContentValues)params[0]);
-				object = b;
+				object = DBManager.getInstance().addFavorite((ContentValues)params[0]);
 				break;
 			}
 			case 549:{
-				boolean b = DBManager.getInstance().updateFavorite((ContentValues)params[0]);
-				object = b;
+				object = DBManager.getInstance().updateFavorite((ContentValues)params[0]);
 				break;
 			}
 			case 528:{
-				boolean b = DBManager.getInstance().updateGroupDesc(String.valueOf(params[0]));
-				object = b;
+				object = DBManager.getInstance().updateGroupDesc(String.valueOf(params[0]));
 				break;
 			}
 			case 529:{
-				boolean l = DBManager.getInstance().insertGroup((GroupItem)params[0]);
-				object = l;
+				object = DBManager.getInstance().insertGroup((GroupItem)params[0]);
 				break;
 			}
 			case 530:{
-				boolean b = DBManager.getInstance().deleteGroupAsMark((GroupItem)params[0]) > 0;
-				object = b;
+				object = DBManager.getInstance().deleteGroupAsMark((GroupItem)params[0]) > 0;
 				break;
 			}
 			case 531:{
-				boolean b = DBManager.getInstance().deleteFavoriteAsMark((FavoritesItem)params[0]) > 0;
-				object = b;
+				object = DBManager.getInstance().deleteFavoriteAsMark((FavoritesItem)params[0]) > 0;
 				break;
 			}
 			case 532:{
-				boolean b = DBManager.getInstance().deleteFavByGroupId((GroupItem) params[0]) > 0;
-				object = b;
+				object = DBManager.getInstance().deleteFavByGroupId((GroupItem) params[0]) > 0;
 				break;
 			}
 			case 533:{
-				boolean b = false;
+				boolean isExist = false;
 				if(params.length > 2) {
-					b = DBManager.getInstance().isFavoriteExist(String.valueOf(params[2]), String.valueOf(params[1]), String.valueOf(params[0]));
+					isExist = DBManager.getInstance().isFavoriteExist(String.valueOf(params[2]), String.valueOf(params[1]), String.valueOf(params[0]));
 				}else {
-					b = DBManager.getInstance().isFavoriteExist(String.valueOf(params[1]), String.valueOf(params[0]));
+					isExist = DBManager.getInstance().isFavoriteExist(String.valueOf(params[1]), String.valueOf(params[0]));
 				}
-				object = b;
+				object = isExist;
 				break;
 			}
 			case 534:{
-				boolean b = DBManager.getInstance().updateGroupDescAfterDelete(String.valueOf(params[0]));
-				object = b;
+				object = DBManager.getInstance().updateGroupDescAfterDelete(String.valueOf(params[0]));
 				break;
 			}
 			case 535:{
-				boolean b = DBManager.getInstance().updateGroup( (GroupItem) params[0] ) > 0 ;
-				object = b;
+				object = DBManager.getInstance().updateGroup( (GroupItem) params[0] ) > 0 ;
 				break;
 			}
 			case 536:{
-				boolean newId = DBManager.getInstance().updateFavorite((FavoritesItem)params[0]);
-				object = newId;
+				object = DBManager.getInstance().updateFavorite((FavoritesItem)params[0]);
 				break;
 			}
 			case 537:{
-				boolean newId = DBManager.getInstance().addGroup((GroupItem)params[0]);
-				object = newId;
+				object = DBManager.getInstance().addGroup((GroupItem)params[0]);
 				break;
 			}
 			case 544 : {
@@ -149,8 +131,7 @@ public class DBAsyncTask extends AsyncTask<Object, String, Object>{
 				break;
 			}
 			case 545:{
-				List<FavoritesItem> items = DBManager.getInstance().queryDefaultFavorites();
-				object = items;
+				object = DBManager.getInstance().queryDefaultFavorites();
 				break;
 			}
 			case 768 : {
