@@ -364,13 +364,11 @@ public class DBManager {
      * @return 删除行数
      */
     public int deleteGroupOnDB(GroupItem groupItem) {
-        int ret = -1;
         Uri uri = Uri.parse("content://pinkeprovider/groups");
         String where = "group_id" + "=?";
         String[] sels = new String[]{String.valueOf(groupItem.getGroupId())};
 
-        ret = PinkeApplication.getInstance().getApplicationContext().getContentResolver().delete(uri, where, sels);
-        return ret;
+        return PinkeApplication.getInstance().getApplicationContext().getContentResolver().delete(uri, where, sels);
     }
 
     /**
@@ -970,11 +968,7 @@ public class DBManager {
         if (items.isEmpty()) {
             return -1;
         }
-        FavoritesItem favItem = items.get(0);
-        int ret = -1;
-        ret = deleteFavorite(favItem);
-
-        return ret;
+        return deleteFavorite(items.get(0));
     }
 
     /**
@@ -984,12 +978,10 @@ public class DBManager {
      * @return 删除行数
      */
     public int deleteFavOnDB(FavoritesItem favItem) {
-        int ret = -1;
         Uri uri = Uri.parse("content://pinkeprovider/favorites");
         String where = "_id" + "=" + "'" + favItem.getId() + "'";
 
-        ret = PinkeApplication.getInstance().getApplicationContext().getContentResolver().delete(uri, where, null);
-        return ret;
+        return PinkeApplication.getInstance().getApplicationContext().getContentResolver().delete(uri, where, null);
     }
 
     /**
@@ -1023,13 +1015,10 @@ public class DBManager {
      * @return 删除行数
      */
     public int deleteFavByGroupId(GroupItem groupItem) {
-        int ret;
         Uri uri = Uri.parse("content://pinkeprovider/favorites");
         String where = "favorites_group_id" + "=?";
         String[] sels = new String[]{String.valueOf(groupItem.getGroupId())};
-        ret = PinkeApplication.getInstance().getApplicationContext().getContentResolver().delete(uri, where, sels);
-
-        return ret;
+        return PinkeApplication.getInstance().getApplicationContext().getContentResolver().delete(uri, where, sels);
     }
 
     /**
