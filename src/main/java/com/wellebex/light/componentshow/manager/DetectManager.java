@@ -62,7 +62,7 @@ public class DetectManager {
                 case 272:
                     bundle = msg.getData();
                     String iconUrl = bundle.getString("icon_url");
-                    Bitmap iconBitmap = (Bitmap) bundle.getParcelable("icon_bitmap");
+                    Bitmap iconBitmap = bundle.getParcelable("icon_bitmap");
                     SharedPrefUtil.putString(PinkeApplication.getInstance().getApplicationContext(),
                             iconUrl, BitmapUtil.bitmapToBase64(iconBitmap));
                     break;
