@@ -331,9 +331,8 @@ public class HttpAsyncTask extends AsyncTask<Object, String, String> {
             URLConnection httpConn;
             // 打开和URL之间的连接
             if (realUrl.getProtocol().toUpperCase().equals("HTTPS")) {
-                HttpsURLConnection https = (HttpsURLConnection) realUrl
+                httpConn = (HttpsURLConnection) realUrl
                         .openConnection();
-                httpConn = https;
             } else {
                 httpConn = (HttpURLConnection) realUrl.openConnection();
             }
@@ -841,9 +840,7 @@ public class HttpAsyncTask extends AsyncTask<Object, String, String> {
     }
 
     private int getAllCollectsCount(String result) {
-        int count = 0;
-        count = getAllFavorites(result).size();
-        return count;
+        return getAllFavorites(result).size();
     }
 
     private int getDefaultCollectsCount(String result) {
