@@ -488,9 +488,9 @@ public class HttpAsyncTask extends AsyncTask<Object, String, String> {
                  */
                 InputStream input = conn.getInputStream();
                 StringBuffer sb1 = new StringBuffer();
-                int ss;
-                while ((ss = input.read()) != -1) {
-                    sb1.append((char) ss);
+                int ch;
+                while ((ch = input.read()) != -1) {
+                    sb1.append((char) ch);
                 }
                 result = sb1.toString();
                 Log.e(TAG, "result : " + result);
@@ -507,7 +507,7 @@ public class HttpAsyncTask extends AsyncTask<Object, String, String> {
     private static final HostnameVerifier PLATFORM_HOSTNAME_VERIFIER =
             HttpsURLConnection.getDefaultHostnameVerifier();
 
-    public final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    public final HostnameVerifier VERIFY_WITH_PLATFORM = new HostnameVerifier() {
 
         @Override
         public boolean verify(String hostname, SSLSession session) {
@@ -519,7 +519,7 @@ public class HttpAsyncTask extends AsyncTask<Object, String, String> {
     /**
      * Install a TLS socket factory that checks server certificates with the platform trust store
      */
-    public void trustAllHosts() {
+    public void installPlatformTrust() {
 
         // Install the platform's default trust managers
         try {
@@ -691,7 +691,7 @@ public class HttpAsyncTask extends AsyncTask<Object, String, String> {
     }
 
     private boolean isHasMoreShareFavs(String result) {
-        boolean isEnd = true;
+        boolean hasMore = true;
 
         try {
             JSONObject allFavorites = new JSONObject(result);
@@ -699,7 +699,7 @@ public class HttpAsyncTask extends AsyncTask<Object, String, String> {
             if (allFavorites.has("data")) {
                 if (allFavorites.getJSONObject("data").has("hasmore")) {
                     if (allFavorites.getJSONObject("data").getBoolean("hasmore") == false) {
-                        isEnd = false;
+                        hasMore = false;
                     }
                 }
             }
@@ -708,7 +708,7 @@ public class HttpAsyncTask extends AsyncTask<Object, String, String> {
             LogUtils.e(TAG, "isHasMoreShareFavs --> " + Log.getStackTraceString(e));
         }
 
-        return isEnd;
+        return hasMore;
     }
 
     private ArrayList<FavoritesItem> getSharefavorites(String result) {
