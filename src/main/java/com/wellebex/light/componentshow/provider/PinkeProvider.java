@@ -103,38 +103,38 @@ public class PinkeProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        String items;
+        String mimeType;
         switch (URI_MATCHER.match(uri)) {
 
             case GROUPS:
-                items = Contract.MIME_DIR + Contract.Tables.GROUPS;
+                mimeType = Contract.MIME_DIR + Contract.Tables.GROUPS;
                 break;
             case GROUP:
-                items = Contract.MIME_ITEM + Contract.Tables.GROUPS;
+                mimeType = Contract.MIME_ITEM + Contract.Tables.GROUPS;
                 break;
             case FAVORITES:
-                items = Contract.MIME_DIR + Contract.Tables.FAVORITES;
+                mimeType = Contract.MIME_DIR + Contract.Tables.FAVORITES;
                 break;
             case FAVORITE:
-                items = Contract.MIME_ITEM + Contract.Tables.FAVORITES;
+                mimeType = Contract.MIME_ITEM + Contract.Tables.FAVORITES;
                 break;
             case DISCOVERS:
-                items = Contract.MIME_DIR + Contract.Tables.DISCOVERS;
+                mimeType = Contract.MIME_DIR + Contract.Tables.DISCOVERS;
                 break;
             case DISCOVER:
-                items = Contract.MIME_ITEM + Contract.Tables.DISCOVERS;
+                mimeType = Contract.MIME_ITEM + Contract.Tables.DISCOVERS;
                 break;
             case PUBLICS:
-                items = Contract.MIME_DIR + Contract.Tables.PUBLIC;
+                mimeType = Contract.MIME_DIR + Contract.Tables.PUBLIC;
                 break;
             case PUBLIC:
-                items = Contract.MIME_ITEM + Contract.Tables.PUBLIC;
+                mimeType = Contract.MIME_ITEM + Contract.Tables.PUBLIC;
                 break;
             default:
                 throw new IllegalArgumentException("Unkwon Uri:" + uri.toString());
         }
 
-        return items;
+        return mimeType;
     }
 
     @Override
