@@ -24,16 +24,16 @@ public class PinkeProviderTest {
     private static final Uri FAVORITES = Uri.parse("content://pinkeprovider/favorites");
 
     private static ContentValues favorite(String url, String title, String groupId) {
-        ContentValues v = new ContentValues();
-        v.put(FavoritesColumns.FAV_URL, url);
-        v.put(FavoritesColumns.FAV_TITLE, title);
-        v.put(FavoritesColumns.FAV_DATE, 1L);
-        v.put(FavoritesColumns.FAV_GROUP_ID, groupId);
-        v.put(FavoritesColumns.FAV_IS_TOP, 0);
-        v.put(FavoritesColumns.FAV_IS_ALL_TOP, 0);
-        v.put(FavoritesColumns.FAV_UNIQUE_NUMBER, 0);
-        v.put(FavoritesColumns.FAV_ALL_UNIQUE_NUMBER, 0);
-        return v;
+        ContentValues values = new ContentValues();
+        values.put(FavoritesColumns.FAV_URL, url);
+        values.put(FavoritesColumns.FAV_TITLE, title);
+        values.put(FavoritesColumns.FAV_DATE, 1L);
+        values.put(FavoritesColumns.FAV_GROUP_ID, groupId);
+        values.put(FavoritesColumns.FAV_IS_TOP, 0);
+        values.put(FavoritesColumns.FAV_IS_ALL_TOP, 0);
+        values.put(FavoritesColumns.FAV_UNIQUE_NUMBER, 0);
+        values.put(FavoritesColumns.FAV_ALL_UNIQUE_NUMBER, 0);
+        return values;
     }
 
     @Test
@@ -49,10 +49,10 @@ public class PinkeProviderTest {
         long first = ContentUris.parseId(resolver.insert(FAVORITES, favorite("http://a.example/", "A", "" + groupId)));
         long second = ContentUris.parseId(resolver.insert(FAVORITES, favorite("http://b.example/", "B", "" + groupId)));
 
-        try (Cursor c = resolver.query(GROUPS, null, null, null, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals("读书", c.getString(c.getColumnIndex(GroupsColumns.GROUP_NAME)));
-            assertEquals("finish", c.getString(c.getColumnIndex(GroupsColumns.GROUP_OPERATE)));
+        try (Cursor cursor = resolver.query(GROUPS, null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("读书", cursor.getString(cursor.getColumnIndex(GroupsColumns.GROUP_NAME)));
+            assertEquals("finish", cursor.getString(cursor.getColumnIndex(GroupsColumns.GROUP_OPERATE)));
         }
 
         ContentValues title = new ContentValues();
@@ -60,11 +60,11 @@ public class PinkeProviderTest {
         assertEquals(1, resolver.update(FAVORITES, title, "_id=?", new String[]{"" + first}));
         assertEquals(1, resolver.delete(FAVORITES, "_id=?", new String[]{"" + second}));
 
-        try (Cursor c = resolver.query(FAVORITES, null, FavoritesColumns.FAV_GROUP_ID + "=?",
+        try (Cursor cursor = resolver.query(FAVORITES, null, FavoritesColumns.FAV_GROUP_ID + "=?",
                 new String[]{"" + groupId}, null)) {
-            assertEquals(1, c.getCount());
-            c.moveToFirst();
-            assertEquals("A2", c.getString(c.getColumnIndex(FavoritesColumns.FAV_TITLE)));
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals("A2", cursor.getString(cursor.getColumnIndex(FavoritesColumns.FAV_TITLE)));
         }
     }
 
@@ -75,19 +75,19 @@ public class PinkeProviderTest {
         resolver.insert(FAVORITES, favorite("http://a.example/", "A", "1"));
         Uri row = resolver.insert(FAVORITES, favorite("http://b.example/", "B", "1"));
 
-        try (Cursor c = resolver.query(row, null, null, null, null)) {
-            assertEquals(1, c.getCount());
-            c.moveToFirst();
-            assertEquals("B", c.getString(c.getColumnIndex(FavoritesColumns.FAV_TITLE)));
+        try (Cursor cursor = resolver.query(row, null, null, null, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals("B", cursor.getString(cursor.getColumnIndex(FavoritesColumns.FAV_TITLE)));
         }
         ContentValues title = new ContentValues();
         title.put(FavoritesColumns.FAV_TITLE, "B2");
         assertEquals(1, resolver.update(row, title, null, null));
         assertEquals(1, resolver.delete(row, FavoritesColumns.FAV_TITLE + "=?", new String[]{"B2"}));
-        try (Cursor c = resolver.query(FAVORITES, null, null, null, null)) {
-            assertEquals(1, c.getCount());
-            c.moveToFirst();
-            assertEquals("A", c.getString(c.getColumnIndex(FavoritesColumns.FAV_TITLE)));
+        try (Cursor cursor = resolver.query(FAVORITES, null, null, null, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals("A", cursor.getString(cursor.getColumnIndex(FavoritesColumns.FAV_TITLE)));
         }
     }
 
