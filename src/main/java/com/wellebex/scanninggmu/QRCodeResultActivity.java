@@ -250,7 +250,7 @@ public class QRCodeResultActivity extends PageBaseActivity {
 				mAnalyzeCodeButton.setVisibility(View.GONE);
 			}
 
-			String label = ScanningGMUActivity.DBHelper.getInstance(this).getRowId(mScanBarCodeTv, 0);
+			String label = ScanningGMUActivity.DBHelper.getInstance(this).getLabel(mScanBarCodeTv, 0);
 
 			mAddDeleteLink.setEnabled(TextUtils.isEmpty(label) ? true : false);
 			mLabelTV.setText(label);

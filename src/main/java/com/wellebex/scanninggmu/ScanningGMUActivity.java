@@ -417,8 +417,7 @@ public class ScanningGMUActivity extends GMUBaseActivity implements
 		}
 		mHandler.sendMessage(msg);
 
-		DBHelper qiidb = DBHelper.getInstance(this);
-		qiidb.insertData(rawResult.getText(), 1, "");
+		DBHelper.getInstance(this).insertData(rawResult.getText(), 1, "");
 	}
 
 	/**
@@ -695,7 +694,7 @@ public class ScanningGMUActivity extends GMUBaseActivity implements
 		 * @param str
 		 * @return
 		 */
-		public String getRowId(String str, int type) {
+		public String getLabel(String str, int type) {
 			if (!TextUtils.isEmpty(str)) {
 				try {
 					str = str.replace('\u0000', ' ');
@@ -808,16 +807,16 @@ public class ScanningGMUActivity extends GMUBaseActivity implements
 		 * update data
 		 *
 		 * @param rowId
-		 * @param pwd
-		 * @param sqlResult
+		 * @param value
+		 * @param type
 		 * @return
 		 */
-		public boolean updateData(String rowId, String pwd,
-								  String sqlResult) {
+		public boolean updateData(String rowId, String value,
+								  String type) {
 			ContentValues args = new ContentValues();
 			args.put(KEY_KEY, rowId);
-			args.put(KEY_VALUE, pwd);
-			args.put(KEY_TYPE, sqlResult);
+			args.put(KEY_VALUE, value);
+			args.put(KEY_TYPE, type);
 			return mSQLiteDatabase.update(DBTABLE, args, KEY_KEY + "=" + rowId, null) > 0;
 		}
 

@@ -71,7 +71,7 @@ public class QRCodeResultActivityTest {
         dialog.findViewById(R.id.qii_qr_code_save).performClick();
 
         assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals("示例网站", ScanningGMUActivity.DBHelper.getInstance(page).getRowId(URL, 0));
+        assertEquals("示例网站", ScanningGMUActivity.DBHelper.getInstance(page).getLabel(URL, 0));
 
         dialog.findViewById(R.id.qii_qr_code_cancel).performClick();
         assertEquals("示例网站", ((TextView) page.findViewById(R.id.qii_qr_code_label)).getText().toString());
