@@ -211,12 +211,12 @@ public class ScanningGMUActivity extends GMUBaseActivity implements
 		}
 		// checkCameraPermission
 		if (!checkCameraPermission()) {
-			Toast m = Toast.makeText(
+			Toast toast = Toast.makeText(
 					getApplicationContext(),
 					"无法获取摄像头数据，请检查是否已经打开摄像头权限。",
 					Toast.LENGTH_SHORT);
-			m.setGravity(Gravity.CENTER, 0, 20);
-			m.show();
+			toast.setGravity(Gravity.CENTER, 0, 20);
+			toast.show();
 			finish();
 		}
 		// 初始化 CameraManager
@@ -516,22 +516,22 @@ public class ScanningGMUActivity extends GMUBaseActivity implements
 				while ((len = inStream.read(buffer)) != -1) {
 					outStream.write(buffer, 0, len);
 				}
-				byte[] data1 = outStream.toByteArray();
+				byte[] imageData = outStream.toByteArray();
 				outStream.close();
 				inStream.close();
 
-				if (data1 != null && data1.length > 0) {
+				if (imageData != null && imageData.length > 0) {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
-					BitmapFactory.decodeByteArray(data1, 0, data1.length, options);
+					BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options);
 					options.inSampleSize = computeSampleSize(options, 800,
 							640000);
 					options.inJustDecodeBounds = false;
 					options.inInputShareable = true;// 允许回收
 					options.inPurgeable = true;
 					try {
-						bitmap = BitmapFactory.decodeByteArray(data1, 0,
-								data1.length, options);
+						bitmap = BitmapFactory.decodeByteArray(imageData, 0,
+								imageData.length, options);
 					} catch (Exception e) {
 
 					}
@@ -544,9 +544,8 @@ public class ScanningGMUActivity extends GMUBaseActivity implements
 					if (this.bitmap != null
 							&& this.bitmap.getWidth()
 							* this.bitmap.getHeight() <= 640000) {
-						Handler handler1 = this.handler.decodeThread
-								.getHandler();
-						Message message = handler1.obtainMessage();
+						Message message = this.handler.decodeThread
+								.getHandler().obtainMessage();
 						message.what = R.id.decode_withoutrec;
 						message.obj = bitmap;
 						message.sendToTarget();
