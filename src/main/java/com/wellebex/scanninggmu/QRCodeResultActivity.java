@@ -37,13 +37,13 @@ public class QRCodeResultActivity extends PageBaseActivity {
 	public static final String TAG = QRCodeResultActivity.class.getName();
 	private TextView mScanBarCodeShowTV;
 	private TextView mAnalyzeCodeButton;
-	private String mScanBarCodeTv;
+	private String mScanBarCodeResult;
 	private Button mAddDeleteLink;
 	private TextView mLabelTV;
 	private TextView mOpenLink;
 
 	protected EditText mLabelInputEt;
-	protected Dialog mPopupWindow;
+	protected Dialog mInputDialog;
 	private AlertDialog mAnalyzePopupWindow;
 
 	protected View.OnClickListener mClickListener = new View.OnClickListener() {
@@ -72,19 +72,19 @@ public class QRCodeResultActivity extends PageBaseActivity {
 			showInputDialog();
 		} else if (id == R.id.qii_qr_code_save) {
 			String label = mLabelInputEt.getText().toString();
-			if (!TextUtils.isEmpty(mScanBarCodeTv)) {
+			if (!TextUtils.isEmpty(mScanBarCodeResult)) {
 				// 如果没有备注信息,就将原条码插入到备注信息中去.
 				if (!TextUtils.isEmpty(label)) {
-					ScanningGMUActivity.DBHelper.getInstance(this).insertData(mScanBarCodeTv, 0, label);
+					ScanningGMUActivity.DBHelper.getInstance(this).insertData(mScanBarCodeResult, 0, label);
 				} else {
-					ScanningGMUActivity.DBHelper.getInstance(this).insertData(mScanBarCodeTv, 0, mScanBarCodeTv);
+					ScanningGMUActivity.DBHelper.getInstance(this).insertData(mScanBarCodeResult, 0, mScanBarCodeResult);
 				}
 				GmuUtils.showToast(getApplication(), "收藏成功！");
-				mPopupWindow.dismiss();
+				mInputDialog.dismiss();
 				doInit();
 			}
 		} else if (id == R.id.qii_qr_code_cancel) {
-			mPopupWindow.dismiss();
+			mInputDialog.dismiss();
 			doInit();
 		}
 	}
@@ -106,7 +106,7 @@ public class QRCodeResultActivity extends PageBaseActivity {
 		String codeProviderContent = "";
 		String pathContent = "";
 
-		String icode = mScanBarCodeTv;
+		String icode = mScanBarCodeResult;
 		int firstMaohaoIndex = icode.indexOf(":");
 		int secondXieganIndex = returnPosition(icode, 2);
 		int thirdXieganIndex = returnPosition(icode, 3);
@@ -114,14 +114,14 @@ public class QRCodeResultActivity extends PageBaseActivity {
 			// 获取三个斜杠中的文字
 			codeProviderContent = icode.substring(secondXieganIndex + 1, thirdXieganIndex);
 			// 获取斜杠后面的文字
-			pathContent = icode.substring(thirdXieganIndex, mScanBarCodeTv.length());
+			pathContent = icode.substring(thirdXieganIndex, mScanBarCodeResult.length());
 		} else {
 
 			int firstWenhaoIndex = icode.indexOf("?");
 			if (firstWenhaoIndex != -1) {
 				codeProviderContent = icode.substring(secondXieganIndex + 1, firstWenhaoIndex);
 			} else {
-				codeProviderContent = icode.substring(secondXieganIndex + 1, mScanBarCodeTv.length());
+				codeProviderContent = icode.substring(secondXieganIndex + 1, mScanBarCodeResult.length());
 			}
 
 		}
@@ -139,7 +139,7 @@ public class QRCodeResultActivity extends PageBaseActivity {
 		/* 构造数据 */
 		ArrayList<String> keys = new ArrayList<String>();
 		ArrayList<String> values = new ArrayList<String>();
-		String anal = mScanBarCodeTv;
+		String anal = mScanBarCodeResult;
 		if (anal.contains("?")) {
 			int wenhaoPosition = anal.indexOf("?");
 			String wholeParam = anal.substring(wenhaoPosition + 1, anal.length());
@@ -185,8 +185,7 @@ public class QRCodeResultActivity extends PageBaseActivity {
 	}
 
 	private void openLink() {
-		String urls = mScanBarCodeTv;
-		GmuManager.getInstance().openGmu(this, "gmu://web?startPage=" + Uri.encode(urls));
+		GmuManager.getInstance().openGmu(this, "gmu://web?startPage=" + Uri.encode(mScanBarCodeResult));
 	}
 
 	@Override
@@ -234,15 +233,15 @@ public class QRCodeResultActivity extends PageBaseActivity {
 	private void doInit() {
 		try {
 			// 这个是扫描的条形码的扫描的结果
-			mScanBarCodeTv = getIntent().getStringExtra("scan_bar_code_result");
+			mScanBarCodeResult = getIntent().getStringExtra("scan_bar_code_result");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		if (!TextUtils.isEmpty(mScanBarCodeTv)) {
-			mScanBarCodeShowTV.setText(mScanBarCodeTv);
+		if (!TextUtils.isEmpty(mScanBarCodeResult)) {
+			mScanBarCodeShowTV.setText(mScanBarCodeResult);
 			// 如果不是网址,则不要显示"打开链接"和"解析条码"
-			if (mScanBarCodeTv.startsWith("http://") || mScanBarCodeTv.startsWith("https://")) {
+			if (mScanBarCodeResult.startsWith("http://") || mScanBarCodeResult.startsWith("https://")) {
 				mOpenLink.setVisibility(View.VISIBLE);
 				mAnalyzeCodeButton.setVisibility(View.VISIBLE);
 			} else {
@@ -250,12 +249,10 @@ public class QRCodeResultActivity extends PageBaseActivity {
 				mAnalyzeCodeButton.setVisibility(View.GONE);
 			}
 
-			String label = ScanningGMUActivity.DBHelper.getInstance(this).getLabel(mScanBarCodeTv, 0);
+			String label = ScanningGMUActivity.DBHelper.getInstance(this).getLabel(mScanBarCodeResult, 0);
 
 			mAddDeleteLink.setEnabled(TextUtils.isEmpty(label) ? true : false);
 			mLabelTV.setText(label);
-
-			String lable = mScanBarCodeTv;
 		}
 
 	}
@@ -284,13 +281,13 @@ public class QRCodeResultActivity extends PageBaseActivity {
 
 	protected void mHandlerMessageDo(Message msg) {
 		switch (msg.what) {
-		case 258:
-		case 259:
-		case 260:
-		case 261:
+		case ScanningGMUConsts.MSG_SUBJECT_IS_NULL_POP_WINDOW:
+		case ScanningGMUConsts.MSG_SUBJECT_SIZE_LESS_POP_WINDOW:
+		case ScanningGMUConsts.MSG_CONTENT_IS_NULL_POP_WINDOW:
+		case ScanningGMUConsts.MSG_CONTENT_SIZE_LESS_POP_WINDOW:
 			GmuUtils.showToast(getApplication(), (String) msg.obj);
 			break;
-		case 262:
+		case ScanningGMUConsts.MSG_FEEDBACK_SUCCESS:
 			doInit();
 			break;
 		}
@@ -303,26 +300,26 @@ public class QRCodeResultActivity extends PageBaseActivity {
 
 	protected void showInputDialog() {
 
-		if (mPopupWindow == null) {
-			View gridView = View.inflate(this, R.layout.scanninggmu_qr_code_confirm_dlg, null);
-			View saveBtn = gridView.findViewById(R.id.qii_qr_code_save);
+		if (mInputDialog == null) {
+			View dialogView = View.inflate(this, R.layout.scanninggmu_qr_code_confirm_dlg, null);
+			View saveBtn = dialogView.findViewById(R.id.qii_qr_code_save);
 			saveBtn.setOnClickListener(mClickListener);
-			gridView.findViewById(R.id.qii_qr_code_cancel).setOnClickListener(mClickListener);
-			mLabelInputEt = (EditText) gridView.findViewById(R.id.qii_qr_code_input);
+			dialogView.findViewById(R.id.qii_qr_code_cancel).setOnClickListener(mClickListener);
+			mLabelInputEt = (EditText) dialogView.findViewById(R.id.qii_qr_code_input);
 			mLabelInputEt.setText("");
 
-			mPopupWindow = new Dialog(this);
-			mPopupWindow.setTitle("收藏扫描结果");
-			mPopupWindow.setCanceledOnTouchOutside(false);
-			mPopupWindow.setContentView(gridView);
-			mPopupWindow.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			mInputDialog = new Dialog(this);
+			mInputDialog.setTitle("收藏扫描结果");
+			mInputDialog.setCanceledOnTouchOutside(false);
+			mInputDialog.setContentView(dialogView);
+			mInputDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface arg0) {
 				}
 			});
 
 		}
-		mPopupWindow.show();
+		mInputDialog.show();
 		mLabelInputEt.requestFocus();
 	}
 }
