@@ -278,8 +278,8 @@ public class OtherOrCodeListAdapter extends SwipeBaseAdapter {
 
 	}
 	
-	public void setAdapters( ArrayList<QRCodeResultActivity.ScanCodeCollect> fds ){
-		this.mDataBeans = fds;
+	public void setAdapters( ArrayList<QRCodeResultActivity.ScanCodeCollect> dataBeans ){
+		this.mDataBeans = dataBeans;
 	}
 
 }

@@ -93,7 +93,7 @@ public class QRCodeHistoryActivity extends PageBaseActivity {
 
 				
 					Object model = mOrCodeListAdapter
-							.getItem((int) (position - 1));
+							.getItem(position - 1);
 					if (model instanceof ScanCodeCollect) {
 						ScanCodeCollect ssCollect = (ScanCodeCollect) model;
 						Intent intent = new Intent();
@@ -190,16 +190,15 @@ public class QRCodeHistoryActivity extends PageBaseActivity {
 	private ICanDeleteItem IcandeleteInter = new ICanDeleteItem() {
 
 		@Override
-		public void deleteItemDo(int position) {
-			deleteItem(position);
+		public void deleteItemDo(int id) {
+			deleteItem(id);
 		}
 
 	};
 
-	private void deleteItem(int position) {
+	private void deleteItem(int id) {
 		//删除数据库中的信息
-		boolean bool = ScanningGMUActivity.DBHelper.getInstance(this).deleteData(position);
-		if (bool) {
+		if (ScanningGMUActivity.DBHelper.getInstance(this).deleteData(id)) {
 			GmuUtils.showToast(getApplication(), "删除成功!");
 			//删除成功过后,刷新UI
 			loadDatas();
@@ -251,11 +250,11 @@ public class QRCodeHistoryActivity extends PageBaseActivity {
 				int hisIndex = cur.getColumnIndex("value");
 				hisContent = cur.getString(hisIndex);
 				
-				int id = cur.getColumnIndex("_id");
-				id_s = cur.getString(id);
+				int idIndex = cur.getColumnIndex("_id");
+				id_s = cur.getString(idIndex);
 				
-				int lable = cur.getColumnIndex("qr_label");
-				lable_s = cur.getString(lable);
+				int lableIndex = cur.getColumnIndex("qr_label");
+				lable_s = cur.getString(lableIndex);
 				//扫码结果的类
 				ScanCodeCollect scanCodeCollect = new ScanCodeCollect();
 				if (!TextUtils.isEmpty(hisContent)) {
