@@ -385,9 +385,9 @@ public class SwipeBaseItem extends FrameLayout {
 		}
 		if (parent instanceof AdapterView) {
 			AdapterView<?> view = (AdapterView<?>) parent;
-			int p = view.getPositionForView(child);
-			if (p != AdapterView.INVALID_POSITION) {
-				view.performItemClick(child, p, view.getItemIdAtPosition(p));
+			int position = view.getPositionForView(child);
+			if (position != AdapterView.INVALID_POSITION) {
+				view.performItemClick(child, position, view.getItemIdAtPosition(position));
 			}
 		}
 	}
