@@ -164,9 +164,9 @@ public class ShareManager {
         }
         if (!mList.contains(iShareWidget))
         {
-            boolean bool = !mList.isEmpty() && mList.get(mList.size() - 1) instanceof MoreShareWidget;
-            boolean sameName = bool && "更多".equals(mList.get(mList.size() - 1).getName());
-            if (bool && sameName)// 判断最后一项是不是MoreShareWidget，是的话就移到最后
+            boolean lastIsMore = !mList.isEmpty() && mList.get(mList.size() - 1) instanceof MoreShareWidget;
+            boolean sameName = lastIsMore && "更多".equals(mList.get(mList.size() - 1).getName());
+            if (lastIsMore && sameName)// 判断最后一项是不是MoreShareWidget，是的话就移到最后
             {
                 IShareWidget moreShareWidget = mList.remove(mList.size() - 1);
                 mList.add(iShareWidget);
@@ -186,14 +186,14 @@ public class ShareManager {
             Log.e(TAG, "setMoreWidgetVisibility --> mList is null");
             return;
         }
-        boolean bool = !mList.isEmpty() && mList.get(mList.size() - 1) instanceof MoreShareWidget;
+        boolean lastIsMore = !mList.isEmpty() && mList.get(mList.size() - 1) instanceof MoreShareWidget;
 
-        if (HasMoreWidget && !bool)// 需要添加更多分享，且最后一个不是更多分享的时候才执行
+        if (HasMoreWidget && !lastIsMore)// 需要添加更多分享，且最后一个不是更多分享的时候才执行
         {
             mList.add(new MoreShareWidget("更多"));
         }
 
-        if (!HasMoreWidget && bool)// 不需要添加更多分享，且最后一个是更多分享的时候才执行
+        if (!HasMoreWidget && lastIsMore)// 不需要添加更多分享，且最后一个是更多分享的时候才执行
         {
             mList.remove(mList.size() - 1);
         }

@@ -7,7 +7,7 @@ public class ActivityUtils {
 
 	public static boolean isActivityFinished(Context ctx)
 	{
-		boolean bool = true;
+		boolean finished = true;
 		if(ctx!=null)
 		{
 			if(ctx instanceof Activity)
@@ -15,13 +15,13 @@ public class ActivityUtils {
 				Activity act = (Activity) ctx;
 				if(act!=null&&!act.isFinishing())
 				{
-					bool = false;
+					finished = false;
 				}
 			}else{
-				bool = false;
+				finished = false;
 			}
 		}
-		return bool;
+		return finished;
 	}
 	
 }

@@ -40,9 +40,7 @@ public class BitmapUtils
         int statusBarHeight = rect.top;
         int width = activity.getWindowManager().getDefaultDisplay().getWidth();
         int height = activity.getWindowManager().getDefaultDisplay().getHeight();
-        Bitmap screenShot = Bitmap.createBitmap(bitmap, 0, statusBarHeight, width, height - statusBarHeight);
-        
-        return screenShot;
+        return Bitmap.createBitmap(bitmap, 0, statusBarHeight, width, height - statusBarHeight);
     }
     
     /**
@@ -160,7 +158,6 @@ public class BitmapUtils
             return null;
         }
         
-        Bitmap tBitmap = null;
         float scaleWidth = 1.0f;
         float scaleHeight = 1.0f;
         float w = orgBitmap.getWidth();
@@ -169,8 +166,7 @@ public class BitmapUtils
         scaleWidth = ((float)newWidth) / w;
         scaleHeight = ((float)newHeight) / h;
         matrix.postScale(scaleWidth, scaleHeight);
-        tBitmap = Bitmap.createBitmap(orgBitmap, 0, 0, (int)w, (int)h, matrix, true);
-        return tBitmap;
+        return Bitmap.createBitmap(orgBitmap, 0, 0, (int)w, (int)h, matrix, true);
     }
     
     /**
