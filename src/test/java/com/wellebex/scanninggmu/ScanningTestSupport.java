@@ -78,12 +78,12 @@ final class ScanningTestSupport {
         Arrays.fill(data, (byte) 255);
         Arrays.fill(data, FRAME_W * FRAME_H, data.length, (byte) 128);
         if (text != null) {
-            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-            int x0 = (FRAME_W - m.getWidth()) / 2;
-            int y0 = (FRAME_H - m.getHeight()) / 2;
-            for (int y = 0; y < m.getHeight(); y++) {
-                for (int x = 0; x < m.getWidth(); x++) {
-                    data[(y0 + y) * FRAME_W + x0 + x] = m.get(x, y) ? 0 : (byte) 255;
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+            int x0 = (FRAME_W - matrix.getWidth()) / 2;
+            int y0 = (FRAME_H - matrix.getHeight()) / 2;
+            for (int y = 0; y < matrix.getHeight(); y++) {
+                for (int x = 0; x < matrix.getWidth(); x++) {
+                    data[(y0 + y) * FRAME_W + x0 + x] = matrix.get(x, y) ? 0 : (byte) 255;
                 }
             }
         }
@@ -95,10 +95,10 @@ final class ScanningTestSupport {
         Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFFFFFFFF);
         if (text != null) {
-            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
             for (int y = 0; y < 400; y++) {
                 for (int x = 0; x < 400; x++) {
-                    if (m.get(x, y)) {
+                    if (matrix.get(x, y)) {
                         bitmap.setPixel(x, y, 0xFF000000);
                     }
                 }
