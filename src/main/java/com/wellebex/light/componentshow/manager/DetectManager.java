@@ -10,6 +10,7 @@ import android.util.Log;
 import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.hybrid.utils.StringUtil;
 import com.wellebex.light.componentshow.PinkeApplication;
+import com.wellebex.light.componentshow.constant.Consts;
 import com.wellebex.light.componentshow.dialog.FootDialogFragment;
 import com.wellebex.light.componentshow.dialog.IFootDialogCallback;
 import com.wellebex.light.componentshow.util.BitmapUtil;
@@ -42,7 +43,7 @@ public class DetectManager {
             boolean isSuccess;
             Bundle bundle;
             switch (msg.what) {
-                case 264:
+                case Consts.HTTP_CHECK_LIGHT_URL:
                     bundle = msg.getData();
                     isSuccess = bundle.getBoolean("result", false);
                     if (isSuccess) {
@@ -50,7 +51,7 @@ public class DetectManager {
                     }
                     break;
 
-                case 265:
+                case Consts.HTTP_CHECK_OTHER_URL:
                     bundle = msg.getData();
                     String webTitle = ParserUtil.getElementTitle(bundle.getString("key_web_url"),
                             bundle.getString("key_static_html"));
@@ -59,7 +60,7 @@ public class DetectManager {
                     }
                     break;
 
-                case 272:
+                case Consts.HTTP_GET_FAVORITE_ICON:
                     bundle = msg.getData();
                     String iconUrl = bundle.getString("icon_url");
                     Bitmap iconBitmap = bundle.getParcelable("icon_bitmap");

@@ -14,6 +14,7 @@ import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.network.HttpPostManager;
 import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.light.componentshow.PinkeApplication;
+import com.wellebex.light.componentshow.constant.Consts;
 import com.wellebex.light.componentshow.manager.async.HttpAsyncTask;
 import com.wellebex.light.componentshow.model.FavoritesItem;
 import com.wellebex.light.componentshow.model.GroupItem;
@@ -41,25 +42,25 @@ import java.util.regex.Pattern;
 public class HttpManager {
     private static final String TAG = HttpManager.class.getSimpleName();
 
-    private static final String PATH_QUERY_ALL_GROUPS = "/api/group/list";               // 256
-    private static final String PATH_QUERY_ALL_FAVORITES = "/api/favorite/list";         // 257
-    private static final String PATH_INSERT_FAVORITE = "/api/favorite/add";              // 260
-    private static final String PATH_INSERT_GROUP = "/api/group/add";                    // 261
-    private static final String PATH_DELETE_GROUP = "/api/group/delete";                 // 262
-    private static final String PATH_DELETE_FAVORITE = "/api/favorite/delete";           // 263
-    private static final String PATH_CHECK_LIGHT_URL = "/api/app/check";                 // 264
-    private static final String PATH_GET_LIGHT_DATA = "/api/app/data";                   // 275
-    private static final String PATH_QUERY_DAILY_DISCOVERY = "/api/discover/daily";      // 276
-    private static final String PATH_UPDATE_FAVORITE = "/api/favorite/update";           // 277
-    private static final String PATH_QUERY_COMMENTS_NUMBER = "/api/comment/count";       // 278
-    private static final String PATH_GET_SERVER_TIMESTAMP = "/api/timestamp/get";        // 281
-    private static final String PATH_UPDATE_SERVER_TIMESTAMP = "/api/timestamp/update";  // 282
-    private static final String PATH_QUERY_SHARE_FAVORITES = "/api/share/list";          // 284
-    private static final String PATH_UPDATE_GROUP = "/api/group/update";                 // 285
-    private static final String PATH_UPDATE_NICK_NAME = "/api/user/nickname";            // 286
-    private static final String PATH_UPLOAD_IMG_HEAD = "/api/file/upload";               // 287
-    private static final String PATH_UPDATE_HEAD_DATA = "/api/user/photo";               // 288
-    private static final String PATH_QUERY_DISCOVERY_TOP = "/api/discover/top";          // 289
+    private static final String PATH_QUERY_ALL_GROUPS = "/api/group/list";               // HTTP_QUERY_ALL_GROUPS
+    private static final String PATH_QUERY_ALL_FAVORITES = "/api/favorite/list";         // HTTP_QUERY_ALL_FAVORITES
+    private static final String PATH_INSERT_FAVORITE = "/api/favorite/add";              // HTTP_INSERT_FAVORITES
+    private static final String PATH_INSERT_GROUP = "/api/group/add";                    // HTTP_INSERT_GROUP
+    private static final String PATH_DELETE_GROUP = "/api/group/delete";                 // HTTP_DELETE_GROUP
+    private static final String PATH_DELETE_FAVORITE = "/api/favorite/delete";           // HTTP_DELETE_FAVORITE
+    private static final String PATH_CHECK_LIGHT_URL = "/api/app/check";                 // HTTP_CHECK_LIGHT_URL
+    private static final String PATH_GET_LIGHT_DATA = "/api/app/data";                   // HTTP_GET_LIGHT_DATA_BY_URL
+    private static final String PATH_QUERY_DAILY_DISCOVERY = "/api/discover/daily";      // HTTP_QUERY_ALL_DAILY_DISCOVERY
+    private static final String PATH_UPDATE_FAVORITE = "/api/favorite/update";           // HTTP_UPDATE_FAVORITE
+    private static final String PATH_QUERY_COMMENTS_NUMBER = "/api/comment/count";       // HTTP_QUERY_COMMENTS_NUMBER
+    private static final String PATH_GET_SERVER_TIMESTAMP = "/api/timestamp/get";        // HTTP_GET_SERVER_TIMESTAMP
+    private static final String PATH_UPDATE_SERVER_TIMESTAMP = "/api/timestamp/update";  // HTTP_UPDATE_SERVER_TIMESTAMP
+    private static final String PATH_QUERY_SHARE_FAVORITES = "/api/share/list";          // HTTP_QUERY_SHARE_FAVORITES
+    private static final String PATH_UPDATE_GROUP = "/api/group/update";                 // HTTP_UPDATE_GROUP
+    private static final String PATH_UPDATE_NICK_NAME = "/api/user/nickname";            // HTTP_UPDATE_NICK_NAME
+    private static final String PATH_UPLOAD_IMG_HEAD = "/api/file/upload";               // HTTP_UPLOAD_IMG_HEAD
+    private static final String PATH_UPDATE_HEAD_DATA = "/api/user/photo";               // HTTP_UPDATE_HEAD_DATA
+    private static final String PATH_QUERY_DISCOVERY_TOP = "/api/discover/top";          // HTTP_QUERY_DISCOVERY_TOP
 
     private static final int TIMEOUT = 10000;
 
@@ -91,11 +92,11 @@ public class HttpManager {
     // ------------------------------------------------------------------ 分组
 
     public void queryAllGroups(Handler handler) {
-        HttpAsyncTask.getNewInstance(256, handler).execute(getUrl(PATH_QUERY_ALL_GROUPS), "", getToken());
+        HttpAsyncTask.getNewInstance(Consts.HTTP_QUERY_ALL_GROUPS, handler).execute(getUrl(PATH_QUERY_ALL_GROUPS), "", getToken());
     }
 
     public void uploadGroup(GroupItem groupItem, Handler handler, int position) {
-        HttpAsyncTask.getNewInstance(261).execute(getUrl(PATH_INSERT_GROUP), groupParam(groupItem, false), getToken(),
+        HttpAsyncTask.getNewInstance(Consts.HTTP_INSERT_GROUP).execute(getUrl(PATH_INSERT_GROUP), groupParam(groupItem, false), getToken(),
                 handler, position, groupItem.getName());
     }
 
@@ -106,16 +107,16 @@ public class HttpManager {
         param.put("update_time", values.getAsLong("group_update_time"));
         param.put("isTop", values.getAsLong("group_is_top"));
         param.put("uniqueNumber", values.getAsLong("group_unique_number"));
-        HttpAsyncTask.getNewInstance(261).execute(getUrl(PATH_INSERT_GROUP), join(param), getToken(),
+        HttpAsyncTask.getNewInstance(Consts.HTTP_INSERT_GROUP).execute(getUrl(PATH_INSERT_GROUP), join(param), getToken(),
                 handler, position, values.getAsString("group_name"));
     }
 
     public void updateGroup(GroupItem groupItem, Handler handler) {
-        HttpAsyncTask.getNewInstance(285, handler).execute(getUrl(PATH_UPDATE_GROUP), groupParam(groupItem, true), getToken());
+        HttpAsyncTask.getNewInstance(Consts.HTTP_UPDATE_GROUP, handler).execute(getUrl(PATH_UPDATE_GROUP), groupParam(groupItem, true), getToken());
     }
 
     public void deleteGroup(GroupItem groupItem) {
-        HttpAsyncTask.getNewInstance(262).execute(getUrl(PATH_DELETE_GROUP), "_id=" + encode(groupItem.getGroupId()),
+        HttpAsyncTask.getNewInstance(Consts.HTTP_DELETE_GROUP).execute(getUrl(PATH_DELETE_GROUP), "_id=" + encode(groupItem.getGroupId()),
                 getToken(), null, groupItem.getGroupId());
     }
 
@@ -135,21 +136,21 @@ public class HttpManager {
     // ------------------------------------------------------------------ 收藏
 
     public void queryAllFavorites(Handler handler) {
-        HttpAsyncTask.getNewInstance(257, handler).execute(getUrl(PATH_QUERY_ALL_FAVORITES), "", getToken());
+        HttpAsyncTask.getNewInstance(Consts.HTTP_QUERY_ALL_FAVORITES, handler).execute(getUrl(PATH_QUERY_ALL_FAVORITES), "", getToken());
     }
 
     public void uploadFavorite(FavoritesItem favItem, Handler handler, int position, int dbId) {
-        HttpAsyncTask.getNewInstance(260).execute(getUrl(PATH_INSERT_FAVORITE), favoriteParam(favItem, false), getToken(),
+        HttpAsyncTask.getNewInstance(Consts.HTTP_INSERT_FAVORITES).execute(getUrl(PATH_INSERT_FAVORITE), favoriteParam(favItem, false), getToken(),
                 handler, position, (long) dbId);
     }
 
     public void uploadFavorite(ContentValues values, Handler handler, int position, int dbId) {
-        HttpAsyncTask.getNewInstance(260).execute(getUrl(PATH_INSERT_FAVORITE), favoriteParam(values, false), getToken(),
+        HttpAsyncTask.getNewInstance(Consts.HTTP_INSERT_FAVORITES).execute(getUrl(PATH_INSERT_FAVORITE), favoriteParam(values, false), getToken(),
                 handler, position, (long) dbId);
     }
 
     public void updateFavorite(ContentValues values) {
-        HttpAsyncTask.getNewInstance(277).execute(getUrl(PATH_UPDATE_FAVORITE), favoriteParam(values, true), getToken());
+        HttpAsyncTask.getNewInstance(Consts.HTTP_UPDATE_FAVORITE).execute(getUrl(PATH_UPDATE_FAVORITE), favoriteParam(values, true), getToken());
     }
 
     /**
@@ -164,12 +165,12 @@ public class HttpManager {
             param.put("uniqueNumber", favItem.getUniqueNumber());
             param.put("allUniqueNumber", favItem.getAllUniqueNumber());
             param.put("update_time", favItem.getUpdateTime());
-            HttpAsyncTask.getNewInstance(277).execute(getUrl(PATH_UPDATE_FAVORITE), join(param), getToken());
+            HttpAsyncTask.getNewInstance(Consts.HTTP_UPDATE_FAVORITE).execute(getUrl(PATH_UPDATE_FAVORITE), join(param), getToken());
         }
     }
 
     public void deleteFavorite(FavoritesItem favItem, Handler handler) {
-        HttpAsyncTask.getNewInstance(263).execute(getUrl(PATH_DELETE_FAVORITE), "_id=" + encode(favItem.getFavoriteId()),
+        HttpAsyncTask.getNewInstance(Consts.HTTP_DELETE_FAVORITE).execute(getUrl(PATH_DELETE_FAVORITE), "_id=" + encode(favItem.getFavoriteId()),
                 getToken(), handler, favItem.getId());
     }
 
@@ -222,7 +223,7 @@ public class HttpManager {
     // ------------------------------------------------------------------ 时间戳
 
     public void getServerTimestamp(Handler handler) {
-        HttpAsyncTask.getNewInstance(281, handler).execute(getUrl(PATH_GET_SERVER_TIMESTAMP), "", getToken());
+        HttpAsyncTask.getNewInstance(Consts.HTTP_GET_SERVER_TIMESTAMP, handler).execute(getUrl(PATH_GET_SERVER_TIMESTAMP), "", getToken());
     }
 
     /**
@@ -230,44 +231,44 @@ public class HttpManager {
      */
     public void updateServerTimestamp() {
         long locTime = SharedPrefUtil.getLong(getContext(), "key_server_timestamp", -1);
-        HttpAsyncTask.getNewInstance(282).execute(getUrl(PATH_UPDATE_SERVER_TIMESTAMP), "time=" + locTime, getToken());
+        HttpAsyncTask.getNewInstance(Consts.HTTP_UPDATE_SERVER_TIMESTAMP).execute(getUrl(PATH_UPDATE_SERVER_TIMESTAMP), "time=" + locTime, getToken());
     }
 
     // ------------------------------------------------------------------ 发现、分享、评论、用户
 
     public void queryAllDailyDiscoverys(Handler handler) {
-        HttpAsyncTask.getNewInstance(276, handler).execute(getUrl(PATH_QUERY_DAILY_DISCOVERY), "", getToken());
+        HttpAsyncTask.getNewInstance(Consts.HTTP_QUERY_ALL_DAILY_DISCOVERY, handler).execute(getUrl(PATH_QUERY_DAILY_DISCOVERY), "", getToken());
     }
 
     public void queryTopDiscoverys(Handler handler) {
-        HttpAsyncTask.getNewInstance(289, handler).execute(getUrl(PATH_QUERY_DISCOVERY_TOP), "", getToken());
+        HttpAsyncTask.getNewInstance(Consts.HTTP_QUERY_DISCOVERY_TOP, handler).execute(getUrl(PATH_QUERY_DISCOVERY_TOP), "", getToken());
     }
 
     public void queryShareFavs(Handler handler, String param) {
-        HttpAsyncTask.getNewInstance(284, handler).execute(getUrl(PATH_QUERY_SHARE_FAVORITES), param, getToken());
+        HttpAsyncTask.getNewInstance(Consts.HTTP_QUERY_SHARE_FAVORITES, handler).execute(getUrl(PATH_QUERY_SHARE_FAVORITES), param, getToken());
     }
 
     public void queryCommentsNumber(Handler handler, String url, int position) {
-        HttpAsyncTask.getNewInstance(278).execute(getUrl(PATH_QUERY_COMMENTS_NUMBER), "url=" + encode(url), getToken(),
+        HttpAsyncTask.getNewInstance(Consts.HTTP_QUERY_COMMENTS_NUMBER).execute(getUrl(PATH_QUERY_COMMENTS_NUMBER), "url=" + encode(url), getToken(),
                 handler, position);
     }
 
     public void updateNickname(Handler handler, String param) {
-        HttpAsyncTask.getNewInstance(286, handler).execute(getUrl(PATH_UPDATE_NICK_NAME), param, getToken());
+        HttpAsyncTask.getNewInstance(Consts.HTTP_UPDATE_NICK_NAME, handler).execute(getUrl(PATH_UPDATE_NICK_NAME), param, getToken());
     }
 
     public void uploadImgHead(Handler handler, String filePath) {
-        HttpAsyncTask.getNewInstance(287, handler).execute(getUrl(PATH_UPLOAD_IMG_HEAD), filePath);
+        HttpAsyncTask.getNewInstance(Consts.HTTP_UPLOAD_IMG_HEAD, handler).execute(getUrl(PATH_UPLOAD_IMG_HEAD), filePath);
     }
 
     public void updateImgHeadData(Handler handler, String param) {
-        HttpAsyncTask.getNewInstance(288, handler).execute(getUrl(PATH_UPDATE_HEAD_DATA), param, getToken());
+        HttpAsyncTask.getNewInstance(Consts.HTTP_UPDATE_HEAD_DATA, handler).execute(getUrl(PATH_UPDATE_HEAD_DATA), param, getToken());
     }
 
     // ------------------------------------------------------------------ 网址检测
 
     /**
-     * 检测网址：轻应用回复 264（服务端数据），否则抓取网页回复 265（网页内容）
+     * 检测网址：轻应用回复 HTTP_CHECK_LIGHT_URL（服务端数据），否则抓取网页回复 HTTP_CHECK_OTHER_URL（网页内容）
      */
     public void checkURL(final String url, final Handler handler) {
         Handler checkHandler = new Handler(Looper.getMainLooper()) {
@@ -275,7 +276,7 @@ public class HttpManager {
             public void handleMessage(Message msg) {
                 Bundle bundle = msg.getData();
                 if (bundle.getBoolean("result", false)) {
-                    Message reply = handler.obtainMessage(264);
+                    Message reply = handler.obtainMessage(Consts.HTTP_CHECK_LIGHT_URL);
                     reply.setData(bundle);
                     handler.sendMessage(reply);
                 } else {
@@ -284,7 +285,7 @@ public class HttpManager {
                         public void run() {
                             String html = fetchHtml(url);
                             if (html.length() > 0) {
-                                Message reply = handler.obtainMessage(265);
+                                Message reply = handler.obtainMessage(Consts.HTTP_CHECK_OTHER_URL);
                                 reply.setData(htmlBundle(url, html));
                                 handler.sendMessage(reply);
                             }
@@ -293,25 +294,25 @@ public class HttpManager {
                 }
             }
         };
-        HttpAsyncTask.getNewInstance(264, checkHandler).execute(getUrl(PATH_CHECK_LIGHT_URL), "url=" + encode(url), getToken());
+        HttpAsyncTask.getNewInstance(Consts.HTTP_CHECK_LIGHT_URL, checkHandler).execute(getUrl(PATH_CHECK_LIGHT_URL), "url=" + encode(url), getToken());
     }
 
     public void fetchLightData(String url, Handler handler) {
-        HttpAsyncTask.getNewInstance(275, handler).execute(getUrl(PATH_GET_LIGHT_DATA), "url=" + encode(url), getToken());
+        HttpAsyncTask.getNewInstance(Consts.HTTP_GET_LIGHT_DATA_BY_URL, handler).execute(getUrl(PATH_GET_LIGHT_DATA), "url=" + encode(url), getToken());
     }
 
     /**
-     * 抓取网页，回复 274（用于解析标题）
+     * 抓取网页，回复 HTTP_GET_URL_TITLE（用于解析标题）
      */
     public void fetchTitle(final String url, final Handler handler) {
-        fetchPage(url, handler, 274);
+        fetchPage(url, handler, Consts.HTTP_GET_URL_TITLE);
     }
 
     /**
-     * 抓取网页静态内容，回复 279（内容可能为空）
+     * 抓取网页静态内容，回复 HTTP_GET_STATIC_HTML（内容可能为空）
      */
     public void fetchStaticHtml(final String url, final Handler handler) {
-        fetchPage(url, handler, 279);
+        fetchPage(url, handler, Consts.HTTP_GET_STATIC_HTML);
     }
 
     private void fetchPage(final String url, final Handler handler, final int what) {
@@ -333,7 +334,7 @@ public class HttpManager {
     }
 
     /**
-     * 下载图片：272/273 只在成功时回复，其它（280）总是回复
+     * 下载图片：HTTP_GET_FAVORITE_ICON/HTTP_GET_USER_ICON 只在成功时回复，其它（HTTP_GET_FIRST_URL_ICON）总是回复
      */
     public void getHttpImage(final String url, final Handler handler, final int what) {
         new Thread(new Runnable() {
@@ -344,7 +345,7 @@ public class HttpManager {
                 if (data != null) {
                     bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                 }
-                if (bitmap == null && (what == 272 || what == 273)) {
+                if (bitmap == null && (what == Consts.HTTP_GET_FAVORITE_ICON || what == Consts.HTTP_GET_USER_ICON)) {
                     return;
                 }
                 Message msg = handler.obtainMessage(what);

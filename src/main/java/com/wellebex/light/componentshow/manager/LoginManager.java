@@ -11,6 +11,7 @@ import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.network.HttpPostManager;
 import com.wellebex.hybrid.utils.StringUtil;
 import com.wellebex.light.componentshow.PinkeApplication;
+import com.wellebex.light.componentshow.constant.Consts;
 import com.wellebex.light.componentshow.model.FavoritesItem;
 import com.wellebex.light.componentshow.model.GroupItem;
 import com.wellebex.light.componentshow.util.BitmapUtil;
@@ -52,7 +53,7 @@ public class LoginManager {
     public void getUserIconAsyncFromServer() {
         String headImg = AppConfig.getConfig("personalPhoto");
         String iconUrl = HttpPostManager.getServerUrl(sContext) + "/data/file/" + headImg + "?type=image";
-        HttpManager.getInstance().getHttpImage(iconUrl, mHandler, 273);
+        HttpManager.getInstance().getHttpImage(iconUrl, mHandler, Consts.HTTP_GET_USER_ICON);
     }
 
     /**
@@ -292,7 +293,7 @@ public class LoginManager {
         if (favoritesItemsArrayList != null && !favoritesItemsArrayList.isEmpty()) {
             for (FavoritesItem item : favoritesItemsArrayList) {
                 if (!StringUtil.isNullOrEmpty(item.getIcon()) && HttpUtil.isUrl(item.getIcon())) {
-                    HttpManager.getInstance().getHttpImage(item.getIcon(), mHandler, 272);
+                    HttpManager.getInstance().getHttpImage(item.getIcon(), mHandler, Consts.HTTP_GET_FAVORITE_ICON);
                 }
             }
         }
@@ -359,7 +360,7 @@ public class LoginManager {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 256:
+                case Consts.HTTP_QUERY_ALL_GROUPS:
                     //同步完分组，然后把分组上传到服务端
                     saveAllGroupInfoToDBFromServer(msg);
                     mGroupItemsArrayList = getAllGroupInfoFromDB();
@@ -367,7 +368,7 @@ public class LoginManager {
                     setGroupUpdateTime(mGroupItemsArrayList, System.currentTimeMillis());
                     upLoadAllGroupInfoAsyncToServer(mGroupItemsArrayList);
                     break;
-                case 257:
+                case Consts.HTTP_QUERY_ALL_FAVORITES:
 
                     saveAllFavoritesInfoToDBFromServer(msg);
                     ArrayList<FavoritesItem> favoritesItemsArrayList = getAllFavoritesInfoFromDB();
@@ -376,13 +377,13 @@ public class LoginManager {
                     updateAllGroupDesc();
                     upLoadAllFavoritesInfoAsyncToServer(favoritesItemsArrayList);
                     break;
-                case 272:
+                case Consts.HTTP_GET_FAVORITE_ICON:
                     saveFavortiesIconFromServer(msg);
                     break;
-                case 273:
+                case Consts.HTTP_GET_USER_ICON:
                     saveUserIcon(msg);
                     break;
-                case 281:
+                case Consts.HTTP_GET_SERVER_TIMESTAMP:
                     if ((long) msg.obj == -1) {
                         exit(false);
                     } else if((long) msg.obj == -2) {

@@ -20,6 +20,7 @@ import android.webkit.CookieSyncManager;
 import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.light.componentshow.PinkeApplication;
+import com.wellebex.light.componentshow.constant.Consts;
 import com.wellebex.light.componentshow.manager.DBManager;
 import com.wellebex.light.componentshow.manager.async.DBAsyncTask;
 import com.wellebex.light.componentshow.model.GroupItem;
@@ -247,7 +248,7 @@ public class ToolUtil {
 		CookieManager.getInstance().setCookie("passport.webapp.example", "personalPhoto=" + AppConfig.getConfig("personalPhoto"));
         CookieManager.getInstance().setCookie(".webapp.example", "light.user=" + AppConfig.getConfig("phone"));
 		if(handler != null){
-			DBAsyncTask.getNewInstance(handler, 768).execute();
+			DBAsyncTask.getNewInstance(handler, Consts.KEY_LOGOUT_CLEAR_TABLE).execute();
 		}else{
 			DBManager.getInstance().clearTableData();
 		}

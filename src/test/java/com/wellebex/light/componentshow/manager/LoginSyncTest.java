@@ -20,6 +20,7 @@ import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.widget.FragmentWrapperActivity;
 import com.wellebex.light.componentshow.AppStarter;
 import com.wellebex.light.componentshow.R;
+import com.wellebex.light.componentshow.constant.Consts;
 import com.wellebex.light.componentshow.dialog.NormalDialog;
 import com.wellebex.light.componentshow.interceptor.UrlOverrideInterceptor;
 import com.wellebex.light.componentshow.manager.async.DBAsyncTask;
@@ -114,7 +115,7 @@ public class LoginSyncTest {
         waitUntil("upload", () -> uploaded(local(), "工作"));
 
         // 收藏夹编辑页删除分组（GroupListEditAdapter.callbackOperate）
-        DBAsyncTask.getNewInstance(null, 530).execute(DBManager.getInstance().queryAllGroups(true).get(0));
+        DBAsyncTask.getNewInstance(null, Consts.DB_DELETE_GROUP_BY_ID).execute(DBManager.getInstance().queryAllGroups(true).get(0));
         waitUntil("group gone locally", () -> DBManager.getInstance().queryAllGroups(false).isEmpty());
         JSONObject store = store();
         assertEquals(0, store.getJSONArray("groups").length());
@@ -133,7 +134,7 @@ public class LoginSyncTest {
         item.setTitle("late");
         item.setDate(System.currentTimeMillis());
         item.setOperate("finish");
-        DBAsyncTask.getNewInstance(null, 520).execute(item);
+        DBAsyncTask.getNewInstance(null, Consts.DB_ADD_FAVORITE_ITEM).execute(item);
         waitUntil("relogin dialog", () -> ShadowDialog.getLatestDialog() instanceof NormalDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import java.util.List;
 
+import com.wellebex.light.componentshow.constant.Consts;
 import com.wellebex.light.componentshow.manager.DBManager;
 import com.wellebex.light.componentshow.model.DiscoverItem;
 import com.wellebex.light.componentshow.model.FavoritesItem;
@@ -32,69 +33,69 @@ public class DBAsyncTask extends AsyncTask<Object, String, Object>{
 	protected Object doInBackground(Object... params) {
 		Object object = null;
 		switch (mReqType) {
-			case 512:
-			case 513:{
+			case Consts.DB_QUERY_ALL_GROUPS_LIST:
+			case Consts.DB_QUERY_ALL_GROUPS_POPUP:{
 				object = DBManager.getInstance().queryAllGroups(true);
 				break;
 			}
-			case 514: {
+			case Consts.DB_QUERY_ALL_COLLECT_COUNT: {
 				object = DBManager.getInstance().queryAllFavorites().size();
 				break;
 			}
-			case 515: {
+			case Consts.DB_QUERY_DEFAULT_COLLECT_COUNT: {
 				object = DBManager.getInstance().queryDefaultFavorites().size();
 				break;
 			}
-			case 516:{
+			case Consts.DB_OPEN_ALL_COLLECT:{
 				object = DBManager.getInstance().queryFavorites((String) null);
 				break;
 			}
-			case 517:{
+			case Consts.DB_OPEN_DEFAULT_COLLECT:{
 				object = DBManager.getInstance().queryDefaultFavorites();
 				break;
 			}
-			case 518:{
+			case Consts.DB_OPEN_COLLECT_ITEM:{
 				object = DBManager.getInstance().queryFavorites((GroupItem) params[0]);
 				break;
 			}
-			case 519:{
+			case Consts.DB_QUERY_ALL_FAVORITES_LIST:{
 				object = DBManager.getInstance().queryAllFavorites();
 				break;
 			}
-			case 520:{
+			case Consts.DB_ADD_FAVORITE_ITEM:{
 				object = DBManager.getInstance().addFavorite((FavoritesItem)params[0]);
 				break;
 			}
-			case 521: 
-			case 548:{
+			case Consts.DB_ADD_FAVORITE_CONTENT_VALUES: 
+			case Consts.DB_ADD_FAVORITE_BY_DISCOVERY_ITEM:{
 				object = DBManager.getInstance().addFavorite((ContentValues)params[0]);
 				break;
 			}
-			case 549:{
+			case Consts.DB_UPDATE_FAVORITE_CONTENT_VALUES:{
 				object = DBManager.getInstance().updateFavorite((ContentValues)params[0]);
 				break;
 			}
-			case 528:{
+			case Consts.DB_UPDATE_GROUP_DESC:{
 				object = DBManager.getInstance().updateGroupDesc(String.valueOf(params[0]));
 				break;
 			}
-			case 529:{
+			case Consts.DB_INSERT_GROUP_ITEM:{
 				object = DBManager.getInstance().insertGroup((GroupItem)params[0]);
 				break;
 			}
-			case 530:{
+			case Consts.DB_DELETE_GROUP_BY_ID:{
 				object = DBManager.getInstance().deleteGroupAsMark((GroupItem)params[0]) > 0;
 				break;
 			}
-			case 531:{
+			case Consts.DB_DELETE_FAVORITE_ITEM:{
 				object = DBManager.getInstance().deleteFavoriteAsMark((FavoritesItem)params[0]) > 0;
 				break;
 			}
-			case 532:{
+			case Consts.DB_DELETE_FAVORITE_BY_GROUP_ID:{
 				object = DBManager.getInstance().deleteFavByGroupId((GroupItem) params[0]) > 0;
 				break;
 			}
-			case 533:{
+			case Consts.DB_QUERY_FAVORITE_EXIST:{
 				boolean isExist = false;
 				if(params.length > 2) {
 					isExist = DBManager.getInstance().isFavoriteExist(String.valueOf(params[2]), String.valueOf(params[1]), String.valueOf(params[0]));
@@ -104,23 +105,23 @@ public class DBAsyncTask extends AsyncTask<Object, String, Object>{
 				object = isExist;
 				break;
 			}
-			case 534:{
+			case Consts.DB_UPDATE_GROUP_DESC_AFTER_DELETE:{
 				object = DBManager.getInstance().updateGroupDescAfterDelete(String.valueOf(params[0]));
 				break;
 			}
-			case 535:{
+			case Consts.DB_UPDATE_GROUP_ITEM:{
 				object = DBManager.getInstance().updateGroup( (GroupItem) params[0] ) > 0 ;
 				break;
 			}
-			case 536:{
+			case Consts.DB_UPDATE_FAVORITE_ITEM:{
 				object = DBManager.getInstance().updateFavorite((FavoritesItem)params[0]);
 				break;
 			}
-			case 537:{
+			case Consts.DB_ADD_GROUP_ITEM:{
 				object = DBManager.getInstance().addGroup((GroupItem)params[0]);
 				break;
 			}
-			case 544 : {
+			case Consts.DB_INSERT_FAVORITE_ITEM : {
 				//->入库
 				boolean isDone = DBManager.getInstance().insertFavorite((FavoritesItem)params[0]);
 				if(isDone) {
@@ -130,32 +131,32 @@ public class DBAsyncTask extends AsyncTask<Object, String, Object>{
 				object = isDone;
 				break;
 			}
-			case 545:{
+			case Consts.DB_QUERY_DEFAULT_FAVORITE_ITEM:{
 				object = DBManager.getInstance().queryDefaultFavorites();
 				break;
 			}
-			case 768 : {
+			case Consts.KEY_LOGOUT_CLEAR_TABLE : {
 				object = DBManager.getInstance().clearTableData() ;
 				break;
 			}
-			case 546: {
+			case Consts.DB_QUERY_ALL_DAILY_DISCOVERY: {
 				object =  DBManager.getInstance().queryAllDailyDiscoverys();
 				break;
 			}
-			case 547: {
+			case Consts.DB_INSERT_DAILY_DISCOVERY_ITEM: {
 				object =  DBManager.getInstance().insertDailyDiscovery((DiscoverItem)params[0]);
 				break;
 			}
 			
-			case 550: {
+			case Consts.DB_QUERY_PUBLIC_FAVORITE_ITEM: {
 				object = DBManager.getInstance().queryAllPublicFavorite() ;
 				break;
 			}
-			case 551: {
+			case Consts.DB_INSERT_PUBLIC_FAVORITE_ITEM: {
 				object = DBManager.getInstance().insertPublicFavorite((FavoritesItem)params[0]) ;
 				break;
 			}
-			case 552: {
+			case Consts.DB_QUERY_DISCOVERY_TOP: {
 				object = DBManager.getInstance().queryDiscoverysTop() ;
 				break;
 			}

@@ -17,6 +17,7 @@ import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.hybrid.manager.HybridApplication;
 import com.wellebex.hybrid.utils.StringUtil;
 import com.wellebex.light.componentshow.PinkeApplication;
+import com.wellebex.light.componentshow.constant.Consts;
 import com.wellebex.light.componentshow.dialog.NormalDialog;
 import com.wellebex.light.componentshow.manager.HttpManager;
 import com.wellebex.light.componentshow.model.DiscoverItem;
@@ -92,7 +93,7 @@ public class HttpAsyncTask extends AsyncTask<Object, String, String> {
         LogUtils.e(TAG, "doInBackground url: " + params[0]);
         LogUtils.e(TAG, "doInBackground param: " + params[1]);
         String result = "";
-        if (mReqType == 287) {
+        if (mReqType == Consts.HTTP_UPLOAD_IMG_HEAD) {
             result = uploadFile((String) params[1], (String) params[0]);
         } else if (params.length == 3) {
             result = sendPost((String) params[0], (String) params[1], (String) params[2]);
@@ -118,53 +119,53 @@ public class HttpAsyncTask extends AsyncTask<Object, String, String> {
             if (result != null) {
                 msg.what = mReqType;
                 switch (mReqType) {
-                    case 256:
+                    case Consts.HTTP_QUERY_ALL_GROUPS:
                         msg.obj = getAllGroups(result);
                         break;
-                    case 257:
+                    case Consts.HTTP_QUERY_ALL_FAVORITES:
                         msg.obj = getAllFavorites(result);
                         break;
-                    case 258:
+                    case Consts.HTTP_QUERY_ALL_COLLECT_COUNT:
                         msg.obj = getAllCollectsCount(result);
                         break;
-                    case 259:
+                    case Consts.HTTP_QUERY_DEFAULT_COLLECT_COUNT:
                         msg.obj = getDefaultCollectsCount(result);
                         break;
-                    case 260:
+                    case Consts.HTTP_INSERT_FAVORITES:
                         msg.obj = addFavorite(result, (long) extraParam);
                         msg.what = (int) position;
                         break;
-                    case 261:
+                    case Consts.HTTP_INSERT_GROUP:
                         msg.obj = addGroup(result);
                         msg.what = (int) position;
                         break;
-                    case 262:
+                    case Consts.HTTP_DELETE_GROUP:
                         msg.obj = deleteGroup(result);
                         break;
-                    case 263:
+                    case Consts.HTTP_DELETE_FAVORITE:
                         msg.obj = deleteFavorite(result);
                         msg.arg1 = (int) position;
                         break;
-                    case 264:
-                    case 275:
+                    case Consts.HTTP_CHECK_LIGHT_URL:
+                    case Consts.HTTP_GET_LIGHT_DATA_BY_URL:
                         msg.setData(checkURL(result));
                         break;
-                    case 276:
+                    case Consts.HTTP_QUERY_ALL_DAILY_DISCOVERY:
                         msg.obj = getAllDailyDiscoverys(result);
                         break;
-                    case 277:
+                    case Consts.HTTP_UPDATE_FAVORITE:
                         msg.obj = updateFavorite(result);
                         break;
-                    case 278:
+                    case Consts.HTTP_QUERY_COMMENTS_NUMBER:
                         Bundle bundle = new Bundle();
                         bundle.putInt("key_favorite_clicked", (int) position);
                         bundle.putInt("key_comments_number", getCommentsNumber(result));
                         msg.setData(bundle);
                         break;
-                    case 281:
+                    case Consts.HTTP_GET_SERVER_TIMESTAMP:
                         msg.obj = getServerTimestamp(result);
                         break;
-                    case 284:
+                    case Consts.HTTP_QUERY_SHARE_FAVORITES:
                         msg.obj = getSharefavorites(result);
                         if (isHasMoreShareFavs(result)) {
                             msg.arg1 = 1;// 有更多收藏
@@ -172,22 +173,22 @@ public class HttpAsyncTask extends AsyncTask<Object, String, String> {
                             msg.arg1 = 0;// 无更多收藏
                         }
                         break;
-                    case 285:
+                    case Consts.HTTP_UPDATE_GROUP:
                         msg.obj = updateGroup(result);
                         break;
-                    case 286:
+                    case Consts.HTTP_UPDATE_NICK_NAME:
                         msg.obj = result;
                         break;
-                    case 287:
+                    case Consts.HTTP_UPLOAD_IMG_HEAD:
                         msg.obj = upLoadImgHead(result);
                         break;
-                    case 288:
+                    case Consts.HTTP_UPDATE_HEAD_DATA:
                         msg.obj = updateHeadData(result);
                         break;
-                    case 289:
+                    case Consts.HTTP_QUERY_DISCOVERY_TOP:
                         msg.obj = getDailyDiscoverysTop(result);
                         break;
-                    case 290:
+                    case Consts.HTTP_UPLOAD_FEEDBACK:
                         msg.obj = uploadFeedback(result);
                         break;
                     default:
@@ -198,13 +199,13 @@ public class HttpAsyncTask extends AsyncTask<Object, String, String> {
         } else {
             if (result != null) {
                 switch (mReqType) {
-                    case 260:
+                    case Consts.HTTP_INSERT_FAVORITES:
                         addFavorite(result, (long) extraParam);
                         break;
-                    case 261:
+                    case Consts.HTTP_INSERT_GROUP:
                         addGroup(result);
                         break;
-                    case 262:
+                    case Consts.HTTP_DELETE_GROUP:
                         String groudId = (String) position;
                         if (deleteGroup(result) && groudId != null) {
                             // 从数据库中删除分组
@@ -214,7 +215,7 @@ public class HttpAsyncTask extends AsyncTask<Object, String, String> {
                                     delete(db_uri, condition, new String[]{groudId});
                         }
                         break;
-                    case 263:
+                    case Consts.HTTP_DELETE_FAVORITE:
                         if (deleteFavorite(result)) {
                             // delete: 从数据库中删除收藏
                             Uri db_uri = Uri.parse("content://pinkeprovider/favorites");
@@ -223,10 +224,10 @@ public class HttpAsyncTask extends AsyncTask<Object, String, String> {
                                     delete(db_uri, condition, null);
                         }
                         break;
-                    case 282:
+                    case Consts.HTTP_UPDATE_SERVER_TIMESTAMP:
                         updateLocTimestamp(result);
                         break;
-                    case 285:
+                    case Consts.HTTP_UPDATE_GROUP:
                         // TODO: 需要判断是否成功，再操作数据库
                         updateGroup(result);
                         break;
@@ -238,12 +239,12 @@ public class HttpAsyncTask extends AsyncTask<Object, String, String> {
 
         if (result != null) {
             switch (mReqType) {
-                case 260:
-                case 261:
-                case 262:
-                case 263:
-                case 285:
-                case 277:
+                case Consts.HTTP_INSERT_FAVORITES:
+                case Consts.HTTP_INSERT_GROUP:
+                case Consts.HTTP_DELETE_GROUP:
+                case Consts.HTTP_DELETE_FAVORITE:
+                case Consts.HTTP_UPDATE_GROUP:
+                case Consts.HTTP_UPDATE_FAVORITE:
                     if ("true".equals(AppConfig.getConfig("is_login"))) {
                         if (tokenInvaild(result)) {
                             break;
