@@ -198,17 +198,17 @@ public class AppStarter {
 
     /**
      * Idles the main looper until the condition holds (background tasks run on their own threads); fails after 20 s.
-     * A condition that throws (a row half written by a background task) counts as not holding yet.
+     * A condition that throws or fails (a row half written, or not yet shown) counts as not holding yet.
      */
     public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            RuntimeException last = null;
+            Throwable last = null;
             try {
                 if (condition.call()) {
                     return;
                 }
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | AssertionError e) {
                 last = e;
             }
             if (System.currentTimeMillis() > end) {

@@ -161,6 +161,7 @@ public class GroupScreensTest {
         ((EditText) popup.getContentView().findViewById(R.id.popup_group_et)).setText("读书");
         popup.getContentView().findViewById(R.id.popup_confirm_btn).performClick();
         waitUntil("saved", () -> DBManager.getInstance().queryGroup("group_name=?", new String[]{"读书"}) != null);
+        waitUntil("shown", () -> row(list.get(), "读书") != null);
 
         row(list.get(), "读书").findViewById(R.id.group_delete_iv).performClick();
         confirm(list.get(), "DeleteWarningHint");
