@@ -70,8 +70,6 @@ public abstract class PageBaseActivity extends BaseActivity {
         getBaseLayout().getContent().addView(mLayout);
 
         getHeader().getBackBtn()
-                .setText("");
-        getHeader().getBackBtn()
                 .setBackgroundResource(ResUtil.getDrawableId(getActivity(),
                         "hlgb_top_back"));
         GmuConfig mainGmuConfig = GmuManager.getInstance().getMainGmuConfig();
@@ -146,8 +144,6 @@ public abstract class PageBaseActivity extends BaseActivity {
                     if (backDrawable != null) {
                         getHeader().getBackBtn()
                                 .setBackgroundDrawable(backDrawable);
-                        getHeader().getBackBtn()
-                                .setText(null);
                     }
                 }
             }

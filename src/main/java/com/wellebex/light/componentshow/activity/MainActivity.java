@@ -197,10 +197,7 @@ public class MainActivity extends GMUBaseActivity implements FragmentGroup.ITabB
 			String str = mGmuBundles[i].getString("bundle_key_gmu_title");
 			String iconPath = null;
 			String pageid = getClass().getName() + "." + str;
-			if(2 == i)
-				btn.setText("");
-			else
-				btn.setText(str);
+			btn.setText(str);
 			if (id == curId) {
 				btn.setTextColor(highLightColor);
 				iconPath = "menu_" +i + "_sel";
@@ -230,9 +227,6 @@ public class MainActivity extends GMUBaseActivity implements FragmentGroup.ITabB
 				if(2 == i){
 					iconWidth = GmuUtils.dip2px(getApplicationContext(), 36);
 					iconHeight = GmuUtils.dip2px(getApplicationContext(), 36);
-					btn.setText("");
-					btn.setTextSize(0, 0);
-					btn.setIncludeFontPadding(false);
 				} else{
 					iconWidth = GmuUtils.dip2px(getApplicationContext(), 26);
 					iconHeight = GmuUtils.dip2px(getApplicationContext(), 26);

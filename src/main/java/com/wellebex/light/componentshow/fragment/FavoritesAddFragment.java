@@ -165,6 +165,7 @@ public class FavoritesAddFragment extends GMUBaseFragment implements IGroupPopup
         getHeader().setTitle(mContext.getString(R.string.collect));
         getHeader().getBackBtn().setText("");
         getHeader().getBackBtn().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.close_icon, 0);
+        getHeader().getBackBtn().setContentDescription(mContext.getString(R.string.back));
         getHeader().getBackBtn().setBackgroundDrawable(null);
         getHeader().getRightBtn1().setVisibility(View.GONE);
         DetectManager.getInstance().checkUrlChangeOfClipboard(getActivity());

@@ -357,11 +357,13 @@ public class FavoritesListFragment extends GMUBaseFragment implements IConfirmDi
     private void showDefaultHeadBar() {
         getHeader().getLeftBtn1().setVisibility(View.GONE);
         getHeader().getRightBtn1().setText(drawTextViewBtn(R.drawable.edit_icon, ImageSpan.ALIGN_BOTTOM));
+        getHeader().getRightBtn1().setContentDescription(getString(R.string.edit));
         getHeader().getRightBtn1().setVisibility(View.VISIBLE);
         if (getString(R.string.defaults).equals(SharedPrefUtil.getString(getActivity(), "group_tag", ""))) {
             getHeader().getRightBtn2().setVisibility(View.GONE);
         } else {
             getHeader().getRightBtn2().setText(drawTextViewBtn(R.drawable.share_icon, ImageSpan.ALIGN_BOTTOM));
+            getHeader().getRightBtn2().setContentDescription(getString(R.string.share));
             getHeader().getRightBtn2().setVisibility(View.VISIBLE);
         }
 
@@ -395,6 +397,7 @@ public class FavoritesListFragment extends GMUBaseFragment implements IConfirmDi
         getHeader().getLeftBtn2().setVisibility(View.GONE);
 
         getHeader().getRightBtn1().setText(R.string.delete);
+        getHeader().getRightBtn1().setContentDescription(null);
         getHeader().getRightBtn1().setVisibility(View.VISIBLE);
 
         getHeader().getRightBtn2().setVisibility(View.GONE);

@@ -259,6 +259,7 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
     public void showShareButton(boolean show) {
         getHeader().getRightBtn1().setText(imageToSpan(
                 BitmapFactory.decodeResource(getResources(), R.drawable.share_icon), ImageSpan.ALIGN_BOTTOM));
+        getHeader().getRightBtn1().setContentDescription(getString(R.string.share));
         if(show) {
             getHeader().getRightBtn1().setVisibility(View.VISIBLE);
         } else {
@@ -288,6 +289,7 @@ public class WebPageFragment extends WebGMUFragment implements HybridView.IHybri
 
         getHeader().getRightBtn2().setText(imageToSpan(
                 BitmapFactory.decodeResource(getResources(), R.drawable.comment_icon), ImageSpan.ALIGN_BOTTOM));
+        getHeader().getRightBtn2().setContentDescription(getString(R.string.comment));
 
         if (show) {
             if (null != mGmuConfig && mGmuConfig.getInputParams().has("startPage")) {
