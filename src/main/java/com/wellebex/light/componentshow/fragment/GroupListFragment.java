@@ -172,7 +172,7 @@ public class GroupListFragment extends GMUBaseFragment implements IFootDialogCal
 			getHeader().setTitle(getString(R.string.app_name));
 			getHeader().getBackBtn().setVisibility(View.GONE);
 			getHeader().getRightBtn1().setCompoundDrawablesWithIntrinsicBounds(R.drawable.group_add_icon, 0, 0, 0);
-			getHeader().getRightBtn1().setContentDescription(getString(R.string.edit));
+			getHeader().getRightBtn1().setContentDescription(getString(R.string.edit_grouplist));
 
 			getHeader().getRightBtn1().setVisibility(View.VISIBLE);
 
